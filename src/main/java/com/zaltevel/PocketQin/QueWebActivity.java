@@ -1,0 +1,728 @@
+package com.zaltevel.PocketQin;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zaltevel.PocketQin.conveniency.YellowPageActivity;
+import com.zaltevel.PocketQin.model.ReplyBean;
+import com.zaltevel.PocketQin.utils.Log;
+import com.zaltevel.PocketQin.utils.Methods;
+import com.zaltevel.PocketQin.utils.ModelDialog;
+import com.zaltevel.PocketQin.utils.NetworkManager;
+import com.zaltevel.PocketQin.utils.SharePreferenceUtil;
+import com.zaltevel.PocketQin.utils.StyleSelector;
+import com.zaltevel.PocketQin.utils.Validate;
+import com.zaltevel.PocketQin.utils.cst.CST;
+import com.zaltevel.PocketQin.utils.cst.CST_SharePreferName;
+import com.umeng.socialize.controller.RequestType;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.controller.UMSsoHandler;
+import com.umeng.socialize.controller.UMWXHandler;
+import com.umeng.socialize.media.UMImage;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+@SuppressLint("JavascriptInterface")
+public class QueWebActivity extends Activity implements OnClickListener {
+
+	private WebView wView;
+	private WebSettings settings;
+	private FrameLayout frameLayout;
+	private ProgressBar progressBar = null;
+	private String strAid = null;
+	private String strUrl = null;
+	private String strTitle = null;
+	private String imgUrl = null;
+	private View backView = null;
+	private View shareView = null;
+	private View replyView = null;
+	private LinearLayout ltHome;
+	private LinearLayout ltRight;
+	private LinearLayout ltClose;
+	private LinearLayout ltWebBack;
+	private boolean isFromYp = false;
+	private boolean isFromQR = false;
+	private boolean isCouncil = false;
+	private boolean isCommentPage = false;
+	private boolean isFromOther = false;
+	private static final String AID = "id";
+	private static final String COMMENT_PAGE = "content";
+	private static final String REPLY_CONTENT = "content";
+	final UMSocialService mController = UMServiceFactory
+			.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
+	private ImageView imgWebBg;
+
+	// 发表评论start
+	private Handler handler;
+	private String replyContent;
+	private String replyResult;
+	private ReplyThread rTask;
+
+	// 发表评论end
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		Log.v("启动分享---------", "----------++++");
+		super.onCreate(savedInstanceState);
+		StyleSelector.setStyle(this, R.layout.activity_web);
+		strUrl = getIntent().getStringExtra(CST.STR_URL);
+		com.zaltevel.PocketQin.utils.Log.e("webView", strUrl + "    :    "
+				+ getNewsAID(strUrl));
+
+		try {
+			strTitle = getIntent().getStringExtra(CST.STR_TITLE);
+			imgUrl = getIntent().getStringExtra("image");
+			strAid = getNewsAID(strUrl);
+
+			/**
+			 * 标识该页是否是从一般通讯录的号码和将网址二维码添加到通讯录的
+			 */
+			isFromYp = getIntent().getBooleanExtra(CST.FROM_YP, false);
+			isFromQR = getIntent().getBooleanExtra(CST.FROM_QR, false);
+
+			isCouncil = getIntent().getBooleanExtra(CST.IS_COUNCIL, false);
+		} catch (Exception e) {
+
+		}
+
+		initActivity();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@SuppressWarnings("deprecation")
+	private void initActivity() {
+		webHandler();
+		initView();
+		initWebView();
+
+		wView.loadUrl(strUrl);
+	}
+
+	private void initView() {
+		imgWebBg = (ImageView) findViewById(R.id.img_webView_bg);
+		ltHome = (LinearLayout) findViewById(R.id.llyt_home_web);
+		ltHome.setOnClickListener(this);
+		ltWebBack = (LinearLayout) findViewById(R.id.llyt_web_back_web);
+		ltWebBack.setOnClickListener(this);
+		ltRight = (LinearLayout) findViewById(R.id.llyt_right_web);
+		ltClose = (LinearLayout) findViewById(R.id.llyt_close_web);
+		ltClose.setOnClickListener(this);
+
+		wView = (WebView) findViewById(R.id.wView);
+		progressBar = (ProgressBar) findViewById(R.id.wViewProgressBar);
+
+		backView = findViewById(R.id.llyt_back_web);
+		backView.setOnClickListener(this);
+
+		shareView = findViewById(R.id.llyt_share_web);
+		shareView.setOnClickListener(this);
+
+		replyView = findViewById(R.id.llyt_reply_web);
+		replyView.setOnClickListener(this);
+
+		if (isFromYp) {
+			replyView.setVisibility(View.GONE);
+			ltRight.setVisibility(View.GONE);
+			ltClose.setVisibility(View.VISIBLE);
+			backView.setVisibility(View.GONE);
+			ltWebBack.setVisibility(View.VISIBLE);
+			ltHome.setVisibility(View.VISIBLE);
+		}
+
+		if ("".equals(strAid)) {
+			replyView.setVisibility(View.GONE);
+		}
+
+		if (isCouncil) {
+			replyView.setVisibility(View.GONE);
+			shareView.setVisibility(View.GONE);
+		}
+	}
+
+	private void initWebView() {
+
+		wView.clearCache(true);
+		wView.clearHistory();
+		progressBar.setVisibility(View.VISIBLE);
+
+		settings = wView.getSettings();
+		settings.setBlockNetworkImage(true);
+		settings.setJavaScriptEnabled(true);
+		settings.setLoadWithOverviewMode(true);
+		settings.setUseWideViewPort(true); // 控制网页宽度
+		settings.setSupportZoom(true); // 支持缩放
+		settings.setAllowFileAccess(true);
+		settings.setAppCacheEnabled(true);
+		settings.setDefaultTextEncodingName("UTF-8");
+		settings.setJavaScriptCanOpenWindowsAutomatically(true); // 支持多窗口
+
+		wView.setBackgroundColor(0);
+		wView.setWebViewClient(new webViewClient());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			wView.addJavascriptInterface(new JavascriptInterface(this),
+					"imagelistner");
+		}
+		wView.setWebChromeClient(new WebChromeClient() {
+
+			@SuppressWarnings("deprecation")
+			@Override
+			// 播放网页视频时全屏
+			public void onShowCustomView(View view, CustomViewCallback callback) {
+				super.onShowCustomView(view, callback);
+				view.draw(new Canvas());
+			}
+
+			@Override
+			// 加载进度
+			public void onProgressChanged(WebView view, int newProgress) {
+				super.onProgressChanged(view, newProgress);
+				if (newProgress == 100) {
+					progressBar.setVisibility(View.GONE);
+				} else {
+					progressBar.setProgress(newProgress);
+					progressBar.postInvalidate();
+					if (progressBar.getVisibility() == View.GONE)
+						progressBar.setVisibility(View.VISIBLE);
+				}
+			}
+
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.llyt_back_web:
+			backActivity();
+			break;
+		case R.id.llyt_home_web:
+			while (wView.canGoBack())
+				wView.goBack();
+
+			break;
+		case R.id.llyt_web_back_web:
+			goBackWebView();
+			break;
+		case R.id.llyt_reply_web:
+			publishDialog();
+			break;
+		case R.id.llyt_share_web:
+			if (strTitle != null)
+				StartShareApp(QueWebActivity.this, "分享到", "掌上秦皇岛",
+						"我使用“掌上秦皇岛”手机客户端扫描条形码/二维码，扫描准确、快速。 http://pocket.share.example/download/");
+			else
+
+				StartShareApp(QueWebActivity.this, "分享到", "掌上秦皇岛",
+						"我使用“掌上秦皇岛”手机客户端扫描条形码/二维码，扫描准确、快速。 http://pocket.share.example/download/");
+			break;
+		case R.id.llyt_close_web:
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		/** SSO授权回调 */
+		UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(
+				requestCode);
+		if (ssoHandler != null) {
+			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
+		}
+	}
+
+	private void addWXPlatform() {
+		String appID = "YOUR_WX_APP_ID";
+		String contentUrl = strUrl;
+
+		Log.v("分享到微信的url", contentUrl);
+
+		UMWXHandler wxHandler = mController.getConfig().supportWXPlatform(this,
+				appID, contentUrl);
+		wxHandler.setWXTitle(strTitle);
+		new UMImage(this, imgUrl);
+
+		// 支持微信朋友圈
+		UMWXHandler circleHandler = mController.getConfig()
+				.supportWXCirclePlatform(this, appID, contentUrl);
+		circleHandler.setCircleTitle(strTitle);// 支持微信朋友圈
+	}
+
+	private void goBackWebView() {
+		if (wView.canGoBack()) {
+			wView.goBack();
+		}
+	}
+
+	void backActivity() {
+		if (wView.canGoBack()) {
+			wView.goBack();
+		} else {
+			wView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+
+			/**
+			 * 标识该页是否是从一般通讯录的号码和将网址二维码添加到通讯录的
+			 */
+			if (isFromYp || isFromQR) {// 如果是从通讯录页面打开的网页就返回通讯录页面
+				finish();
+			} else {
+				Intent mIntent = new Intent(this, TabControlActivity.class);
+				mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(mIntent);
+				finish();
+				overridePendingTransition(R.anim.in_from_right,
+						R.anim.out_to_left);
+			}
+		}
+	}
+
+	public class JavascriptInterface {
+
+		private Context context;
+
+		public JavascriptInterface(Context context) {
+			this.context = context;
+
+		}
+
+		@android.webkit.JavascriptInterface
+		public void openImage(String img) {
+			System.out.println(img);
+			openZoomImage(img);
+		}
+
+		@android.webkit.JavascriptInterface
+		public void saveImage(String img) {
+			Log.e("JavascriptInterface", img);
+		}
+	}
+
+	class webViewClient extends WebViewClient {
+		@Override // 在WebView内加载而不是调用系统的浏览器
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			System.out.println("shouldOverrideUrlLoading：   " + url);
+
+			if (url.endsWith(".mp4") || url.endsWith(".3gp")) {
+				startActivity(Methods.getVideoFileIntent(url));
+			}
+
+			/**
+			 * 用于实现在网页上可以拨打电话号码
+			 */
+			if (url.startsWith("tel:")) {
+				List<String> listTelNum = new ArrayList<String>();
+				String strTelNum = url.substring(4).toString().trim(); // 获取电话号码
+				listTelNum = YellowPageActivity.readTelNum(strTelNum);
+				YellowPageActivity.createPhoneCallDialog(QueWebActivity.this,
+						listTelNum, "");
+				return true;
+			} else {
+				return super.shouldOverrideUrlLoading(view, url);
+			}
+		}
+
+		@SuppressWarnings("deprecation")
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			super.onPageStarted(view, url, favicon);
+		}
+
+		@SuppressWarnings("deprecation")
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			System.out.println("onPageFinished:   " + url);
+			if (url.endsWith(".apk")) {
+				downloadDialog(url);
+			}
+			imgWebBg.setVisibility(View.GONE);
+			settings.setBlockNetworkImage(false);
+
+			strAid = getNewsAID(url);
+
+			if (url.contains("http://pocket.portal.example/news/thread")) {
+				shareView.setVisibility(View.GONE);
+				isCommentPage = true;
+			} else {
+				shareView.setVisibility(View.GONE);
+				isCommentPage = false;
+			}
+
+			if ("".equals(strAid)) {
+				isFromOther = true;
+				replyView.setVisibility(View.GONE);
+			} else {
+				isFromOther = false;
+				replyView.setVisibility(View.VISIBLE);
+			}
+
+			if (isCouncil == true) {
+				replyView.setVisibility(View.GONE);
+				shareView.setVisibility(View.GONE);
+			}
+
+			setGreyIcon(url);
+
+			super.onPageFinished(view, url);
+		}
+
+		@Override
+		public void onReceivedSslError(WebView view, SslErrorHandler handler,
+				SslError error) {
+			// 证书无效时不继续加载
+			handler.cancel();
+		}
+
+		@Override
+		public void onReceivedError(WebView view, int errorCode,
+				String description, String failingUrl) {
+			super.onReceivedError(view, errorCode, description, failingUrl);
+		}
+
+	}
+
+	public static Drawable loadImageFromUrl(String url) throws IOException {
+		URL m = new URL(url);
+		InputStream i = (InputStream) m.getContent();
+		Drawable d = Drawable.createFromStream(i, "src");
+		return d;
+	}
+
+	public static void StartShareApp(Context context, String szChooserTitle,
+			String title, String msg) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_SUBJECT, title);
+		intent.putExtra(Intent.EXTRA_TEXT, msg);
+		context.startActivity(Intent.createChooser(intent, szChooserTitle));
+	}
+
+	private void zoomImage(String imgUrl) {
+
+		final Dialog mDialog = new ModelDialog(this,
+				R.layout.dialog_zoom_image, R.style.Theme_dialog, true);
+
+		ImageView zoomImg = (ImageView) mDialog
+				.findViewById(R.id.web_zoom_image);
+
+		try {
+			zoomImg.setImageDrawable(loadImageFromUrl(imgUrl));
+		} catch (IOException e) {
+
+		}
+
+		mDialog.show();
+	}
+
+	private void downloadDialog(final String url) {
+
+		final Dialog mDialog = new ModelDialog(this, R.layout.dialog_model,
+				R.style.Theme_dialog, true);
+
+		Button btn_ok = (Button) mDialog.findViewById(R.id.btn_ok_dialogModel);
+		Button btn_cancel = (Button) mDialog
+				.findViewById(R.id.btn_cancel_dialogModel);
+
+		TextView tvContent = (TextView) mDialog
+				.findViewById(R.id.tv_content_dialogModel);
+
+		tvContent.setText(getResources().getString(R.string.isDownLoadFile));
+
+		btn_ok.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				mDialog.dismiss();
+				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				startActivity(i);
+			}
+		});
+
+		btn_cancel.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				mDialog.dismiss();
+			}
+		});
+
+		mDialog.show();
+
+	}
+
+	private void publishDialog() {
+
+		final Dialog mDialog = new ModelDialog(this, R.layout.dialog_reply,
+				R.style.Theme_dialog, true);
+
+		LinearLayout btn_ok = (LinearLayout) mDialog
+				.findViewById(R.id.btn_dialog_publish_ok);
+
+		final EditText etReply = (EditText) mDialog
+				.findViewById(R.id.et_dialogReply);
+
+		btn_ok.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				replyContent = etReply.getText().toString().trim();
+				Log.e("dialog", replyContent);
+
+				if (replyContent == null || "".equals(replyContent)
+						|| "在这里评论".equals(replyContent)
+						|| replyContent.length() < 3) {
+					Validate.Toast(QueWebActivity.this,
+							getResources().getString(R.string.publishnull));
+				} else {
+					mDialog.dismiss();
+
+					startReply();
+				}
+
+			}
+		});
+
+		LinearLayout btn_cancel = (LinearLayout) mDialog
+				.findViewById(R.id.btn_dialog_publish_close);
+
+		btn_cancel.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				mDialog.dismiss();
+			}
+		});
+
+		mDialog.show();
+
+	}
+
+	private void startReply() {
+		replyResult = "";
+		if (NetworkManager.isOnLine(this)) {
+			Message msg = new Message();
+			msg.what = R.id.doGetting;
+			handler.sendMessage(msg);
+			rTask = new ReplyThread();
+			rTask.running = true;
+			rTask.start();
+		} else {
+			Validate.Toast(this, "No networking!");
+		}
+	}
+
+	private void webHandler() {
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				switch (msg.what) {
+				case R.id.doGetting:
+					Validate.createProgressDialog(QueWebActivity.this);
+					break;
+				case R.id.doSuccess:// 评论发送成功
+					Validate.closeProgressDialog();
+
+					SharePreferenceUtil spUtil = new SharePreferenceUtil(
+							QueWebActivity.this);
+					spUtil.getPreferences(CST_SharePreferName.NAME_SETTING);
+
+					if (isCommentPage) {
+						wView.reload();
+					} else {
+						Toast.makeText(
+								QueWebActivity.this,
+								getResources().getString(
+										R.string.waitforcheck), 5).show();
+					}
+
+					break;
+				case R.id.doFail:// 评论发送失败
+
+					Validate.closeProgressDialog();
+
+					if ("".equals(replyResult)) {
+						Validate.Toast(QueWebActivity.this, getResources()
+								.getString(R.string.webPublishError)); // 发送失败!
+					} else {
+						Validate.Toast(QueWebActivity.this, replyResult);
+					}
+
+					break;
+				}
+
+			}
+		};
+	}
+
+	private String getNewsAID(String url) {
+		if (url.contains("http://pocket.portal.example/news/content")
+				|| url.contains("http://pocket.portal.example/news/thread")) {
+			int position = url.lastIndexOf(AID) + 3;
+
+			for (int i = position; i < url.length(); i++) {
+				if ("/".equals(url.substring(i, i + 1))) {
+					try {
+						String id = url.substring(position, i);
+						System.out.println(id);
+						return id;
+					} catch (Exception e) {
+						return "";
+					}
+				}
+			}
+		}
+		return "";
+	}
+
+	/**
+	 * 基本评论内容
+	 * 
+	 */
+	class ReplyThread extends Thread implements Runnable {
+
+		boolean running = true;
+
+		public void run() {
+
+			Looper.prepare();
+
+			while (running) {
+				running = false;
+
+				HashMap<String, String> map = new HashMap<String, String>();
+				map.put(AID, strAid);
+				map.put(REPLY_CONTENT, replyContent);
+
+				String xml = NetworkManager.getXML("http://pocket.portal.example/news/comment", map);
+
+				ReplyBean replyInfo = (ReplyBean) Methods
+						.getParserFromXmlObject(xml, ReplyBean.class);
+				if (replyInfo != null) {
+					if ("1".equals(replyInfo.getStatus())) {
+
+						replyResult = replyInfo.getMsg();
+						Message msg1 = new Message();
+						msg1.what = R.id.doSuccess;
+						handler.sendMessage(msg1);
+					} else {
+						replyResult = replyInfo.getMsg();
+						Message msg1 = new Message();
+						msg1.what = R.id.doFail;
+						handler.sendMessage(msg1);
+					}
+				} else {
+					Message msg1 = new Message();
+					msg1.what = R.id.doFail;
+					handler.sendMessage(msg1);
+				}
+			}
+		}
+	}
+
+	private void addImageClickListner() {
+		wView.loadUrl("javascript:(function(){"
+				+ "var objs = document.getElementsByTagName(\"img\"); "
+				+ "for(var i=0;i<objs.length;i++)  " + "{"
+				+ "window.imagelistner.saveImage(objs[i].src); "
+				+ "    objs[i].onclick=function()  " + "    {  "
+				+ "        window.imagelistner.openImage(this.src);  "
+				+ "    }  " + "}" + "})()");
+	}
+
+	public void onBackPressed() {
+		backActivity();
+	}
+
+	/**
+	 * 打开图片查看页面
+	 */
+	private void openZoomImage(String url) {
+		System.out.println("openZoomImage");
+		Intent intent = new Intent();
+		intent.putExtra("image", url);
+		// 指定Intent的类名
+		intent.setClass(this, ZoomImageActivity.class);
+
+		// 启动该Activity
+		startActivity(intent);
+	}
+
+	/**
+	 * 设置灰态图标
+	 */
+	private void setGreyIcon(String url) {
+		if (isFromYp) {
+			if (strUrl.equals(url)) {
+				if (StyleSelector.isNight) {
+					ltWebBack
+							.setBackgroundResource(R.drawable.icon_night_web_back_unavailable);
+					ltHome.setBackgroundResource(R.drawable.icon_night_home_web_unavailable);
+					ltWebBack.setClickable(false);
+					ltHome.setClickable(false);
+				} else {
+					ltWebBack
+							.setBackgroundResource(R.drawable.icon_web_back_unavailable);
+					ltHome.setBackgroundResource(R.drawable.icon_home_web_unavailable);
+					ltWebBack.setClickable(false);
+					ltHome.setClickable(false);
+				}
+			} else {
+				if (StyleSelector.isNight) {
+					ltWebBack
+							.setBackgroundResource(R.drawable.night_selector_bg_webback);
+					ltHome.setBackgroundResource(R.drawable.night_selector_bg_webhome);
+					ltWebBack.setClickable(true);
+					ltHome.setClickable(true);
+				} else {
+					ltWebBack
+							.setBackgroundResource(R.drawable.selector_bg_webback);
+					ltHome.setBackgroundResource(R.drawable.selector_bg_webhome);
+					ltWebBack.setClickable(true);
+					ltHome.setClickable(true);
+				}
+			}
+		}
+	}
+}

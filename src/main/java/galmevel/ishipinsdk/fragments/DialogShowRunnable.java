@@ -1,0 +1,27 @@
+package galmevel.ishipinsdk.fragments;
+
+import java.lang.ref.WeakReference;
+
+final class DialogShowRunnable implements Runnable {
+	/**
+	 * A weak reference lets a pending post avoid keeping the fragment alive.
+	 */
+	private WeakReference fragmentRef;
+
+	DialogShowRunnable(SDKPlayerFragment fragment) {
+		this.fragmentRef = new WeakReference(fragment);
+	}
+
+	@Override
+	public final void run() {
+		SDKPlayerFragment fragment = (SDKPlayerFragment) fragmentRef.get();
+		// Shows the dialog only if the fragment still exists, is not in the loading state, and has
+		// a dialog that is not already showing.
+		if (fragment != null)
+			if (!fragment.showLoadingState())
+				if (fragment.dialog != null)
+					if (fragment.dialog.isShowing() == false)
+						fragment.dialog.show();
+
+	}
+}

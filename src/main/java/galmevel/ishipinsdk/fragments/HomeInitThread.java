@@ -1,0 +1,80 @@
+package galmevel.ishipinsdk.fragments;
+
+import android.os.Message;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+/**
+ * Fetches the init JSON on a worker thread and hands the chosen link to the UI handler.
+ */
+final class HomeInitThread extends Thread {
+	IShiPinFragment fragment;
+	private String homeLink = null;
+	private String liveLink = null;
+
+	private HomeInitThread(IShiPinFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	HomeInitThread(IShiPinFragment fragment, byte marker) {
+		this(fragment);
+	}
+
+	@Override
+	public final void run() {
+		HttpGet requestHomeInfo = new HttpGet(
+				"http://172.31.0.2/ishipin-app/init.json");
+		try {
+			BasicHttpParams mHttpParams = new BasicHttpParams();
+			// Waits at most 3000 ms to connect and 5000 ms between reads.
+			HttpConnectionParams.setConnectionTimeout(mHttpParams, 3000);
+			HttpConnectionParams.setSoTimeout(mHttpParams, 5000);
+			DefaultHttpClient mHttpClient = new DefaultHttpClient(mHttpParams);
+			HttpResponse response = mHttpClient.execute(requestHomeInfo);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				String extractedStr = EntityUtils.toString(response
+						.getEntity());
+				JSONObject jObj = new JSONObject(extractedStr);
+				homeLink = jObj.getString("homelink");
+				liveLink = jObj.getString("livelink");
+			} else if (response.getStatusLine().getStatusCode() >= 400)
+				fragment.requestCount++;
+			if (fragment.pageLoaded == false) {
+				// Only one caller gets through until HomeFlagResetRunnable sets the flag back to
+				// true 5000 ms later.
+				if (fragment.pendingReconnect.compareAndSet(true, false)) {
+					fragment.uiHandler.postDelayed(new HomeFlagResetRunnable(this),5000);
+					Message msg = Message.obtain();
+					msg.obj = null;
+					// msg.obj stays null when bundleArgument is null or is neither "home" nor
+					// "live".
+					if (fragment.bundleArgument != null
+							 && fragment.bundleArgument.equals("home"))
+						msg.obj = homeLink;
+					else if (fragment.bundleArgument != null
+							 && fragment.bundleArgument.equals("live"))
+						msg.obj = liveLink;
+					msg.what = 110;
+					fragment.uiHandler.sendMessage(msg);
+					fragment.reportLoadInfo(true);
+				}
+			}
+		} catch (Exception e) {
+			fragment.requestCount++;
+			// The test is equality, so message 112 goes out once, on the failure that makes
+			// requestCount equal errorCount.
+			if (fragment.requestCount == fragment.errorCount
+					&& !fragment.pageLoaded) {
+				Message msg = Message.obtain();
+				msg.what = 112;
+				fragment.uiHandler.sendMessage(msg);
+			}
+		}
+	}
+}

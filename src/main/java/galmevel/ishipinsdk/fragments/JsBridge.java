@@ -1,0 +1,7 @@
+package galmevel.ishipinsdk.fragments;
+
+final class JsBridge {
+
+  JsBridge(IShiPinFragment fragment) {
+  }
+}

@@ -1,0 +1,462 @@
+package galmevel.mplayer.controller;
+
+import android.app.Activity;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import galmevel.mplayer.player.BufferListener;
+import galmevel.mplayer.player.Channel;
+import galmevel.mplayer.player.ErrorListener;
+import galmevel.mplayer.player.IntEventListener;
+import galmevel.mplayer.player.PlayerError;
+import galmevel.mplayer.player.PlayerState;
+import galmevel.mplayer.player.SizeListener;
+import galmevel.mplayer.player.StateListener;
+import galmevel.mplayer.utils.NetStatusBroadcastReceiver;
+
+import java.util.Formatter;
+import java.util.Locale;
+
+/**
+ * Hosts a VideoSurfaceView. Layout, surface view id and channel come from the fragment arguments.
+ * Optional controls are bound by view id whenever an id and the activity are both available.
+ */
+public class VideoPlayerFragment extends Fragment implements ErrorListener, IntEventListener, SizeListener, BufferListener, StateListener, ControlStateListener {
+	private View controlView;
+
+	private volatile boolean restartPending;
+	protected String packageName;
+	protected Resources resources;
+	public Activity activity;
+	public int fragmentId;
+
+	private ErrorListener errorListener;
+	private IntEventListener intListener;
+	private SizeListener sizeListener;
+	private StateListener stateListener;
+	private BufferListener bufferListener;
+	private ControlStateListener slideSizeListener;
+
+	private PlayerHandler messageHandler;
+	protected VideoControlManager player2;
+	private FragmentClickListener player;
+	private Channel channel;
+	private VideoSurfaceView surfaceView;
+	private NetStatusBroadcastReceiver netReceiver;
+
+	int hintViewId;
+	int controlViewId;
+	private int seekBarId;
+	int pauseViewId;
+	private int slideStartId;
+	private int slideEndId;
+	private int titleViewId;
+	private int elapsedViewId;
+	private boolean autoPlay;
+	TextView titleView;
+	TextView elapsedView;
+	View loadingView;
+	View pauseButton;
+	SeekBar seekBar;
+	StringBuilder formatBuilder;
+	Formatter formatter;
+
+	// Formats a number of seconds as mm:ss, or h:mm:ss when it spans an hour or more
+	static String formatTime(VideoPlayerFragment fragment, int totalSeconds) {
+		// Returns an empty string before onCreate and after onDestroy, when the formatter is null.
+		if (fragment.formatBuilder == null || fragment.formatter == null) {
+			return "";
+		}
+		// e.g. 3725 s gives 1:02:05, and 125 s gives 02:05.
+		int seconds = totalSeconds % 60;
+		int minutes = totalSeconds / 60 % 60;
+		int hours = totalSeconds / 3600;
+		// The formatter appends into formatBuilder, so it is cleared first to keep the previous
+		// time out of the result.
+		fragment.formatBuilder.setLength(0);
+		if (hours > 0) {
+			return fragment.formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString();
+		}
+		return fragment.formatter.format("%02d:%02d", minutes, seconds).toString();
+	}
+
+	public final void setSlideViewIds(int start, int end) {
+		// Ids must be positive, because zero is the unset value the bind methods skip.
+		if (start <= 0 || end <= 0) {
+			throw new IllegalArgumentException("view id is illegal");
+		}
+		this.slideStartId = start;
+		this.slideEndId = end;
+		// Does nothing until the surface view exists. In that case onViewCreated binds with the
+		// stored ids.
+		this.bindSlideListener();
+	}
+
+	public final void setChannel(Channel channel) {
+		this.channel = channel;
+		// player2 is created in onViewCreated, so this must not be called before then.
+		this.player2.setChannel(this.channel);
+		// A non-null channel hides the seek bar, elapsed time and title.
+		if (this.channel != null) {
+			if (seekBar != null)
+				this.seekBar.setVisibility(View.INVISIBLE);
+			if (this.elapsedView != null)
+				this.elapsedView.setVisibility(View.INVISIBLE);
+			if (titleView != null)
+				this.titleView.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	public final void setIntListener(IntEventListener listener) {
+		this.intListener = listener;
+	}
+
+	public final void setErrorListener(ErrorListener listener) {
+		this.errorListener = listener;
+	}
+
+	@Override
+	public final void onVisibilityChanged(boolean shown) {
+
+	}
+
+	public final boolean isPlaying() {
+		return player2 == null ? false : player2.isPlayerReady();
+	}
+
+	@Override
+	public final boolean onIntEvent(int n) {
+		return intListener != null ? intListener.onIntEvent(n) : false;
+	}
+
+	@Override
+	public final boolean onError(PlayerError error, String msg) {
+		switch (error) {
+		// The restart is acted on at the next INITIALIZED state. The error is still forwarded.
+		case URL_ERROR:
+			this.restartPending = true;
+			break;
+		}
+		return errorListener != null ? errorListener.onError(error, msg) : false;
+	}
+
+	@Override
+	public boolean onState(PlayerState state) {
+		switch (state) {
+		case INITIALIZED: {
+			// Posts ControllerHideRunnable once per URL error and clears the flag.
+			if (restartPending) {
+				restartPending = false;
+				this.messageHandler.post(new ControllerHideRunnable(this));
+			}
+			break;
+		}
+		case PLAYING: {
+			// messageHandler is null after onDestroy, so late state events are dropped. Message 4
+			// is sent 500 ms after PLAYING.
+			if (messageHandler != null)
+				messageHandler.sendEmptyMessageDelayed(4, 500);
+			break;
+		}
+		case STOPPED: {
+			if (messageHandler != null)
+				messageHandler.sendEmptyMessage(6);
+			break;
+		}
+		default:
+			break;
+		}
+		// Always false. The stateListener field is not consulted.
+		return false;
+	}
+
+	public final void enableAutoPlay(boolean enable) {
+		this.autoPlay = true;
+		if (this.player2 != null) {
+			VideoControlManager.setImmersiveMode(true);
+		}
+	}
+
+	@Override
+	public final boolean onSizeEvent(int size) {
+		return true;
+	}
+
+	@Override
+	public final boolean onBufferEvent(int progress) {
+		// Negative progress reports not handled. Otherwise the progress goes to the handler as
+		// message 3 in arg1, and true is returned even without a handler.
+		if (progress >= 0) {
+			if (messageHandler != null) {
+				Message m = messageHandler.obtainMessage();
+				m.what = 3;
+				m.arg1 = progress;
+				messageHandler.sendMessage(m);
+			}
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public final void setHintViewId(int id) {
+		// Every id setter binds at once. Binding does nothing until onCreateView has set activity,
+		// and onViewCreated retries.
+		if (id <= 0) {
+			throw new IllegalArgumentException("view id is illegal");
+		}
+		this.hintViewId = id;
+		this.bindHintView();
+	}
+
+	public final void setControlViewId(int id) {
+		if (id <= 0) {
+			throw new IllegalArgumentException("view id is illegal");
+		}
+		this.controlViewId = id;
+		this.bindControlView();
+	}
+
+	public final void setSeekBarId(int id) {
+		if (id <= 0) {
+			throw new IllegalArgumentException("view id is illegal");
+		}
+		this.seekBarId = id;
+		this.bindSeekBar();
+	}
+
+	public final void setPauseViewId(int id) {
+		if (id <= 0) {
+			throw new IllegalArgumentException("view id is illegal");
+		}
+		this.pauseViewId = id;
+		this.bindPauseButton();
+	}
+
+	public final void setTitleViewId(int id) {
+		if (id <= 0) {
+			throw new IllegalArgumentException("view id is illegal");
+		}
+		this.titleViewId = id;
+		this.bindTitleView();
+	}
+
+	public final void setElapsedViewId(int id) {
+		if (id <= 0) {
+			throw new IllegalArgumentException("view id is illegal");
+		}
+		this.elapsedViewId = id;
+		this.bindElapsedView();
+	}
+
+	private void bindHintView() {
+		if (activity == null)
+			return;
+		SharedPreferences preferences = this.getActivity().getSharedPreferences("preference_use_hint", Activity.MODE_PRIVATE);
+		if (hintViewId > 1) {
+			View hintView = activity.findViewById(hintViewId);
+			// On first use the key is stored and the hint stays visible. Once stored, later binds
+			// hide it.
+			if (!preferences.contains("pref_key_use")) {
+				SharedPreferences.Editor editor = preferences.edit();
+				editor.putBoolean("pref_key_use", true);
+				// commit writes synchronously, so the next bind already sees the key.
+				editor.commit();
+			} else {
+				if (hintView != null) {
+					hintView.setVisibility(View.GONE);
+				}
+			}
+			if (hintView != null) {
+				hintView.setOnClickListener(this.player);
+			}
+		}
+	}
+
+	private void bindControlView() {
+		// Each bind runs once per view: a view already found is kept, so a new id set later does
+		// not rebind.
+		if (controlViewId > 0 && activity != null && controlView == null) {
+			controlView = activity.findViewById(controlViewId);
+			controlView.setOnClickListener(player);
+		}
+	}
+
+	private void bindSeekBar() {
+		if (seekBarId > 0 && activity != null && seekBar == null) {
+			seekBar = (SeekBar) activity.findViewById(seekBarId);
+			seekBar.setOnSeekBarChangeListener(new SeekBarListener(VideoPlayerFragment.this));
+		}
+	}
+
+	private void bindPauseButton() {
+		if (pauseViewId > 0 && activity != null && pauseButton == null) {
+			pauseButton = activity.findViewById(pauseViewId);
+			pauseButton.setOnClickListener(player);
+		}
+	}
+
+	private void bindTitleView() {
+		if (titleViewId > 0 && titleView == null && activity != null) {
+			titleView = (TextView) activity.findViewById(titleViewId);
+		}
+	}
+
+	private void bindElapsedView() {
+		if (elapsedViewId > 0 && elapsedView == null && activity != null) {
+			elapsedView = (TextView) activity.findViewById(elapsedViewId);
+		}
+	}
+
+	private void bindSlideListener() {
+		// Needs both slide ids and the surface view. Whichever of setSlideViewIds and
+		// onViewCreated runs last does the binding.
+		if (slideStartId <= 0 || slideEndId <= 0 || surfaceView == null) {
+			return;
+		}
+		HintOverlay hintOverlay = new HintOverlay(activity);
+		hintOverlay.bindLayout(slideStartId);
+		hintOverlay.bindText(slideEndId);
+		surfaceView.setOnSlideListener(hintOverlay);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.formatBuilder = new StringBuilder();
+		this.formatter = new Formatter(this.formatBuilder, Locale.getDefault());
+		this.messageHandler = new PlayerHandler(this);
+		// Network changes are reported to messageHandler. The receiver is registered on the
+		// activity and unregistered in onDestroy.
+		this.netReceiver = new NetStatusBroadcastReceiver(this.messageHandler);
+		this.getActivity().registerReceiver(this.netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		// Must exist before onViewCreated, since the bind methods attach it to views as their
+		// click listener.
+		this.player = new FragmentClickListener(this);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// activity is set here, so the bind methods can find views from now on.
+		this.activity = getActivity();
+		this.resources = activity.getResources();
+		this.packageName = activity.getPackageName();
+		Bundle args = getArguments();
+		// getInt gives 0 for a missing key, but the check below throws before that value is used.
+		int layoutId = args.getInt("arg_layout_id");
+		if (!args.containsKey("arg_layout_id")) {
+			throw new IllegalStateException("layout id is null, use getInstance() to get this fragment");
+		}
+		if (!args.containsKey("arg_surfaceView_id")) {
+			throw new IllegalStateException("surface view id is null, use getInstance() and ARG_SURFACEVIEW_ID to get this fragment");
+		}
+		// With a null root, the root element's layout_ attributes are not turned into layout
+		// parameters here.
+		return inflater.inflate(layoutId, null);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (netReceiver != null) {
+			// Uses activity, so this must run before activity is cleared below.
+			this.activity.unregisterReceiver(netReceiver);
+			netReceiver = null;
+		}
+		this.player2.destroy();
+
+		this.errorListener = null;
+		this.intListener = null;
+		this.sizeListener = null;
+		this.stateListener = null;
+		this.bufferListener = null;
+		this.slideSizeListener = null;
+
+		this.player2 = null;
+		this.titleView = null;
+		this.messageHandler = null;
+		this.elapsedView = null;
+		this.resources = null;
+		this.pauseButton = null;
+		this.seekBar = null;
+		this.channel = null;
+		this.formatBuilder = null;
+		this.formatter = null;
+		this.loadingView = null;
+		this.packageName = null;
+		this.surfaceView = null;
+		this.activity = null;
+
+		// super is called only after the fields are cleared.
+		super.onDestroy();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// Lifecycle steps are delegated to player2, which exists only between onViewCreated and
+		// onDestroy.
+		this.player2.releasePlayer();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		this.player2.resetPosition();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		this.player2.stopPlayback();
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// Looked up only while null. onDestroy clears it.
+		if (surfaceView == null) {
+			surfaceView = (VideoSurfaceView) view.findViewById(getArguments().getInt("arg_surfaceView_id"));
+			if (surfaceView == null)
+				throw new IllegalStateException("your layout must contains a VideoSurfaceView");
+		}
+		// Binds now that activity and the surface view are set. Ids given earlier through the
+		// setters take effect here.
+		this.bindHintView();
+		this.bindPauseButton();
+		this.bindSeekBar();
+		this.bindSlideListener();
+		this.bindTitleView();
+		this.bindElapsedView();
+		this.bindControlView();
+		// Created once per fragment. Immersive mode follows autoPlay as it stands at this point.
+		if (this.player2 == null) {
+			this.player2 = new VideoControlManager(this.activity);
+			VideoControlManager.setImmersiveMode(this.autoPlay);
+		}
+		// Listeners are attached again on every view creation.
+		if (player2 != null) {
+			player2.setErrorListener(this);
+			player2.setStatusListener(this);
+			player2.setKeyListener(this);
+			player2.setSeekListener(this);
+			player2.setProgressListener(this);
+			player2.setVisibilityListener(this);
+		}
+		// An arg_channel argument starts with that channel. setChannel needs player2, created
+		// above.
+		Channel channel = (Channel) getArguments().getParcelable("arg_channel");
+		if (channel != null)
+			this.setChannel(channel);
+	}
+
+}

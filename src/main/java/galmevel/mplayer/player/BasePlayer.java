@@ -1,0 +1,146 @@
+package galmevel.mplayer.player;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+/**
+ * Base player that is also every listener type. Each event is forwarded to the listener set for
+ * it, and returns false when none is set.
+ */
+public abstract class BasePlayer implements PlayerCallbacks, IntEventListener, BufferListener, ErrorListener, SizeListener, StateListener {
+
+	///////////////播放器基础配置///////////////////////////////////////////
+	protected Channel channel;
+	protected boolean useListeners=true;
+	private IntEventListener intListener;
+	private BufferListener bufferListener;
+	private SizeListener sizeListener;
+	private ErrorListener errorListener;
+	private StateListener stateListener;
+	///////////////内部循环控制/////////////////////////////////////////////////
+	protected volatile boolean seeking;
+	protected volatile boolean running;
+	
+	public BasePlayer(Context context) {
+	}
+
+	public final void setChannel(Channel channel) {
+		// A null channel only stops current playback and keeps the previous channel. A channel
+		// with an empty url throws instead.
+		if (channel == null) {
+			if (isPlaying()) {
+				stop();
+			}
+		} else {
+			if (TextUtils.isEmpty(channel.getUrl()))
+				throw new IllegalArgumentException("the channel's url can't be null");
+			this.channel = channel;
+
+			// Types 1 and 2 turn off size and buffer forwarding. Every other type turns it on.
+			switch (this.channel.getType()) {
+			case 2:
+			case 1: {
+				this.useListeners = false;
+				break;
+			}
+			default: {
+				this.useListeners = true;
+				break;
+			}
+			}
+		}
+	}
+
+	public final void setIntListener(IntEventListener listener) {
+		this.intListener = listener;
+	}
+
+	public final void setBufferListener(BufferListener listener) {
+		this.bufferListener = listener;
+	}
+
+	public final void setErrorListener(ErrorListener listener) {
+		this.errorListener = listener;
+	}
+
+	public final void setSizeListener(SizeListener listener) {
+		this.sizeListener = listener;
+	}
+
+	public final void setStateListener(StateListener listener) {
+		this.stateListener = listener;
+	}
+
+	public abstract void stop();
+
+	@Override
+	public final boolean onError(PlayerError error, String message) {
+		return errorListener != null ? errorListener.onError(error, message) : false;
+	}
+
+	public abstract boolean isPlaying();
+
+	@Override
+	public final boolean onIntEvent(int count) {
+		return intListener != null ? intListener.onIntEvent(count) : false;
+	}
+
+	@Override
+	public final boolean onState(PlayerState state) {
+		switch (state) {
+		case INITIALING: {
+			
+			break;
+		}
+		case PLAYING: {
+			
+			break;
+		}
+		default:
+			break;
+
+		}
+		return stateListener != null ? stateListener.onState(state) : false;
+	}
+
+	@Override
+	public final boolean onSizeEvent(int size) {
+		// With forwarding off, the event counts as handled (true) and the listener is never
+		// called.
+		if (this.useListeners) {
+			return sizeListener != null ? sizeListener.onSizeEvent(size) : false;
+		} else {
+			return true;
+		}
+
+	}
+
+	@Override
+	public final boolean onBufferEvent(int percentage) {
+
+		if (this.useListeners) {
+			return bufferListener != null ? bufferListener.onBufferEvent(percentage) : false;
+		} else {
+			return true;
+		}
+
+	}
+
+	/**
+	 * Drops the channel and all listeners, and puts useListeners back to its default of true.
+	 */
+	public void reset() {
+		channel = null;
+		useListeners = true;
+		
+		running=false;
+		seeking=false;
+		
+		intListener = null;
+		bufferListener = null;
+		sizeListener = null;
+		errorListener = null;
+		stateListener = null;
+	}
+
+}

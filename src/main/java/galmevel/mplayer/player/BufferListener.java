@@ -1,0 +1,8 @@
+package galmevel.mplayer.player;
+
+/**
+ * Buffer progress callback. BasePlayer forwards it only when useListeners is true.
+ */
+public interface BufferListener {
+	public boolean onBufferEvent(int progress);
+}

@@ -1,0 +1,103 @@
+package galmevel.mplayer.player;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcel order must match writeToParcel exactly: url, type, fallbackUrl, title, id.
+ */
+public final class Channel implements Parcelable {
+	private String url;
+	private int type;
+	private String fallbackUrl;
+	private String title;
+	private final int id;
+
+	static {
+		// Creates a ChannelCreator when the class loads. The instance is not stored.
+		new ChannelCreator();
+	}
+
+	public Channel(int id) {
+		this.id = id;
+	}
+
+	public Channel(Parcel src) {
+		this.url = src.readString();
+		this.type = src.readInt();
+		this.fallbackUrl = src.readString();
+		this.title = src.readString();
+		this.id = src.readInt();
+	}
+
+	public final String getUrl() {
+		return url;
+	}
+
+	public final void setType(int type) {
+		this.type = type;
+	}
+
+	public final void setUrl(String url) {
+		this.url = url;
+	}
+
+	public final long getId() {
+		return this.id;
+	}
+
+	public final void setTitle(String title) {
+		this.title = title;
+	}
+
+	public final String getTitle() {
+		return title;
+	}
+
+	public final void setFallbackUrl(String url) {
+		// Only the first non-empty fallback URL sticks. Later calls are ignored while one is set.
+		if (this.fallbackUrl == null || this.fallbackUrl.isEmpty()) {
+			this.fallbackUrl = url;
+		}
+	}
+
+	public final int getType() {
+		return type;
+	}
+
+	@Override
+	public final int describeContents() {
+		return 0;
+	}
+
+	public final String getFallbackUrl() {
+		return fallbackUrl;
+	}
+
+	@Override
+	public final boolean equals(Object that) {
+		// A channel whose url is null equals nothing, not even itself.
+		if (that == null || !(that instanceof Channel) || this.url == null)
+			return false;
+		return this.id == ((Channel) that).id && this.url.equalsIgnoreCase(((Channel) that).url);
+	}
+
+	@Override
+	public final int hashCode() {
+		// e.g. id 3 with a null url gives (3 + 17) * 31 = 620.
+		int result = (this.id + 17) * 31;
+		if (url != null) {
+			result = result + url.hashCode();
+		}
+		return result;
+	}
+
+	@Override
+	public final void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(this.url);
+		dest.writeInt(this.type);
+		dest.writeString(this.fallbackUrl);
+		dest.writeString(this.title);
+		dest.writeInt(this.id);
+	}
+}

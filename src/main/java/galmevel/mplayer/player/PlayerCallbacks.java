@@ -1,0 +1,8 @@
+package galmevel.mplayer.player;
+
+/**
+ * Marker interface with no methods. BasePlayer implements it.
+ */
+public interface PlayerCallbacks {
+
+}

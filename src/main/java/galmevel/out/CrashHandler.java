@@ -1,0 +1,49 @@
+package galmevel.out;
+
+/**
+ * UncaughtExceptionHandler子类 异常捕捉
+ * 
+ */
+final class CrashHandler implements Thread.UncaughtExceptionHandler
+{
+	private AnalyticsTracker2 analytics;
+
+	private Thread.UncaughtExceptionHandler defaultHandler;
+
+	private StackTraceFormatter formatter;
+
+	public CrashHandler(AnalyticsTracker2 analytics, Thread.UncaughtExceptionHandler defaultHandler)
+	{
+		this.analytics = analytics;
+		this.defaultHandler = defaultHandler;
+		this.formatter = new StackTraceFormatter();
+	}
+
+	/**
+	 * Stores the crash, reports exit and tears down the tracker before passing the exception on to
+	 * the previous handler, which may end the process.
+	 */
+	@Override
+	public final void uncaughtException(Thread thread, Throwable e)
+	{
+		String packageName = "UncaughtException";
+		if (this.formatter != null)
+		{
+			String simpleName;
+			if (thread != null){
+				simpleName = thread.getName();
+			}
+			else{
+				simpleName = null;
+			}
+			// The thread name becomes the {…} part of the formatted text.
+			packageName = StackTraceFormatter.format(simpleName, e);
+		}
+		analytics.reportCrash(packageName);
+		analytics.reportExit();
+		analytics.destroy();
+		if (this.defaultHandler != null){
+			this.defaultHandler.uncaughtException(thread, e);
+		}
+	}
+}
