@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 
 import galmevel.base.Channel;
 import galmevel.ishipinsdk.download.ViewHolder;
-import galmevel.mplayer.player.Channel2;
 import galmevel.mplayer.player.ErrorListener;
 import galmevel.mplayer.player.PlayerError;
 import galmevel.mplayer.controller.VideoPlayerFragment;
@@ -23,7 +22,7 @@ import galmevel.mplayer.controller.VideoPlayerFragment;
  */
 public class LiveActivity extends FragmentActivity implements ErrorListener 
 {
-	private Channel2 video;
+	private galmevel.mplayer.player.Channel video;
 	
 	@Override
 	public final boolean onError(PlayerError error, String message)
@@ -69,7 +68,7 @@ public class LiveActivity extends FragmentActivity implements ErrorListener
 		// The extra and its channelUrl must be non-null, or these lines throw
 		// NullPointerException.
 		final Channel channel = (Channel)getIntent().getSerializableExtra("channel");
-		Channel2 video = new Channel2(channel.id);
+		galmevel.mplayer.player.Channel video = new galmevel.mplayer.player.Channel(channel.id);
 		video.setUrl(channel.channelUrl.url);
 		video.setFallbackUrl(channel.name);
 		video.setType(channel.type);
@@ -81,7 +80,7 @@ public class LiveActivity extends FragmentActivity implements ErrorListener
 		f.setErrorListener(this);
 		f.setControlViewId(getResources().getIdentifier("galmevel_change_screen", "id", getPackageName()));
 		f.setPauseViewId(getResources().getIdentifier("galmevel_imageView_play", "id", getPackageName()));
-		f.onSlideIds(getResources().getIdentifier("galmevel_textView_volume", "id", getPackageName()), 
+		f.setSlideViewIds(getResources().getIdentifier("galmevel_textView_volume", "id", getPackageName()), 
 				getResources().getIdentifier("galmevel_textView_volume", "id", getPackageName()));
 		
 		FragmentManager fm = getSupportFragmentManager();

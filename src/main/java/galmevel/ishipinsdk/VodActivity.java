@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import galmevel.base.Channel;
 import galmevel.ishipinsdk.download.ViewHolder;
-import galmevel.mplayer.player.Channel2;
 import galmevel.mplayer.player.ErrorListener;
 import galmevel.mplayer.player.IntEventListener;
 import galmevel.mplayer.player.PlayerError;
@@ -25,7 +24,7 @@ import galmevel.mplayer.controller.VideoPlayerFragment;
  * ends or fails, and it wires a download button.
  */
 public class VodActivity extends FragmentActivity implements IntEventListener, ErrorListener {
-	Channel2 video;
+	galmevel.mplayer.player.Channel video;
 
 	@Override
 	public final boolean onIntEvent(int event) 
@@ -79,7 +78,7 @@ public class VodActivity extends FragmentActivity implements IntEventListener, E
 		// NullPointerException.
 		final Channel channel = (Channel) getIntent().getSerializableExtra(
 				"channel");
-		Channel2 video = new Channel2(channel.id);
+		galmevel.mplayer.player.Channel video = new galmevel.mplayer.player.Channel(channel.id);
 		video.setUrl(channel.channelUrl.url);
 		video.setFallbackUrl(channel.name);
 		video.setType(channel.type);
@@ -87,7 +86,7 @@ public class VodActivity extends FragmentActivity implements IntEventListener, E
 		this.video = video;
 
 		if (this.video != null) {
-			final Channel2 v = this.video;
+			final galmevel.mplayer.player.Channel v = this.video;
 			FragmentManager fm = getSupportFragmentManager();
 			final int fragmentLayoutId = getResources().getIdentifier(
 					"galmevel_fragment_vod", "layout", getPackageName());
@@ -123,7 +122,7 @@ public class VodActivity extends FragmentActivity implements IntEventListener, E
 					"galmevel_seekbar_video", "id", getPackageName()));
 			f.setControlViewId(getResources().getIdentifier(
 					"galmevel_change_screen", "id", getPackageName()));
-			f.onSlideIds(getResources().getIdentifier(
+			f.setSlideViewIds(getResources().getIdentifier(
 					"galmevel_layout_volume_hint", "id", getPackageName()),
 					getResources().getIdentifier("galmevel_textView_volume",
 							"id", getPackageName()));

@@ -16,7 +16,7 @@ import galmevel.config.AppConfig;
 import galmevel.download.utils.Info;
 import galmevel.ishipinsdk.fragments.SDKPlayerFragment;
 import galmevel.mplayer.controller.VideoPlayerFragment;
-import galmevel.mplayer.player.Channel2;
+import galmevel.mplayer.player.Channel;
 
 import java.lang.reflect.Method;
 
@@ -74,7 +74,7 @@ public class ViewHolder {
 	 * @param surfaceViewId surface view's id 
 	 * @return 返回播放器对象
 	 */
-	public static VideoPlayerFragment newInstance (Channel2 channel, int layoutId, int surfaceViewId) {
+	public static VideoPlayerFragment newInstance (Channel channel, int layoutId, int surfaceViewId) {
 		// Rejects a null channel and non-positive ids. getIdentifier returns 0 for a missing
 		// resource, so 0 is caught here.
 		if (channel == null || layoutId <= 0) {

@@ -18,10 +18,10 @@ final class DialogShowRunnable implements Runnable {
 		// Shows the dialog only if the fragment still exists, is not in the loading state, and has
 		// a dialog that is not already showing.
 		if (fragment != null)
-			if (!fragment.showLoadingState())
-				if (fragment.dialog != null)
-					if (fragment.dialog.isShowing() == false)
-						fragment.dialog.show();
+			if (!fragment.isPlaying())
+				if (fragment.alertDialog != null)
+					if (fragment.alertDialog.isShowing() == false)
+						fragment.alertDialog.show();
 
 	}
 }

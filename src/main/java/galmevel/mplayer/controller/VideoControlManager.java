@@ -14,7 +14,7 @@ import android.widget.TextView;
 import galmevel.config.AppConfig;
 import galmevel.ishipinsdk.download.ViewHolder;
 import galmevel.mplayer.player.BufferListener;
-import galmevel.mplayer.player.Channel2;
+import galmevel.mplayer.player.Channel;
 import galmevel.mplayer.player.ErrorListener;
 import galmevel.mplayer.player.IntEventListener;
 import galmevel.mplayer.player.PlayerCallbacks;
@@ -44,7 +44,7 @@ public final class VideoControlManager implements PlayerCallbacks,
 	private static boolean fullscreenFlag = false;
 
 	private VideoPlayer videoPlayer;
-	private Channel2 channel;
+	private Channel channel;
 	private ErrorListener errorListener;
 	private BufferListener seekListener;
 	private SizeListener progressListener;
@@ -82,7 +82,7 @@ public final class VideoControlManager implements PlayerCallbacks,
 
 	public final void releasePlayer() {
 		if (videoPlayer != null) {
-			videoPlayer.buildStateIndexMap();
+			videoPlayer.pause();
 		}
 	}
 
@@ -372,7 +372,7 @@ public final class VideoControlManager implements PlayerCallbacks,
 	private int contentWidth;
 	private int fullWidth;
 
-	public final void setChannel(Channel2 channel) {
+	public final void setChannel(Channel channel) {
 
 		// Setting the same channel while playing is ignored. URLs are compared with ==, so only
 		// the same String instance counts as the same channel.
@@ -432,7 +432,7 @@ public final class VideoControlManager implements PlayerCallbacks,
 
 			// set controls
 			if (clickListener == null) {
-				clickListener = new ControlsClickListener(this);
+				clickListener = new ControlsClickListener(this, (byte) 0);
 			}
 			if (videoView != null) {
 				videoView.setOnClickListener(clickListener);
@@ -447,7 +447,7 @@ public final class VideoControlManager implements PlayerCallbacks,
 			}
 			if (videoPlayer != null) {
 				videoPlayer.setErrorListener(this);
-				videoPlayer.setStatusListener(this);
+				videoPlayer.setStateListener(this);
 				videoPlayer.setIntListener(this);
 				videoPlayer.setBufferListener(this);
 				videoPlayer.setSizeListener(this);

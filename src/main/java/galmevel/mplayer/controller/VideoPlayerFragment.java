@@ -90,6 +90,11 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 		return fragment.formatter.format("%02d:%02d", minutes, seconds).toString();
 	}
 
+	// The id of a separate play view. None is set here: 0 is the unset id, which matches no view.
+	static int getPlayViewId(VideoPlayerFragment fragment) {
+		return 0;
+	}
+
 	public final void setSlideViewIds(int start, int end) {
 		// Ids must be positive, because zero is the unset value the bind methods skip.
 		if (start <= 0 || end <= 0) {

@@ -204,7 +204,7 @@ public class VideoSurfaceView extends SurfaceView implements
 		if (isInEditMode())
 			return;
 		new SurfaceHandler(this);
-		surfaceCallback = new SurfaceCallback(this);
+		surfaceCallback = new SurfaceCallback(this, (byte) 0);
 		// The context must be an Activity, or this cast throws.
 		gestureListener = new VideoGestureListener((Activity) getContext(),
 				this);

@@ -13,10 +13,7 @@ public final class Channel implements Parcelable {
 	private String title;
 	private final int id;
 
-	static {
-		// Creates a ChannelCreator when the class loads. The instance is not stored.
-		new ChannelCreator();
-	}
+	public static final Parcelable.Creator CREATOR = new ChannelCreator();
 
 	public Channel(int id) {
 		this.id = id;
