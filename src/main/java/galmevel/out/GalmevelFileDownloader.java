@@ -87,7 +87,8 @@ public class GalmevelFileDownloader extends FileDownloader {
     @Override
     public void pause() {
         status = DownloadStatus.ONHOLD;
-        downloader.pause();
+        if (downloader != null)
+            downloader.pause();
         saveProgress();
     }
 
@@ -105,7 +106,8 @@ public class GalmevelFileDownloader extends FileDownloader {
     @Override
     public void stop() {
         status = DownloadStatus.ONHOLD;
-        downloader.stop();
+        if (downloader != null)
+            downloader.stop();
         saveProgress();
     }
 

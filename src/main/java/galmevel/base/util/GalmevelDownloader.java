@@ -198,7 +198,7 @@ public class GalmevelDownloader {
         outputStream.write("Galmevel Downloader".getBytes());
         outputStream.write(header.fileName.getBytes().length);
         outputStream.write(header.fileName.getBytes());
-        int i=18+header.fileName.getBytes().length;
+        int i=20+header.fileName.getBytes().length;
         while( (i++) < 252){
           outputStream.write(' ');
         }
@@ -357,7 +357,7 @@ public class GalmevelDownloader {
           }
         }
         downloadTask=null;
-        removeTmpFile();
+        if(!paused)removeTmpFile();
       }
       return null;
     }
