@@ -49,7 +49,7 @@ public class DownloadFinishedFragment extends ListFragment {
 	public void onDestroyView() {
 		DownloadManager downloadmanager = DownloadManager
 				.getInstance(getActivity());
-		for (Iterator iterator = downloadListener.getAllDownloads().iterator(); iterator
+		for (Iterator iterator = downloadListener.getList().iterator(); iterator
 				.hasNext(); downloadmanager.removeListener(
 				((Info) iterator.next()).getId(), downloadListener))
 			;

@@ -76,7 +76,7 @@ public class DownloadingFragment extends ListFragment {
 	public void onDestroyView() {
 		DownloadManager downloadmanager = DownloadManager
 				.getInstance(getActivity());
-		ArrayList downloadinfo = listener.getAllDownloads();
+		ArrayList downloadinfo = listener.getList();
 		for (Iterator iterator = downloadinfo.iterator(); iterator.hasNext(); downloadmanager
 				.removeListener(((Info) iterator.next()).getId(), listener)) ;
 		if (networkReceiver != null)

@@ -55,7 +55,7 @@ final class FinishedItemClickListener implements OnItemClickListener {
 			// A new analytics id is stored on the fragment and passed to the offline_stop event
 			// begun below.
 			fragment.analyticsId = DownloadFinishedFragment
-					.getAnalyticsId(fragment);
+					.generateEventId(fragment);
 			AnalyticsTracker.onEventBegin(fragment.getActivity(),
 					"offline_stop", map, fragment.analyticsId);
 		}

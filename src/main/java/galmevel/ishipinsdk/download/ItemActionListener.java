@@ -44,10 +44,10 @@ final class ItemActionListener implements OnClickListener {
 			// The item is deleted only after confirmation. Since the dialog is not cancelable,
 			// back or an outside touch will not close it.
 			dialog
-					.setDialogTitle(info.getName())
-					.setDialogMessage(adapter.context.getString(adapter.resources.getIdentifier(
+					.setTitleText(info.getName())
+					.setMessage(adapter.context.getString(adapter.resources.getIdentifier(
 							"galmevel_delete_a_item", "string", adapter.packageName)))
-					.setDialogCancelable(
+					.setCancelableFlag(
 							false)
 					.setPositiveButton(adapter.resources.getIdentifier("btn_positive", "id",
 							adapter.packageName),adapter.context

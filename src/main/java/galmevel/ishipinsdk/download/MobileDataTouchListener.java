@@ -54,9 +54,9 @@ final class MobileDataTouchListener implements OnTouchListener {
 											"alertTitle", "id", adapter.packageName2), adapter.resources2.getIdentifier(
 													"customDialog", "style", adapter.packageName2)); 
 					confirmDialog
-							.setDialogTitle("温馨提示")
-							.setDialogMessage("当前为数据网络,是否继续下载？")
-							.setDialogCancelable(true)
+							.setTitleText("温馨提示")
+							.setMessage("当前为数据网络,是否继续下载？")
+							.setCancelableFlag(true)
 							.setPositiveButton(
 									adapter.resources2
 											.getIdentifier("btn_positive", "id", adapter.packageName2),adapter.context2

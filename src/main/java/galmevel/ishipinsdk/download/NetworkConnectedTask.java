@@ -14,6 +14,6 @@ final class NetworkConnectedTask implements Runnable  {
 	@Override
 	public final void run() {
 		// Same refresh as on disconnect, run on the fragment handler's thread.
-		DownloadingFragment.refreshNetworkState(l.fragment);
+		DownloadingFragment.reloadDownloads(l.fragment);
 	}
 }

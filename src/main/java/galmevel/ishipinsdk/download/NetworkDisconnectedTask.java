@@ -15,6 +15,6 @@ final class NetworkDisconnectedTask implements Runnable  {
 	public final void run() {
 		// Runs on the fragment handler's thread after NetworkReceiver has stored the new
 		// networkInfo.
-		DownloadingFragment.refreshNetworkState(l.fragment);
+		DownloadingFragment.reloadDownloads(l.fragment);
 	}
 }

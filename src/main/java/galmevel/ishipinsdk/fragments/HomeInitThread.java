@@ -29,7 +29,7 @@ final class HomeInitThread extends Thread {
 	@Override
 	public final void run() {
 		HttpGet requestHomeInfo = new HttpGet(
-				"http://172.31.0.2/ishipin-app/init.json");
+				"http://" + System.getProperty("galmevel.init.host", "172.31.0.2") + "/ishipin-app/init.json");
 		try {
 			BasicHttpParams mHttpParams = new BasicHttpParams();
 			// Waits at most 3000 ms to connect and 5000 ms between reads.

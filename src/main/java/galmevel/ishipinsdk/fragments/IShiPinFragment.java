@@ -57,6 +57,11 @@ public class IShiPinFragment extends Fragment implements View.OnClickListener {
     }
   }
 
+  // Called by the request threads once they have handed the page link to the UI handler.
+  final void reportLoadInfo(boolean loaded) {
+    pageLoaded = loaded;
+  }
+
   // Hides the reload button and starts both request threads again.
   final void reloadPage() {
     pageLoaded = false;
@@ -64,8 +69,8 @@ public class IShiPinFragment extends Fragment implements View.OnClickListener {
     if (reloadView != null && reloadView.getVisibility() == View.VISIBLE) {
       reloadView.setVisibility(View.INVISIBLE);
     }
-    new PrimaryRequestThread(this, (byte) 0).start();
-    new SecondaryRequestThread(this, (byte) 0).start();
+    new HomeInitThread(this, (byte) 0).start();
+    new LiveInitThread(this, (byte) 0).start();
   }
 
   @Override

@@ -3,6 +3,8 @@ package galmevel.ishipinsdk.utils;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
+import com.android.volley.toolbox.ImageLoader;
+
 final class BitmapLruCache extends LruCache {
 
 	BitmapLruCache(ImageLoader loader, int cacheSize) {
