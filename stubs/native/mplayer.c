@@ -51,9 +51,9 @@ static JNIEnv *env_now(void) {
 	return env;
 }
 
+/* clears a pending exception (a failed read of the stream is reported as a status) */
 static int check(JNIEnv *env) {
 	if ((*env)->ExceptionCheck(env)) {
-		(*env)->ExceptionDescribe(env);
 		(*env)->ExceptionClear(env);
 		return 1;
 	}
@@ -75,7 +75,11 @@ static jint call_int(jobject obj, const char *name, const char *sig, ...) {
 	else
 		r = (*env)->CallIntMethodV(env, obj, m, ap);
 	va_end(ap);
-	check(env);
+	if ((*env)->ExceptionCheck(env)) {
+		/* an up-call that threw: shown, and the engine goes on */
+		(*env)->ExceptionDescribe(env);
+		(*env)->ExceptionClear(env);
+	}
 	return r;
 }
 
