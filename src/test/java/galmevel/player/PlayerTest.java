@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.example.mplayer.PlayController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,16 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.example.mplayer.PlayController;
-
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -57,13 +58,14 @@ public class PlayerTest {
 		}
 	}
 
+	/** The intent the portal's links send: a galmevel.base.Channel in the extra "channel". */
 	static Intent channel(Class<?> screen, int type, String url) {
 		Channel c = new Channel();
 		c.id = 7;
 		c.type = type;
 		c.name = "测试频道";
 		c.channelUrl.url = url;
-		return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen).putExtra("channel", c);
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("channel", c);
 	}
 
 	/**
@@ -88,12 +90,15 @@ public class PlayerTest {
 		return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
 	}
 
+	<T extends Activity> T start(Class<T> screen, int type, String url) {
+		ActivityController<T> c = Robolectric.buildActivity(screen, channel(screen, type, url));
+		controller = c;
+		return c.setup().get();
+	}
+
 	@Test
 	public void vodPlaysToItsEnd() throws Exception {
-		ActivityController<VodActivity> c = Robolectric.buildActivity(VodActivity.class,
-				channel(VodActivity.class, 0, "http://video-app.example/player/clip.mp4"));
-		controller = c;
-		VodActivity a = c.setup().get();
+		VodActivity a = start(VodActivity.class, 0, "http://video-app.example/player/clip.mp4");
 		SeekBar seek = view(a, "galmevel_seekbar_video");
 		TextView time = view(a, "galmevel_textview_play_time");
 		TextView total = view(a, "galmevel_textview_play_lefttime");
@@ -107,12 +112,6 @@ public class PlayerTest {
 		assertEquals("00:03", time.getText().toString());
 		assertEquals(3, seek.getProgress());
 		assertEquals("播放完毕", ShadowToast.getTextOfLatestToast());
-	}
-
-	<T extends Activity> T start(Class<T> screen, int type, String url) {
-		ActivityController<T> c = Robolectric.buildActivity(screen, channel(screen, type, url));
-		controller = c;
-		return c.setup().get();
 	}
 
 	@Test
@@ -210,6 +209,8 @@ public class PlayerTest {
 			});
 			t.start();
 			VodActivity a = start(VodActivity.class, 0, "http://video-app.example:" + slow.getLocalPort() + "/slow.mp4");
+			View loading = view(a, "galmevel_progressBar_loading");
+			until(() -> loading.getVisibility() == View.VISIBLE);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 			Dialog d = ShadowDialog.getLatestDialog();
 			assertTrue(d.isShowing());
@@ -249,6 +250,10 @@ public class PlayerTest {
 		until(() -> !PlayController.getInstance().isPlaying());
 		play.performClick();
 		until(() -> PlayController.getInstance().isPlaying());
+		// a lost connection marks the player as stopped
+		a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(play.isSelected());
 
 		TextView volume = view(a, "galmevel_textView_volume");
 		int w = a.getResources().getDisplayMetrics().widthPixels, h = a.getResources().getDisplayMetrics().heightPixels;
