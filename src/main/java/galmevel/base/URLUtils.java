@@ -3,6 +3,8 @@ package galmevel.base;
 public class URLUtils {
 
 	public final static String URL_HOST = "https://api.videoportal.example";
+	/** Where the analytics events are handed on (EventFilter). */
+	public final static String ANALYTICS_URL = "http://stats.videoportal.example/analytics/v3";
 	private static boolean testEnvironment = false;
 
 	private static String cmsUrl = "http://cms.videoportal.example/apiv3/api.php";

@@ -387,7 +387,7 @@ public final class AnalyticsTracker2 {
     }
 
     /**
-     * Call at most once: a second call reaches eventStore.stop() with eventStore already null.
+     * Call at most once: a second call reaches eventStore.stopRunning() with eventStore already null.
      */
     public final void destroy() {
         try {
@@ -398,7 +398,7 @@ public final class AnalyticsTracker2 {
             e.printStackTrace();
         }
         alarmManager.cancel(pendingIntent);
-        eventStore.stop();
+        eventStore.stopRunning();
         eventStore = null;
     }
 
