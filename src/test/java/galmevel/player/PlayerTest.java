@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -260,5 +262,25 @@ public class PlayerTest {
 		drag(view(a, "galmevel_videosurfaceview"), w * 3 / 4f, h / 2f, h / 4f);
 		assertEquals(View.VISIBLE, volume.getVisibility());
 		assertTrue(volume.getText().toString().startsWith("音量："));
+	}
+
+	@Test
+	public void vodScreenPlaysAgainAfterItsProcessWasKilled() throws Exception {
+		start(VodActivity.class, 0, "http://video-app.example/player/film.mp4");
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved).pause().stop().destroy();
+		// the saved state goes through a Parcel, as it does when the process is killed
+		Parcel parcel = Parcel.obtain();
+		saved.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		ActivityController<VodActivity> c = Robolectric.buildActivity(VodActivity.class,
+				channel(VodActivity.class, 0, "http://video-app.example/player/film.mp4"));
+		controller = c;
+		VodActivity a = c.setup(restored).get();
+		SeekBar seek = view(a, "galmevel_seekbar_video");
+		until(() -> seek.getVisibility() == View.VISIBLE);
+		assertEquals(60, seek.getMax());
 	}
 }
