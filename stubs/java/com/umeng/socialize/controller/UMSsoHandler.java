@@ -1,0 +1,9 @@
+/* Stand-in for the social-share SDK (com.umeng.socialize), which no registry serves here: a plain stand-in, nothing is shared through it. */
+package com.umeng.socialize.controller;
+
+import android.content.Intent;
+
+public class UMSsoHandler {
+	public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
+	}
+}
