@@ -19,13 +19,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zaltevel.PocketQin.model.CouncilBean;
 import com.zaltevel.PocketQin.model.ReplyBean;
 import com.zaltevel.PocketQin.news.bean.NewsItem;
 import com.zaltevel.PocketQin.news.db.NewsDatabase;
+import com.zaltevel.PocketQin.utils.pullrefresh.PullDownView;
 import com.zaltevel.PocketQin.utils.service.UpgradeService;
 
 import stubs.server.StubServer;
@@ -33,6 +40,7 @@ import stubs.server.StubServer;
 /** The rules of the app layer that every list, comment, feed and update job rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLayerTest {
+	private int refreshes, mores;
 
 	@Test
 	public void xmlParseFillsOneBeanPerItemFromItsChildTags() {
@@ -114,5 +122,57 @@ public class AppLayerTest {
 		File file = Methods.apkDownFile;
 		assertNotNull(file);
 		assertArrayEquals(StubServer.data("app/PocketQin-2.apk"), Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void pullDownRefreshesAndMoreLoadsAndWorkersMayEndThem() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final PullDownView view = new PullDownView(activity);
+		activity.setContentView(view);
+		view.setOnPullDownListener(new PullDownView.OnPullDownListener() {
+			public void onRefresh() {
+				refreshes++;
+			}
+
+			public void onMore() {
+				mores++;
+			}
+		});
+		ListView list = view.getListView();
+		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1,
+				new String[] { "a", "b" }));
+		view.setShowFooter();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 400, 0));
+		assertEquals(1, refreshes);
+		TextView header = (TextView) view.getChildAt(0);
+		assertEquals(android.view.View.VISIBLE, header.getVisibility());
+		Thread worker = new Thread() {
+			public void run() {
+				view.RefreshComplete();
+			}
+		};
+		worker.start();
+		worker.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(android.view.View.GONE, header.getVisibility());
+
+		TextView footer = (TextView) list.getChildAt(list.getChildCount() - 1);
+		footer.performClick();
+		footer.performClick();
+		assertEquals(1, mores);
+		worker = new Thread() {
+			public void run() {
+				view.notifyDidMore();
+			}
+		};
+		worker.start();
+		worker.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		footer.performClick();
+		assertEquals(2, mores);
 	}
 }
