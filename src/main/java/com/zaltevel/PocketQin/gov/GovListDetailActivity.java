@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.zaltevel.PocketQin.R;
 import com.zaltevel.PocketQin.gov.adapter.AsyncBitmapLoader;
 import com.zaltevel.PocketQin.gov.adapter.NewsPageAdapter;
-import com.zaltevel.PocketQin.gov.util.AlertKit;
 import com.zaltevel.PocketQin.gov.util.XmljxUtils;
 import com.zaltevel.PocketQin.news.bean.NewsItem;
 import com.zaltevel.PocketQin.utils.AnimCommon;
@@ -29,6 +28,7 @@ import com.zaltevel.PocketQin.utils.SharePreferenceUtil;
 import com.zaltevel.PocketQin.utils.StyleSelector;
 import com.zaltevel.PocketQin.utils.cst.CST;
 import com.zaltevel.PocketQin.utils.cst.CST_SharePreferName;
+import com.ysusoft.expand.AlertKit;
 import com.ysusoft.expand.HttpUtils;
 
 import java.io.InputStream;

@@ -11,12 +11,12 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.zaltevel.PocketQin.R;
-import com.zaltevel.PocketQin.gov.util.AlertKit;
 import com.zaltevel.PocketQin.gov.util.Common.Result;
 import com.zaltevel.PocketQin.gov.util.XmljxUtils;
 import com.zaltevel.PocketQin.utils.StyleSelector;
 import com.zaltevel.PocketQin.utils.Validate;
 import com.zaltevel.PocketQin.utils.cst.CST_SharePreferName;
+import com.ysusoft.expand.AlertKit;
 import com.ysusoft.expand.HttpUtils;
 
 import java.io.InputStream;
@@ -138,6 +138,7 @@ public class GovLyActivity extends Activity implements OnClickListener {
 								NodeList docnodechildnodes = docnodelist.item(0).getChildNodes();
 								for (int j = 0; j < docnodechildnodes
 										.getLength(); j++) {
+									if (!(docnodechildnodes.item(j) instanceof Element)) continue;
 									Element childelement = (Element) docnodechildnodes
 											.item(j);
 									if (childelement.getNodeName().equals(

@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaltevel.PocketQin.R;
-import com.zaltevel.PocketQin.lddt.util.AlertKit;
-import com.zaltevel.PocketQin.lddt.util.Common;
-import com.zaltevel.PocketQin.lddt.util.XmljxUtils;
+import com.zaltevel.PocketQin.gov.util.Common;
+import com.zaltevel.PocketQin.gov.util.XmljxUtils;
 import com.zaltevel.PocketQin.utils.StyleSelector;
 import com.zaltevel.PocketQin.utils.Validate;
+import com.ysusoft.expand.AlertKit;
 import com.ysusoft.expand.HttpUtils;
 
 import java.io.InputStream;
@@ -171,8 +171,9 @@ public class LddtLyActivity extends Activity implements View.OnClickListener{
                                 String childname ;
                                 for (int j = 0; j < docnodechildnodes.getLength(); j++)
                                 {
-                                    // Each child of data is cast to Element; any parse or cast
+                                    // Text between the elements is skipped; any parse
                                     // exception ends in the catch below with no alert.
+                                    if (!(docnodechildnodes.item(j) instanceof Element)) continue;
                                     childelement = (Element) docnodechildnodes.item(j);
                                     childname = childelement.getNodeName();
                                     if (childname.equals("status"))

@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.zaltevel.PocketQin.R;
 import com.zaltevel.PocketQin.lddt.adapter.ListItemAdapter;
-import com.zaltevel.PocketQin.lddt.util.AlertKit;
-import com.zaltevel.PocketQin.lddt.util.Common;
-import com.zaltevel.PocketQin.lddt.util.XmljxUtils;
+import com.zaltevel.PocketQin.gov.util.Common;
+import com.zaltevel.PocketQin.gov.util.XmljxUtils;
 import com.zaltevel.PocketQin.utils.StyleSelector;
 import com.zaltevel.PocketQin.utils.Validate;
+import com.ysusoft.expand.AlertKit;
 import com.ysusoft.expand.HttpUtils;
 
 import java.io.InputStream;
@@ -137,6 +137,7 @@ public class LddtLyDetailActivity extends Activity implements View.OnClickListen
                             String childname ;
                             for (int j = 0; j < docnodechildnodes.getLength(); j++)
                             {
+                                if (!(docnodechildnodes.item(j) instanceof Element)) continue;
                                 childelement = (Element) docnodechildnodes.item(j);
                                 childname = childelement.getNodeName();
                                 // Only the first data element is read; id, title, content and
@@ -171,6 +172,7 @@ public class LddtLyDetailActivity extends Activity implements View.OnClickListen
 												System.out.println(node.getTextContent());
 												NodeList childnodes = node.getChildNodes();
 												for (int k = 0; k < childnodes.getLength(); k++) {
+													if (!(childnodes.item(k) instanceof Element)) continue;
 													Element childelement2 = (Element) childnodes.item(k);
 													if (childelement2.getNodeName().equals("content")) {
 														contents[i] = childelement2.getFirstChild().getNodeValue();
@@ -204,6 +206,7 @@ public class LddtLyDetailActivity extends Activity implements View.OnClickListen
                             String childname ;
                             for (int j = 0; j < docnodechildnodes.getLength(); j++)
                             {
+                                if (!(docnodechildnodes.item(j) instanceof Element)) continue;
                                 childelement = (Element) docnodechildnodes.item(j);
                                 childname = childelement.getNodeName();
                                 if (childname.equals("status"))

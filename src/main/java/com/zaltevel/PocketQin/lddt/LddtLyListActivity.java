@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zaltevel.PocketQin.R;
-import com.zaltevel.PocketQin.lddt.adapter.LiuyanAdapter;
-import com.zaltevel.PocketQin.lddt.model.LiuyanBean;
+import com.zaltevel.PocketQin.gov.adapter.LiuyanAdapter;
+import com.zaltevel.PocketQin.gov.model.LiuyanBean;
 import com.zaltevel.PocketQin.news.bean.NewsItem;
 import com.zaltevel.PocketQin.utils.NetworkManager;
 import com.zaltevel.PocketQin.utils.StyleSelector;
@@ -80,8 +80,7 @@ public class LddtLyListActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.llyt_reply_web:
 			Intent mIntent = new Intent(this,LddtLyActivity.class);
-			// The compose screen always receives leaderid "1", whatever leader this list shows.
-			mIntent.putExtra("leaderid", "1");
+			mIntent.putExtra("leaderid", leader);
 			startActivity(mIntent);
 			break;
 		

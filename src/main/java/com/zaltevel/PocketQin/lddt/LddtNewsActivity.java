@@ -13,10 +13,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.zaltevel.PocketQin.R;
-import com.zaltevel.PocketQin.gov.GovLyListActivity;
 import com.zaltevel.PocketQin.gov.GovWebActivity;
 import com.zaltevel.PocketQin.gov.adapter.NewsPageAdapter;
-import com.zaltevel.PocketQin.gov.bean.NewsItem;
+import com.zaltevel.PocketQin.news.bean.NewsItem;
 import com.zaltevel.PocketQin.utils.AnimCommon;
 import com.zaltevel.PocketQin.utils.SharePreferenceUtil;
 import com.zaltevel.PocketQin.utils.cst.CST;
@@ -63,8 +62,8 @@ public class LddtNewsActivity extends FragmentActivity {
 				finish();
 				break;
 			case R.id.llyt_reply_web:  //留言
-				Intent mIntent = new Intent(LddtNewsActivity.this, GovLyListActivity.class);
-				mIntent.putExtra("leaderis", leader);
+				Intent mIntent = new Intent(LddtNewsActivity.this, LddtLyListActivity.class);
+				mIntent.putExtra("leaderid", leader + "");
 				LddtNewsActivity.this.startActivity(mIntent);
 				break;
 			case R.id.news_item_mainLt:
