@@ -1,0 +1,128 @@
+package com.zaltevel.PocketQin.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zaltevel.PocketQin.R;
+import com.zaltevel.PocketQin.news.adapter.NewsListAdapter;
+import com.zaltevel.PocketQin.news.bean.NewsItem;
+import com.zaltevel.PocketQin.news.db.NewsDatabase;
+import com.zaltevel.PocketQin.utils.cst.CST;
+import com.zaltevel.PocketQin.utils.pullrefresh.PullDownView;
+
+import stubs.server.StubServer;
+import testsupport.Wait;
+
+/** A4: the news tab's channel pages: banner, rows with images, more, refresh, a row opens the article. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+	static ListView page(NewsMainTabActivity tab, int index) {
+		Fragment f = tab.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + index);
+		// the support library wraps a fragment's view in a frame
+		return f == null || f.getView() == null ? null
+				: ((PullDownView) ((ViewGroup) f.getView()).getChildAt(0)).getListView();
+	}
+
+	static NewsListAdapter adapter(ListView list) {
+		return (NewsListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	static int count(NewsMainTabActivity tab, int index) {
+		ListView list = page(tab, index);
+		return list == null ? -1 : adapter(list).getCount();
+	}
+
+	static int requests(StubServer s, String what) {
+		return Collections.frequency(s.log, what);
+	}
+
+	@Test
+	public void channelPagesShowTheFeedWithBannerAndImagesAndARowOpensTheArticle() {
+		StubServer s = StubServer.start();
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), NewsMainTabActivity.class);
+		final NewsMainTabActivity tab = Robolectric.buildActivity(NewsMainTabActivity.class, start).setup().get();
+		// the first page of the headline channel: 10 items, the first 3 make the banner, which is row 0
+		Wait.until("the headlines", () -> count(tab, 0) == 8);
+		final ListView list = page(tab, 0);
+		NewsListAdapter news = adapter(list);
+		assertEquals("冬季供暖全面开始", ((NewsItem) news.getItem(0)).title);
+		assertNotNull(NewsDatabase.getInstance().selectByArgs(1, "1001"));
+		View banner = news.getView(0, null, list);
+		assertEquals(View.VISIBLE, banner.findViewById(R.id.rlyt_pulldown_item0).getVisibility());
+		assertEquals(View.GONE, banner.findViewById(R.id.news_item_mainLt).getVisibility());
+		assertEquals("港城新年灯会开幕", ((TextView) banner.findViewById(R.id.tvTitle_pulldown_item0)).getText());
+		assertEquals(3, ((ViewGroup) banner.findViewById(R.id.layout_circle_images)).getChildCount());
+		// the second channel's page is there too
+		Wait.until("the local news", () -> count(tab, 1) == 3);
+
+		final View row = news.getView(1, null, list);
+		assertEquals("海港区新增公交线路", ((TextView) row.findViewById(R.id.news_title)).getText());
+		assertEquals("3", ((TextView) row.findViewById(R.id.news_comment)).getText());
+		// a row without a picture gets the placeholder image from the image server
+		Wait.until("the row image", () -> ((ImageView) row.findViewById(R.id.news_img)).getDrawable() != null);
+		assertTrue(s.log.contains("GET images.example/img/13/0927/222123dddd052.jpg"));
+
+		row.findViewById(R.id.news_item_mainLt).performClick();
+		Intent article = shadowOf(tab).getNextStartedActivity();
+		assertEquals("com.zaltevel.PocketQin.WebActivity", article.getComponent().getClassName());
+		assertEquals("http://news.example/news/content/id/1004/d/0/f/0/pic/0", article.getStringExtra(CST.STR_URL));
+		assertEquals("海港区新增公交线路", article.getStringExtra(CST.STR_TITLE));
+	}
+
+	@Test
+	public void moreAppendsTheNextPageUntilThereIsNoneAndRefreshAddsNoCopies() {
+		StubServer s = StubServer.start();
+		final NewsMainTabActivity tab = Robolectric.buildActivity(NewsMainTabActivity.class).setup().get();
+		Wait.until("the headlines", () -> count(tab, 0) == 8);
+		ListView list = page(tab, 0);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+
+		footer.performClick();
+		Wait.until("the second page", () -> count(tab, 0) == 12);
+		assertEquals("城市书房再添三家", ((NewsItem) adapter(list).getItem(11)).title);
+		// page 2 is empty: nothing added, and the next "more" asks for page 2 again
+		int before = requests(s, "GET app-server.example/news/index/cid/1/p/2");
+		footer.performClick();
+		Wait.until("the empty page", () -> requests(s, "GET app-server.example/news/index/cid/1/p/2") == before + 1);
+		Wait.until("more to end", () -> ((TextView) footer).getText().toString().equals(tab.getString(R.string.loadMore)));
+		footer.performClick();
+		Wait.until("page 2 again", () -> requests(s, "GET app-server.example/news/index/cid/1/p/2") == before + 2);
+		assertEquals(12, count(tab, 0));
+
+		// back at the top, pull down: page 0 again, whose items are all shown already
+		list.setSelection(0);
+		Wait.until("the top", () -> list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() == 0);
+		int refreshes = requests(s, "GET app-server.example/news/index/cid/1/p/0");
+		// below the banner, which keeps its touches; the list takes over the drag from the row
+		int[] ys = { 300, 305, 500, 700, 900, 900 };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, 10, ys[i], 0));
+		}
+		Wait.until("the refresh", () -> requests(s, "GET app-server.example/news/index/cid/1/p/0") == refreshes + 1
+				&& ((PullDownView) list.getParent()).getChildAt(0).getVisibility() == View.GONE);
+		assertEquals(12, count(tab, 0));
+		assertEquals("冬季供暖全面开始", ((NewsItem) adapter(list).getItem(0)).title);
+	}
+}
