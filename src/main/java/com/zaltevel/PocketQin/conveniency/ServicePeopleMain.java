@@ -446,6 +446,7 @@ public class ServicePeopleMain extends Activity implements View.OnClickListener{
 					
 					break;
 				case R.id.doFail:
+				case R.id.doFailNet:
 					
 					isExistData = false;
 

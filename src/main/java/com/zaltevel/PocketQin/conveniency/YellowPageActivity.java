@@ -273,7 +273,7 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 				xml = NetworkManager.getXML("http://pocket.app.example/shop/search" + Methods.mapToString(map), null);
 			} else {
 				if (isBus) {
-					xml=NetworkManager.getXMLForPost("http://192.168.1.106:8080/webproject/bus/busAction_getRoutesByFuzzyQuery.do", map);
+					xml=NetworkManager.getXMLForPost("http://" + System.getProperty("pocketqin.bus.host", "192.168.1.106:8080") + "/webproject/bus/busAction_getRoutesByFuzzyQuery.do", map);
 				} else {
 					xml = NetworkManager.getXML("http://pocket.app.example/service/search"
 							+ Methods.mapToString(map), null);
@@ -288,7 +288,7 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 					xml = NetworkManager.getXML("http://pocket.app.example/service/index" + Methods.mapToString(map), null);
 				}
 			} else {
-				xml=NetworkManager.getXMLForPost("http://192.168.1.106:8080/webproject/bus/busAction_getAllRoutes.do", null);
+				xml=NetworkManager.getXMLForPost("http://" + System.getProperty("pocketqin.bus.host", "192.168.1.106:8080") + "/webproject/bus/busAction_getAllRoutes.do", null);
 			}
 		}
 

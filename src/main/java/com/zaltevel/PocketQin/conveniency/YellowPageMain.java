@@ -305,6 +305,7 @@ public class YellowPageMain extends Activity implements View.OnClickListener {
 					break;
 
 				case R.id.doFail:
+				case R.id.doFailNet:
 					isExistData = false;
 					Validate.closeProgressDialog();
 					break;

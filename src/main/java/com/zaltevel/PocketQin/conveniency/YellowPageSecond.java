@@ -172,6 +172,7 @@ public class YellowPageSecond extends Activity {
 		bundle.putString(CST.YEP_FIRST_ID, tID);
 		bundle.putString(CST.YEP_SECOND_ID, realid);
 		bundle.putBoolean(CST.BOOLEAN_ISLIFE, isLife);
+		bundle.putInt(CST.ISLIFE, isLife ? 0 : 1);
 		intent.putExtras(bundle);
 		intent.setClass(this, YellowPageActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

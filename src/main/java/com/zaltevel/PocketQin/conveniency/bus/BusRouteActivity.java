@@ -196,7 +196,7 @@ public class BusRouteActivity extends Activity {
 			result.put("direction", drivingdirection.toString());
 			String resultStr = NetworkManager
 					.getXMLForPost(
-							"http://192.168.1.106:8080/webproject/bus/busAction_getAllBusOfTheRoad.do",
+							"http://" + System.getProperty("pocketqin.bus.host", "192.168.1.106:8080") + "/webproject/bus/busAction_getAllBusOfTheRoad.do",
 							result);
 			ArrayList<Bus> bustemplist = (ArrayList<Bus>) XmlParse.getXmlList(
 					resultStr, Bus.class, "item");
@@ -231,7 +231,7 @@ public class BusRouteActivity extends Activity {
 			result.put("direction", drivingdirection.toString());
 			String resultStr = NetworkManager
 					.getXMLForPost(
-							"http://192.168.1.106:8080/webproject/bus/busAction_getAllStopsByRouteAndDirection.do",
+							"http://" + System.getProperty("pocketqin.bus.host", "192.168.1.106:8080") + "/webproject/bus/busAction_getAllStopsByRouteAndDirection.do",
 							result);
 			// The field is assigned before the check, so a failed or empty load leaves it null or
 			// empty.

@@ -538,7 +538,7 @@ public class ListAdapter extends BaseAdapter {
 			new Thread() {
 				public void run() {
 					HashMap<String, String> params = new HashMap<String, String>();
-					String url = "http://203.0.113.10:8080/webproject/bus/busAction_getAllBusOfTheStop.do";
+					String url = "http://" + System.getProperty("pocketqin.busstop.host", "203.0.113.10:8080") + "/webproject/bus/busAction_getAllBusOfTheStop.do";
 					// gpsnumber and drivingdirection are the adapter's fields read when the thread
 					// runs, so a setData in between changes the request.
 					params.put("gpsnumber", gpsnumber.toString());
