@@ -617,10 +617,10 @@ public class GovWebActivity extends Activity implements OnClickListener {
 	}
 
 	private String getNewsAID(String url) {
-		if (url.contains("http://pocket.example/news/content") || url.contains("http://pocket.example/news/thread")) { // 如果是 内容、评论页
+		if (url.contains("/news/content") || url.contains("/news/thread") || url.contains("/leader/news_show")) { // 如果是 内容、评论页
 			int position = url.lastIndexOf("id") + 3;
-			for (int i = position; i < url.length(); i++) {
-				if ("/".equals(url.substring(i, i + 1))) {
+			for (int i = position; i <= url.length(); i++) {
+				if (i == url.length() || "/".equals(url.substring(i, i + 1))) {
 					try {
 						String newsAID = url.substring(position, i);
 						System.out.println(newsAID);

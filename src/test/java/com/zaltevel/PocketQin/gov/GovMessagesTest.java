@@ -31,7 +31,7 @@ import com.zaltevel.PocketQin.news.bean.NewsItem;
 import com.zaltevel.PocketQin.utils.pullrefresh.PullDownView;
 
 import stubs.server.StubServer;
-import testsupport.Wait;
+import testsupport.ScreenIdle;
 
 /** A7: a department's messages, paged; writing one; reading one with the department's reply. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class GovMessagesTest {
 	@Test
 	public void messagesArePagedAndOneOpensWithItsReply() {
 		final GovLyListActivity listScreen = Robolectric.buildActivity(GovLyListActivity.class).setup().get();
-		Wait.until("the first page", () -> listScreen.findViewById(R.id.list_ly) != null
+		ScreenIdle.until("the first page", () -> listScreen.findViewById(R.id.list_ly) != null
 				&& list(listScreen).getAdapter() != null && adapter(list(listScreen)).getCount() == 10);
 		final ListView list = list(listScreen);
 		assertEquals("社保卡丢失怎么办", ((NewsItem) adapter(list).getItem(0)).title);
@@ -71,7 +71,7 @@ public class GovMessagesTest {
 		// "more" appends the second page (2 of 12); an empty third page adds nothing
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		footer.performClick();
-		Wait.until("the second page", () -> adapter(list).getCount() == 12);
+		ScreenIdle.until("the second page", () -> adapter(list).getCount() == 12);
 		assertTrue(server.log.contains("GET portal.example/department/message"));
 
 		View row = adapter(list).getView(0, null, list);
@@ -81,7 +81,7 @@ public class GovMessagesTest {
 		assertEquals("http://portal.example/department/message_show?id=601", open.getStringExtra("link"));
 
 		final GovLyDetailActivity detail = Robolectric.buildActivity(GovLyDetailActivity.class, open).setup().get();
-		Wait.until("the message", () -> "社保卡丢失怎么办".equals(text(detail, R.id.title)));
+		ScreenIdle.until("the message", () -> "社保卡丢失怎么办".equals(text(detail, R.id.title)));
 		assertEquals("社保卡丢了，去哪里补办？", text(detail, R.id.content));
 		assertEquals("2026-12-14 09:00", text(detail, R.id.date));
 		assertEquals("请携带身份证到一楼社保窗口补办，当场可取。", text(detail, R.id.reply));
@@ -96,17 +96,17 @@ public class GovMessagesTest {
 		((TextView) write.findViewById(R.id.title)).setText("路灯不亮");
 		((TextView) write.findViewById(R.id.content)).setText("中心门前路灯不亮。");
 		write.findViewById(R.id.fasong).performClick();
-		Wait.until("the answer", () -> alert() != null);
+		ScreenIdle.until("the answer", () -> alert() != null);
 		assertEquals(Common.Result.lysuccess, shadowOf(alert()).getMessage().toString());
 
 		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Wait.until("the list", () -> write.isFinishing());
+		ScreenIdle.until("the list", () -> write.isFinishing());
 		Intent back = shadowOf(write).getNextStartedActivity();
 		assertEquals(GovLyListActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
 		final GovLyListActivity listScreen = Robolectric.buildActivity(GovLyListActivity.class, back).setup().get();
-		Wait.until("the list", () -> listScreen.findViewById(R.id.list_ly) != null
+		ScreenIdle.until("the list", () -> listScreen.findViewById(R.id.list_ly) != null
 				&& list(listScreen).getAdapter() != null && adapter(list(listScreen)).getCount() > 0);
 		NewsItem first = (NewsItem) adapter(list(listScreen)).getItem(0);
 		assertEquals("路灯不亮", first.title);

@@ -31,7 +31,7 @@ import com.zaltevel.PocketQin.utils.cst.CST;
 import com.zaltevel.PocketQin.utils.pullrefresh.PullDownView;
 
 import stubs.server.StubServer;
-import testsupport.Wait;
+import testsupport.ScreenIdle;
 
 /** A4: the news tab's channel pages: banner, rows with images, more, refresh, a row opens the article. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class NewsTest {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), NewsMainTabActivity.class);
 		final NewsMainTabActivity tab = Robolectric.buildActivity(NewsMainTabActivity.class, start).setup().get();
 		// the first page of the headline channel: 10 items, the first 3 make the banner, which is row 0
-		Wait.until("the headlines", () -> count(tab, 0) == 8);
+		ScreenIdle.until("the headlines", () -> count(tab, 0) == 8);
 		final ListView list = page(tab, 0);
 		NewsListAdapter news = adapter(list);
 		assertEquals("冬季供暖全面开始", ((NewsItem) news.getItem(0)).title);
@@ -74,13 +74,13 @@ public class NewsTest {
 		assertEquals("港城新年灯会开幕", ((TextView) banner.findViewById(R.id.tvTitle_pulldown_item0)).getText());
 		assertEquals(3, ((ViewGroup) banner.findViewById(R.id.layout_circle_images)).getChildCount());
 		// the second channel's page is there too
-		Wait.until("the local news", () -> count(tab, 1) == 3);
+		ScreenIdle.until("the local news", () -> count(tab, 1) == 3);
 
 		final View row = news.getView(1, null, list);
 		assertEquals("海港区新增公交线路", ((TextView) row.findViewById(R.id.news_title)).getText());
 		assertEquals("3", ((TextView) row.findViewById(R.id.news_comment)).getText());
 		// a row without a picture gets the placeholder image from the image server
-		Wait.until("the row image", () -> ((ImageView) row.findViewById(R.id.news_img)).getDrawable() != null);
+		ScreenIdle.until("the row image", () -> ((ImageView) row.findViewById(R.id.news_img)).getDrawable() != null);
 		assertTrue(s.log.contains("GET images.example/img/13/0927/222123dddd052.jpg"));
 
 		row.findViewById(R.id.news_item_mainLt).performClick();
@@ -94,25 +94,25 @@ public class NewsTest {
 	public void moreAppendsTheNextPageUntilThereIsNoneAndRefreshAddsNoCopies() {
 		StubServer s = StubServer.start();
 		final NewsMainTabActivity tab = Robolectric.buildActivity(NewsMainTabActivity.class).setup().get();
-		Wait.until("the headlines", () -> count(tab, 0) == 8);
+		ScreenIdle.until("the headlines", () -> count(tab, 0) == 8);
 		ListView list = page(tab, 0);
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 
 		footer.performClick();
-		Wait.until("the second page", () -> count(tab, 0) == 12);
+		ScreenIdle.until("the second page", () -> count(tab, 0) == 12);
 		assertEquals("城市书房再添三家", ((NewsItem) adapter(list).getItem(11)).title);
 		// page 2 is empty: nothing added, and the next "more" asks for page 2 again
 		int before = requests(s, "GET app-server.example/news/index/cid/1/p/2");
 		footer.performClick();
-		Wait.until("the empty page", () -> requests(s, "GET app-server.example/news/index/cid/1/p/2") == before + 1);
-		Wait.until("more to end", () -> ((TextView) footer).getText().toString().equals(tab.getString(R.string.loadMore)));
+		ScreenIdle.until("the empty page", () -> requests(s, "GET app-server.example/news/index/cid/1/p/2") == before + 1);
+		ScreenIdle.until("more to end", () -> ((TextView) footer).getText().toString().equals(tab.getString(R.string.loadMore)));
 		footer.performClick();
-		Wait.until("page 2 again", () -> requests(s, "GET app-server.example/news/index/cid/1/p/2") == before + 2);
+		ScreenIdle.until("page 2 again", () -> requests(s, "GET app-server.example/news/index/cid/1/p/2") == before + 2);
 		assertEquals(12, count(tab, 0));
 
 		// back at the top, pull down: page 0 again, whose items are all shown already
 		list.setSelection(0);
-		Wait.until("the top", () -> list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() == 0);
+		ScreenIdle.until("the top", () -> list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() == 0);
 		int refreshes = requests(s, "GET app-server.example/news/index/cid/1/p/0");
 		// below the banner, which keeps its touches; the list takes over the drag from the row
 		int[] ys = { 300, 305, 500, 700, 900, 900 };
@@ -120,7 +120,7 @@ public class NewsTest {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			list.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, 10, ys[i], 0));
 		}
-		Wait.until("the refresh", () -> requests(s, "GET app-server.example/news/index/cid/1/p/0") == refreshes + 1
+		ScreenIdle.until("the refresh", () -> requests(s, "GET app-server.example/news/index/cid/1/p/0") == refreshes + 1
 				&& ((PullDownView) list.getParent()).getChildAt(0).getVisibility() == View.GONE);
 		assertEquals(12, count(tab, 0));
 		assertEquals("冬季供暖全面开始", ((NewsItem) adapter(list).getItem(0)).title);
