@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltevel.PocketQin.R;
+import com.zaltevel.PocketQin.WebActivity;
 import com.zaltevel.PocketQin.news.adapter.NewsListAdapter;
 import com.zaltevel.PocketQin.news.bean.NewsItem;
 import com.zaltevel.PocketQin.news.db.NewsDatabase;
@@ -88,6 +89,9 @@ public class NewsTest {
 		assertEquals("com.zaltevel.PocketQin.WebActivity", article.getComponent().getClassName());
 		assertEquals("http://news.example/news/content/id/1004/d/0/f/0/pic/0", article.getStringExtra(CST.STR_URL));
 		assertEquals("海港区新增公交线路", article.getStringExtra(CST.STR_TITLE));
+		// an address the article page takes comments on
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, article).setup().get();
+		assertEquals(View.VISIBLE, web.findViewById(R.id.llyt_reply_web).getVisibility());
 	}
 
 	@Test
