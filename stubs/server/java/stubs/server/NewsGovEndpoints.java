@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in server (see StubServer): the news feeds, the department and leader endpoints,
- * and their images. Feeds, departments, leaders, messages and replies come from the data files in
+ * and their images; answers have line breaks between their elements. Feeds, departments, leaders, messages and replies come from the data files in
  * newsgov/; messages, replies and votes that the app posts are kept and counted while the JVM runs.
  */
 package stubs.server;
@@ -150,8 +150,8 @@ final class NewsGovEndpoints {
 	static StubServer.Response grid(List<String[]> rows) {
 		StringBuilder xml = new StringBuilder(XML).append("<data>\n");
 		for (String[] d : rows) {
-			xml.append("<item>").append(tag("id", d[0])).append(tag("name", d[1])).append(tag("image", image(d[2])))
-					.append("</item>\n");
+			xml.append("<item>\n").append(tag("id", d[0])).append('\n').append(tag("name", d[1])).append('\n')
+					.append(tag("image", image(d[2]))).append("\n</item>\n");
 		}
 		return StubServer.Response.xml(xml.append("</data>\n").toString());
 	}
@@ -236,7 +236,7 @@ final class NewsGovEndpoints {
 					content.trim(), now() });
 			status = "1";
 		}
-		return StubServer.Response.xml(XML + "<data>" + tag("status", status) + "</data>\n");
+		return StubServer.Response.xml(XML + "<data>\n" + tag("status", status) + "\n</data>\n");
 	}
 
 	private static boolean gridHas(String file, String id) {
@@ -288,7 +288,7 @@ final class NewsGovEndpoints {
 			replies(id).add(new String[] { content.trim(), now() });
 			status = "0";
 		}
-		return StubServer.Response.xml(XML + "<data>" + tag("status", status) + "</data>\n");
+		return StubServer.Response.xml(XML + "<data>\n" + tag("status", status) + "\n</data>\n");
 	}
 
 	/** A leader message with the list of its replies. */
