@@ -328,7 +328,7 @@ public class LddtLyListActivity extends Activity implements View.OnClickListener
                 listDiaoChaItem = tempItems;
                 // addDate receives the whole list, not only the new page.
                 adapterDiaoCha.addDate(listDiaoChaItem);
-                adapterDiaoCha.notifyDataSetChanged();
+                netDatahandler.sendEmptyMessage(R.id.doUpdateSuccess);
             }
         }else if(isMore){
         	pageCount--;

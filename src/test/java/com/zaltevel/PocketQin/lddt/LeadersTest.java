@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,7 +64,7 @@ public class LeadersTest {
 
 	@Test
 	public void aLeadersNewsOpenWithCommentsAndTheMessageButtonShowsTheLeadersMessages() {
-		StubServer.start();
+		final StubServer server = StubServer.start();
 		final LddtMainActivity leaders = Robolectric.buildActivity(LddtMainActivity.class).setup().get();
 		final GridView grid = (GridView) leaders.findViewById(R.id.lddtgrid);
 		ScreenIdle.until("the leaders", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
@@ -85,12 +87,21 @@ public class LeadersTest {
 		GovWebActivity web = Robolectric.buildActivity(GovWebActivity.class, article).setup().get();
 		assertEquals(View.VISIBLE, web.findViewById(R.id.llyt_reply_web).getVisibility());
 
+		final int loads = Collections.frequency(server.log, "GET api.example/leader/message");
 		news.findViewById(R.id.llyt_reply_web).performClick();
 		Intent board = shadowOf(news).getNextStartedActivity();
 		assertEquals(LddtLyListActivity.class.getName(), board.getComponent().getClassName());
 		final LddtLyListActivity list2 = Robolectric.buildActivity(LddtLyListActivity.class, board).setup().get();
-		ScreenIdle.until("the messages", () -> rows(messages(list2)) != null && rows(messages(list2)).getCount() == 2);
+		ScreenIdle.until("the messages", () -> rows(messages(list2)) != null && rows(messages(list2)).getCount() == 10);
 		assertEquals("海滨路修路", ((NewsItem) rows(messages(list2)).getItem(0)).title);
+		// "more" appends the second page (after the reload the screen makes on resume)
+		ScreenIdle.until("the reload", () -> Collections.frequency(server.log, "GET api.example/leader/message") == loads + 2);
+		ListView shown = messages(list2);
+		final TextView more = (TextView) shown.getAdapter().getView(shown.getAdapter().getCount() - 1, null, shown);
+		more.performClick();
+		ScreenIdle.until("the second page", () -> rows(messages(list2)).getCount() == 11
+				&& more.getText().toString().equals(list2.getString(R.string.loadMore)));
+		assertEquals("菜市场搬迁", ((NewsItem) rows(messages(list2)).getItem(10)).title);
 	}
 
 	static ListView newsPage(LddtNewsActivity a) {
