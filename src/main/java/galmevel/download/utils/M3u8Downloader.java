@@ -194,9 +194,10 @@ public class M3u8Downloader extends FileDownloader {
         HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(10000);
-        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+        int code = conn.getResponseCode();
+        if (code != HttpURLConnection.HTTP_OK) {
             conn.disconnect();
-            throw new FileNotFoundException(address + ": HTTP " + conn.getResponseCode());
+            throw new FileNotFoundException(address + ": HTTP " + code);
         }
         return conn.getInputStream();
     }
