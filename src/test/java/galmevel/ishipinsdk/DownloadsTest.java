@@ -1,0 +1,230 @@
+package galmevel.ishipinsdk;
+
+import static galmevel.ishipinsdk.SdkTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zaltevel.PocketQin.R;
+
+import galmevel.base.Channel;
+import galmevel.download.utils.DownloadManager;
+import galmevel.download.utils.FileDownloader;
+import galmevel.download.utils.FileDownloader.DownloadStatus;
+import galmevel.ishipinsdk.download.DownloadActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+
+/** S4: MP4 and HLS downloads from the stand-in server, on the SDK's download screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsTest {
+	static final String MP4 = "http://video-app.example/html/vod/news.mp4";
+	static final String HLS = "http://video-app.example/html/hls/sea.m3u8";
+	String dir;
+	DownloadManager manager;
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.start();
+		SdkTestSupport.restartDownloads();
+		dir = Environment.getExternalStorageDirectory() + "/" + DownloadManager.getStoredSubPath() + "/";
+		manager = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	private void downloadBoth() {
+		assertTrue(manager.download(MP4, 101, dir, "城市新闻", "http://video-app.example/html/img/news.png"));
+		assertTrue(manager.download(HLS, 102, dir, "海边风光", "http://video-app.example/html/img/sea.png"));
+	}
+
+	private void downloadBothToTheEnd() throws Exception {
+		downloadBoth();
+		waitFor(() -> manager.getDownloadInfo(101).getStatus() == DownloadStatus.COMPLETE
+				&& manager.getDownloadInfo(102).getStatus() == DownloadStatus.COMPLETE);
+	}
+
+	private static ListView page(DownloadActivity activity, int page) {
+		return ((ListFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.galmevel_viewPager + ":" + page)).getListView();
+	}
+
+	/** The row showing a name, with the row's title id of its page. */
+	private static View row(ListView list, int titleId, String name) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView title = list.getChildAt(i).findViewById(titleId);
+			if (name.equals(title.getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	@Test
+	public void pausedDownloadsResumePauseAndResumeToTheFinishedPage() throws Exception {
+		downloadBoth();
+		manager.pause(101);
+		manager.pause(102);
+		Thread.sleep(300);
+		DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		ListView downloading = page(activity, 0);
+		waitFor(() -> downloading.getChildCount() == 2);
+		View mp4 = row(downloading, R.id.galmevel_tv_title_downloading, "城市新闻");
+		TextView progress = mp4.findViewById(R.id.galmevel_tv_progress);
+		View button = mp4.findViewById(R.id.galmevel_iv_download);
+		assertEquals("已暂停", progress.getText().toString());
+
+		button.performClick();
+		waitFor(() -> progress.getText().toString().matches("[1-9][0-9]?%"));
+		button.performClick();
+		assertEquals("已暂停", progress.getText().toString());
+		assertEquals(DownloadStatus.ONHOLD, manager.getDownloadInfo(101).getStatus());
+		Thread.sleep(300);
+		waitFor(() -> true);
+		float pausedAt = manager.getDownloadInfo(101).getProgress();
+		assertTrue(new File(dir, "城市新闻.tmp").length() > 256);
+		List<Float> after = new CopyOnWriteArrayList<>();
+		manager.addListener(101, new Progress(after));
+
+		button.performClick();
+		row(downloading, R.id.galmevel_tv_title_downloading, "海边风光").findViewById(R.id.galmevel_iv_download).performClick();
+		waitFor(() -> manager.getDownloadInfo(101).getStatus() == DownloadStatus.COMPLETE
+				&& manager.getDownloadInfo(102).getStatus() == DownloadStatus.COMPLETE);
+		// resumed where it stopped, and whole
+		assertTrue(after.get(0) >= pausedAt);
+		assertArrayEquals(StubServer.data("sdk/html/vod/news.mp4"), Files.readAllBytes(new File(dir, "城市新闻").toPath()));
+		assertArrayEquals(StubServer.data("sdk/html/hls/sea3.ts"), Files.readAllBytes(new File(dir, "海边风光/3_sea3.ts").toPath()));
+
+		waitFor(() -> downloading.getAdapter().getCount() == 0);
+		ListView finished = page(activity, 1);
+		waitFor(() -> finished.getChildCount() == 2);
+		row(finished, R.id.galmevel_tv_title_finished, "城市新闻");
+		row(finished, R.id.galmevel_tv_title_finished, "海边风光");
+	}
+
+	@Test
+	public void onMobileDataTheListReloadsAndResumingAsksFirst() throws Exception {
+		assertTrue(manager.download(MP4, 101, dir, "城市新闻", null));
+		manager.pause(101);
+		Thread.sleep(300);
+		DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		ListView downloading = page(activity, 0);
+		waitFor(() -> downloading.getChildCount() == 1);
+		android.widget.ListAdapter before = downloading.getAdapter();
+
+		SdkTestSupport.network(activity, ConnectivityManager.TYPE_MOBILE);
+		waitFor(() -> downloading.getAdapter() != before && downloading.getChildCount() == 1);
+		View button = row(downloading, R.id.galmevel_tv_title_downloading, "城市新闻").findViewById(R.id.galmevel_iv_download);
+		assertTrue(button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("当前为数据网络,是否继续下载？", ((TextView) ask.findViewById(R.id.message)).getText().toString());
+		assertEquals(DownloadStatus.ONHOLD, manager.getDownloadInfo(101).getStatus());
+
+		ask.findViewById(R.id.btn_positive).performClick();
+		waitFor(() -> manager.getDownloadInfo(101).getStatus() == DownloadStatus.COMPLETE);
+	}
+
+	@Test
+	public void afterARestartTheDownloadsAreReadBackAndPlayOffline() throws Exception {
+		downloadBothToTheEnd();
+		SdkTestSupport.restartDownloads();
+
+		DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		ListView finished = page(activity, 1);
+		waitFor(() -> finished.getChildCount() == 2);
+		assertEquals(0, page(activity, 0).getAdapter().getCount());
+
+		for (String[] played : new String[][] {{"城市新闻", "http://localhost:13452/城市新闻"},
+				{"海边风光", "http://localhost:13452/海边风光/sea.m3u8"}}) {
+			View row = row(finished, R.id.galmevel_tv_title_finished, played[0]);
+			int position = finished.getPositionForView(row);
+			finished.performItemClick(row, position, finished.getItemIdAtPosition(position));
+			Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+			assertEquals(VodActivity.class.getName(), intent.getComponent().getClassName());
+			assertEquals(played[1], ((Channel) intent.getSerializableExtra("channel")).channelUrl.url);
+		}
+	}
+
+	@Test
+	public void deleteOneAndDeleteAllAskFirst() throws Exception {
+		downloadBothToTheEnd();
+		DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		ListView finished = page(activity, 1);
+		waitFor(() -> finished.getChildCount() == 2);
+
+		row(finished, R.id.galmevel_tv_title_finished, "城市新闻").findViewById(R.id.galmevel_iv_delete_item).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+		waitFor(() -> finished.getChildCount() == 1);
+		assertFalse(manager.contains(101));
+		assertFalse(new File(dir, "城市新闻").exists());
+
+		// nothing downloading to delete on the first page
+		activity.findViewById(R.id.galmevel_button_right).performClick();
+		assertEquals(activity.getString(R.string.galmevel_downloaded_none_delete), ShadowToast.getTextOfLatestToast());
+
+		activity.findViewById(R.id.galmevel_btn_downloaded).performClick();
+		activity.findViewById(R.id.galmevel_button_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+		waitFor(() -> finished.getChildCount() == 0);
+		assertTrue(manager.isEmpty());
+		assertFalse(new File(dir, "海边风光").exists());
+
+		SdkTestSupport.restartDownloads();
+		DownloadManager.getInstance(activity).readDownloadInfo();
+		assertTrue(DownloadManager.getInstance().isEmpty());
+	}
+
+	/** Records the progress a download reports. */
+	static final class Progress implements FileDownloader.DownloadListener {
+		final List<Float> seen;
+
+		Progress(List<Float> seen) {
+			this.seen = seen;
+		}
+
+		@Override
+		public void onStart(long id, String name, String imageUrl, String storeName) {
+		}
+
+		@Override
+		public void onProgressUpdate(long id, String name, float percent) {
+			seen.add(percent);
+		}
+
+		@Override
+		public void onError(long id, Error failReason, String name, String imageUrl, String storeName) {
+		}
+
+		@Override
+		public void onComplete(long id, String name, String imageUrl, String storeName) {
+		}
+
+		@Override
+		public void onDelete(long id, String name, String imageUrl) {
+		}
+	}
+}
