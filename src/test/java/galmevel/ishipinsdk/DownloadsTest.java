@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +147,26 @@ public class DownloadsTest {
 
 		ask.findViewById(R.id.btn_positive).performClick();
 		waitFor(() -> manager.getDownloadInfo(101).getStatus() == DownloadStatus.COMPLETE);
+	}
+
+	@Test
+	public void theVodScreensDownloadButtonQueuesItsVideoOnce() throws Exception {
+		Channel channel = new Channel();
+		channel.id = 101;
+		channel.name = "城市新闻";
+		channel.channelUrl.url = MP4;
+		ActivityController<VodActivity> vod = Robolectric.buildActivity(VodActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), VodActivity.class).putExtra("channel", channel)).setup();
+		try {
+			vod.get().findViewById(R.id.button_download).performClick();
+			assertEquals("城市新闻 已加入下载", ShadowToast.getTextOfLatestToast());
+			vod.get().findViewById(R.id.button_download).performClick();
+			assertEquals("该视频已在下载列表中", ShadowToast.getTextOfLatestToast());
+			waitFor(() -> manager.getDownloadInfo(101).getStatus() == DownloadStatus.COMPLETE);
+			assertArrayEquals(StubServer.data("sdk/html/vod/news.mp4"), Files.readAllBytes(new File(dir, "城市新闻").toPath()));
+		} finally {
+			vod.pause().stop().destroy();
+		}
 	}
 
 	@Test
