@@ -74,6 +74,17 @@ public class DownloadsTest {
 				.findFragmentByTag("android:switcher:" + R.id.galmevel_viewPager + ":" + page)).getListView();
 	}
 
+	/** Waits until a paused MP4 download has stopped writing its temp file. */
+	private void stopped(String name) throws InterruptedException {
+		File tmp = new File(dir, name + ".tmp");
+		long end = System.currentTimeMillis() + 10000, size = -1;
+		while (!tmp.exists() || tmp.length() != size) {
+			assertTrue("still writing", System.currentTimeMillis() < end);
+			size = tmp.length();
+			Thread.sleep(300);
+		}
+	}
+
 	/** The row showing a name, with the row's title id of its page. */
 	private static View row(ListView list, int titleId, String name) {
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -90,7 +101,7 @@ public class DownloadsTest {
 		downloadBoth();
 		manager.pause(101);
 		manager.pause(102);
-		Thread.sleep(300);
+		stopped("城市新闻");
 		DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
 		ListView downloading = page(activity, 0);
 		waitFor(() -> downloading.getChildCount() == 2);
@@ -104,7 +115,7 @@ public class DownloadsTest {
 		button.performClick();
 		assertEquals("已暂停", progress.getText().toString());
 		assertEquals(DownloadStatus.ONHOLD, manager.getDownloadInfo(101).getStatus());
-		Thread.sleep(300);
+		stopped("城市新闻");
 		waitFor(() -> true);
 		float pausedAt = manager.getDownloadInfo(101).getProgress();
 		assertTrue(new File(dir, "城市新闻.tmp").length() > 256);
@@ -131,7 +142,7 @@ public class DownloadsTest {
 	public void onMobileDataTheListReloadsAndResumingAsksFirst() throws Exception {
 		assertTrue(manager.download(MP4, 101, dir, "城市新闻", null));
 		manager.pause(101);
-		Thread.sleep(300);
+		stopped("城市新闻");
 		DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
 		ListView downloading = page(activity, 0);
 		waitFor(() -> downloading.getChildCount() == 1);
