@@ -13,6 +13,8 @@ import android.webkit.WebView;
 
 import com.zaltevel.PocketQin.R;
 
+import java.util.List;
+
 import galmevel.download.utils.DownloadManager;
 import galmevel.download.utils.FileDownloader.DownloadStatus;
 
@@ -45,14 +47,16 @@ public class PortalTest {
 		WebView web = activity.findViewById(R.id.galmevel_web);
 		assertEquals(View.GONE, web.getVisibility());
 
+		int before = server.log.size();
 		network(activity, ConnectivityManager.TYPE_WIFI);
 		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
 
 		assertEquals(LIVE_PAGE, shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.galmevel_ll_hint).getVisibility());
-		assertTrue(server.log.contains("GET " + StubServer.host() + "/ishipin-app/init.json"));
-		assertTrue(server.log.contains("GET video-app.example/qhd-init.json"));
+		// both init servers asked, the fixed-IP one through its setting
+		waitFor(() -> server.log.subList(before, server.log.size()).containsAll(List.of(
+				"GET " + StubServer.host() + "/ishipin-app/init.json", "GET video-app.example/qhd-init.json")));
 	}
 
 	@Test
