@@ -96,4 +96,15 @@ public class PortalTest {
 		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
 		assertEquals(LIVE_PAGE, shadowOf(web).getLastLoadedUrl());
 	}
+
+	@Test
+	public void aDownloadThatFailsIsToldOnThePortal() throws Exception {
+		String dir = Environment.getExternalStorageDirectory() + "/" + DownloadManager.getStoredSubPath() + "/";
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		DownloadManager manager = DownloadManager.getInstance();
+		manager.download("http://video-app.example/html/vod/gone.mp4", 109, dir, "旧闻.mp4", null);
+
+		waitFor(() -> "旧闻\n由于网络问题未能成功下载，稍后请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(DownloadStatus.ERROR, manager.getDownloadInfo(109).getStatus());
+	}
 }
