@@ -230,6 +230,33 @@ public class DownloadsTest {
 		assertTrue(DownloadManager.getInstance().isEmpty());
 	}
 
+	@Test
+	public void deleteAllOnTheFirstPageStopsAndRemovesRunningDownloads() throws Exception {
+		downloadBoth();
+		manager.pause(101);
+		manager.pause(102);
+		stopped("城市新闻");
+		DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		ListView downloading = page(activity, 0);
+		waitFor(() -> downloading.getChildCount() == 2);
+		View mp4 = row(downloading, R.id.galmevel_tv_title_downloading, "城市新闻");
+		mp4.findViewById(R.id.galmevel_iv_download).performClick();
+		row(downloading, R.id.galmevel_tv_title_downloading, "海边风光").findViewById(R.id.galmevel_iv_download).performClick();
+		TextView progress = mp4.findViewById(R.id.galmevel_tv_progress);
+		waitFor(() -> progress.getText().toString().matches("[1-9][0-9]?%"));
+
+		activity.findViewById(R.id.galmevel_button_right).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.galmevel_delete_all_downloading),
+				((TextView) ask.findViewById(R.id.message)).getText().toString());
+		ask.findViewById(R.id.btn_positive).performClick();
+		waitFor(() -> downloading.getAdapter().getCount() == 0);
+		assertTrue(manager.isEmpty());
+		Thread.sleep(500);
+		waitFor(() -> true);
+		assertEquals(0, new File(dir).list().length);
+	}
+
 	/** Records the progress a download reports. */
 	static final class Progress implements FileDownloader.DownloadListener {
 		final List<Float> seen;
