@@ -3,6 +3,7 @@ package galmevel.ishipinsdk;
 import static galmevel.ishipinsdk.SdkTestSupport.network;
 import static galmevel.ishipinsdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 
 import com.zaltevel.PocketQin.R;
 
+import java.io.File;
 import java.util.List;
 
 import galmevel.download.utils.DownloadManager;
@@ -100,11 +102,14 @@ public class PortalTest {
 	@Test
 	public void aDownloadThatFailsIsToldOnThePortal() throws Exception {
 		String dir = Environment.getExternalStorageDirectory() + "/" + DownloadManager.getStoredSubPath() + "/";
+		new File(dir).mkdirs(); // as left by earlier downloads
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		DownloadManager manager = DownloadManager.getInstance();
 		manager.download("http://video-app.example/html/vod/gone.mp4", 109, dir, "旧闻.mp4", null);
 
 		waitFor(() -> "旧闻\n由于网络问题未能成功下载，稍后请重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(DownloadStatus.ERROR, manager.getDownloadInfo(109).getStatus());
+		// nothing stored that a later run would take for the finished video
+		assertFalse(new File(dir, "旧闻.mp4").exists());
 	}
 }

@@ -373,8 +373,8 @@ public class GalmevelDownloader {
       des.delete();
     }
     try{
-      output = new BufferedOutputStream(new FileOutputStream(des));
       input = new BufferedInputStream(new FileInputStream(src));
+      output = new BufferedOutputStream(new FileOutputStream(des));
 
       byte[] buffer= new byte[1024*16];
 
