@@ -50,6 +50,7 @@ public class ArticlePageTest {
 	@Test
 	public void anArticleTakesACommentAndOffersShareCallVideoApkAndZoom() {
 		StubServer s = StubServer.start();
+		int asked = s.log.size();
 		WebActivity web = open(ARTICLE);
 		WebView page = (WebView) web.findViewById(R.id.wView);
 		assertEquals(ARTICLE, shadowOf(page).getLastLoadedUrl());
@@ -64,13 +65,13 @@ public class ArticlePageTest {
 		((EditText) reply.findViewById(R.id.et_dialogReply)).setText(" 好 ");
 		reply.findViewById(R.id.btn_dialog_publish_ok).performClick();
 		assertEquals(web.getString(R.string.publishnull), ShadowToast.getTextOfLatestToast());
-		assertFalse(s.log.contains("POST news.example/news/comment"));
+		assertFalse(s.log.subList(asked, s.log.size()).contains("POST news.example/news/comment"));
 		((EditText) reply.findViewById(R.id.et_dialogReply)).setText("这条新闻写得真好");
 		reply.findViewById(R.id.btn_dialog_publish_ok).performClick();
 		assertTrue(shadowOf(reply).hasBeenDismissed());
 		ScreenIdle.until("the comment's answer", () -> web.getString(R.string.waitforcheck)
 				.equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(s.log.contains("POST news.example/news/comment"));
+		assertTrue(s.log.subList(asked, s.log.size()).contains("POST news.example/news/comment"));
 
 		web.findViewById(R.id.llyt_share_web).performClick();
 		Intent share = started(web);

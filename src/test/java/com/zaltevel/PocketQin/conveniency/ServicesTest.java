@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,9 +47,9 @@ public class ServicesTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** The list's row at position, laid out. */
+	/** The list's row at position, as the screen lays it out. */
 	static View row(ListView list, int position) {
-		shadowOf(list).populateItems();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
@@ -74,10 +78,12 @@ public class ServicesTest {
 		assertEquals("家政服务", text(row(kinds, 0), R.id.item_tv_yp_id));
 		shadowOf(kinds).performItemClick(0);
 
+		int asked = s.log.size();
 		YellowPageActivity entries = next(second, YellowPageActivity.class);
 		ListView list = loaded(entries, R.id.list_yellow_page, 2);
-		assertTrue(s.log.contains("GET pocket.app.example/service/index"));
-		assertFalse(s.log.contains("GET pocket.app.example/shop/index"));
+		List<String> seen = s.log.subList(asked, s.log.size());
+		assertTrue(seen.contains("GET pocket.app.example/service/index"));
+		assertFalse(seen.contains("GET pocket.app.example/shop/index"));
 		View first = row(list, 0);
 		assertEquals("阳光家政", text(first, R.id.item_yp_company_name));
 		assertEquals("地址：海港区迎宾路12号", text(first, R.id.item_yp_adr));

@@ -41,6 +41,7 @@ public class ShopsTest {
 	@Test
 	public void aTileLeadsThroughItsKindsToShopsAndAShopsPageWithItsNumbers() {
 		StubServer s = StubServer.start();
+		int asked = s.log.size();
 		YellowPageMain tab = shopsTab();
 		ListView categories = loaded(tab, R.id.list_yp_main, 6);
 		assertEquals("酒店", text(row(categories, 2), R.id.item_tv_ypMaintitle));
@@ -49,11 +50,11 @@ public class ShopsTest {
 		YellowPageSecond second = next(tab, YellowPageSecond.class);
 		ListView kinds = loaded(second, R.id.listYpSecond, 2);
 		shadowOf(kinds).performItemClick(0);
-		assertTrue(s.log.contains("GET api.example/shop/cat"));
+		assertTrue(s.log.subList(asked, s.log.size()).contains("GET api.example/shop/cat"));
 
 		YellowPageActivity shops = next(second, YellowPageActivity.class);
 		ListView list = loaded(shops, R.id.list_yellow_page, 2);
-		assertTrue(s.log.contains("GET pocket.app.example/shop/index"));
+		assertTrue(s.log.subList(asked, s.log.size()).contains("GET pocket.app.example/shop/index"));
 		View first = row(list, 0);
 		assertEquals("海景国际大酒店", text(first, R.id.item_yp_company_name));
 		first.findViewById(R.id.item_yp_yplt).performClick();
@@ -73,13 +74,14 @@ public class ShopsTest {
 	@Test
 	public void aSearchListsTheShopsWhoseNameHoldsTheWords() {
 		StubServer s = StubServer.start();
+		int asked = s.log.size();
 		YellowPageMain tab = shopsTab();
 		loaded(tab, R.id.list_yp_main, 6);
 		((EditText) tab.findViewById(R.id.editText_yp_search)).setText(" 酒店 ");
 		tab.findViewById(R.id.btn_yp_search).performClick();
 		YellowPageActivity found = next(tab, YellowPageActivity.class);
 		ListView list = loaded(found, R.id.list_yellow_page, 3);
-		assertTrue(s.log.contains("GET pocket.app.example/shop/search"));
+		assertTrue(s.log.subList(asked, s.log.size()).contains("GET pocket.app.example/shop/search"));
 		assertEquals("如家快捷酒店(火车站店)", text(row(list, 2), R.id.item_yp_company_name));
 
 		// searching again on the list itself; nothing found shows the hint
