@@ -633,6 +633,7 @@ public class WebActivity extends Activity implements OnClickListener {
 
 			imgWebBg.setVisibility(View.GONE);
 			settings.setBlockNetworkImage(false);
+			addImageClickListner();
 			// 获取文章AID
 			strAid = getNewsAID(url);
 

@@ -100,7 +100,8 @@ public class ArticlePageTest {
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals(apk, download.getDataString());
 
-		// a picture tapped in the page opens full screen
+		// a picture tapped in the page opens full screen: the page's pictures are handed the bridge when it has loaded
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("window.imagelistner.openImage(this.src)"));
 		PictureContentHandlers.install();
 		String picture = "http://images.example/yp/shop.png";
 		((WebActivity.JavascriptInterface) shadowOf(page).getJavascriptInterface("imagelistner")).openImage(picture);
