@@ -385,7 +385,7 @@ public class QueWebActivity extends Activity implements OnClickListener {
 				shareView.setVisibility(View.GONE);
 				isCommentPage = true;
 			} else {
-				shareView.setVisibility(View.GONE);
+				shareView.setVisibility(View.VISIBLE);
 				isCommentPage = false;
 			}
 

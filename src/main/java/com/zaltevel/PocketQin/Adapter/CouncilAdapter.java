@@ -26,8 +26,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * List adapter for NewsItem rows. getCount() counts mItems but getView() reads mSelectedItems, so
- * mSelectedItems must hold at least getCount() entries.
+ * List adapter for NewsItem rows. getCount() counts mItems but getView() reads mSelectedItems;
+ * after setDate/addDate and the investigate filters both name the same list.
  */
 public class CouncilAdapter extends BaseAdapter{
 	
@@ -184,13 +184,14 @@ public class CouncilAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Does nothing before setDate(). Appends and deduplicates into a new list, so mSelectedItems
-	 * keeps pointing at the previous one.
+	 * Does nothing before setDate(). Appends and deduplicates, then shows the whole list again
+	 * through the current investigate filter, so getView reads the list that getCount counts.
 	 */
 	public void addDate(ArrayList<NewsItem> items) {
 		if (mItems != null) {
 			mItems.addAll(items);
 			mItems= (ArrayList<NewsItem>)removeDuplicateWithOrder(mItems); 
+			if (isInvestigate) setIsInvestigate(mItems); else setNoInvestigate(mItems);
 		}
 	}
 	

@@ -77,6 +77,7 @@ import com.zaltevel.PocketQin.utils.XmlParse;
 import com.zaltevel.PocketQin.utils.cst.CST;
 import com.zaltevel.PocketQin.utils.pullrefresh.PullDownView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -170,6 +171,10 @@ public class CouncilActivity extends Activity implements
                 boolean isChecked) {
             switch (buttonView.getId()) {
             case R.id.cb_investigate:
+                if (adapterDiaoCha == null) { // 列表未载入：载入时按所选显示
+                    isInvestigate = isChecked;
+                    break;
+                }
                 if (isChecked) {
                     Log.e(TAG, "check");
                     isInvestigate = true;
@@ -766,6 +771,7 @@ public class CouncilActivity extends Activity implements
     }
 
     private void startGetData() {
+        isMore = false;
         if (NetworkManager.isOnLine(this)) {
             Message msg = new Message();
             msg.what = R.id.doGetting;
@@ -928,7 +934,7 @@ public class CouncilActivity extends Activity implements
 
                 Message msg = new Message();
                 msg.what = R.id.doUpdateSuccess;
-                handler.sendMessage(msg);
+                netDatahandler.sendMessage(msg);
             }
         }).start();
     }
@@ -947,6 +953,7 @@ public class CouncilActivity extends Activity implements
 
                 pageCount++;
                 getDataFromNet();
+                netDatahandler.sendEmptyMessage(R.id.doUpdateSuccess);
 
                 if (10 == status) {
                     pageCountIng = pageCount;
@@ -1048,7 +1055,13 @@ public class CouncilActivity extends Activity implements
 
                 System.out.println("map:   " + map);
 
-                Methods.upload(map, list);
+                // 应答的 msg 是这条投诉的查询密码
+                try {
+                    SECRET = new SaxParserSecret(new ByteArrayInputStream(Methods
+                            .upload(map, list).getBytes("UTF-8"))).getResult();
+                } catch (Exception e) {
+                    SECRET = "";
+                }
 
                 Message msg = new Message();
                 msg.what = R.id.doSuccess;
@@ -1294,6 +1307,7 @@ public class CouncilActivity extends Activity implements
                                 handlerImg.sendMessage(message);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Bimp.drr.remove(Bimp.max); // 读不出的图片不再重试
                             }
                         }
                     }

@@ -234,10 +234,9 @@ public class ReportNewsActivity extends Activity implements View.OnClickListener
 								Intent getImage = new Intent(
 										ReportNewsActivity.this,
 										MultiPhotoSelectActivity.class);
-								// The request is started from the parent activity, so the result
-								// goes to the parent and reaches this class through
-								// onTabActivityResult.
-								getParent().startActivityForResult(getImage, 1);
+								// In a tab the host starts the request and hands the result on through
+								// onTabActivityResult; started alone, this screen starts it itself.
+								host().startActivityForResult(getImage, 1);
 							}
 						})
 				.setPositiveButton(getResources().getString(R.string.camera),
@@ -254,7 +253,7 @@ public class ReportNewsActivity extends Activity implements View.OnClickListener
 								cameraIntent.putExtra(
 										"android.intent.extra.videoQuality", 1);
 
-								getParent().startActivityForResult(
+								host().startActivityForResult(
 										cameraIntent, PHOTOHRAPH);
 							}
 						}).show();
@@ -338,7 +337,17 @@ public class ReportNewsActivity extends Activity implements View.OnClickListener
 		intent.putExtra("outputX", 640);
 		intent.putExtra("outputY", 640);
 		intent.putExtra("return-data", true);
-		getParent().startActivityForResult(intent, PHOTORESOULT);
+		host().startActivityForResult(intent, PHOTORESOULT);
+	}
+
+	/** 作为 Tab 内容时为宿主，单独启动时为本界面 */
+	private Activity host() {
+		return getParent() != null ? getParent() : this;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		onTabActivityResult(requestCode, resultCode, data);
 	}
 	
 	/**
@@ -480,6 +489,9 @@ public class ReportNewsActivity extends Activity implements View.OnClickListener
 	 */
 	class reportThread extends Thread implements Runnable {
 		boolean running = true;
+		// 在界面清空输入框之前取得要发送的内容
+		private final String tel = "" + etTel.getText();
+		private final String content = "" + etContent.getText();
 
 		@Override
 		public void run() {
@@ -488,18 +500,18 @@ public class ReportNewsActivity extends Activity implements View.OnClickListener
 				running = false;
 				HashMap<String, String> map = new HashMap<String, String>();
 
-				map.put(PHONE_NUMBER, "" + etTel.getText());
+				map.put(PHONE_NUMBER, tel);
 
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("aid", "2");
 				// The mode is read from btnCall's visibility, which findView sets to VISIBLE in
 				// report mode.
 				if (btnCall.getVisibility() == View.VISIBLE) {// 手机报Feedback
-					map.put(REPORT, "" + etContent.getText());
+					map.put(REPORT, content);
 					System.out.println("map:   " + map);
 					Methods.upload(map, datas);
 				} else {// 干事版:Suggestions
-					map.put(SUGGESTION, "" + etContent.getText());
+					map.put(SUGGESTION, content);
 					NetworkManager.getXML(
 							"http://service.example/suggest/post", map);
 				}
