@@ -1,5 +1,7 @@
 package com.zaltevel.PocketQin.multipicsend;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,8 +19,11 @@ public class Bimp {
 	public static List<String> drr = new ArrayList<String>();
 	public static List<Bitmap> bmp = new ArrayList<Bitmap>();
 
-	/** 载入图片，按 2 的倍数缩小到长边不超过 1000 像素；不是图片时抛出 IOException */
+	/** 载入图片，按 2 的倍数缩小到长边不超过 1000 像素；文件不在或不是图片时抛出 IOException */
 	public static Bitmap revitionImageSize(String path) throws IOException {
+		if (!new File(path).isFile()) {
+			throw new FileNotFoundException(path);
+		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
