@@ -231,7 +231,15 @@ public class ComplaintsTest {
 		onFile.setChecked(false);
 		assertEquals(12, rows(investigating));
 
-		// refreshing goes back to the first page
+		// the solved list, right after paging the other one, starts from its own first page
+		a.findViewById(R.id.btn_solve).performClick();
+		final ListView solved = list(a, R.id.list_solve);
+		ScreenIdle.until("the solved list", () -> rows(solved) == 5);
+		assertEquals("小区路灯夜间不亮", titles(solved)[0]);
+		assertEquals(View.GONE, a.findViewById(R.id.lt_main_diaocha).getVisibility());
+
+		// back to the investigation list: refreshing goes back to its first page
+		a.findViewById(R.id.btn_diaocha).performClick();
 		a.onRefresh();
 		ScreenIdle.until("the refresh", () -> rows(investigating) == 10);
 
@@ -240,12 +248,6 @@ public class ComplaintsTest {
 		Intent page = shadowOf(a).getNextStartedActivity();
 		assertEquals("http://app.example/complaint/content/id/17", page.getStringExtra(CST.STR_URL));
 		assertEquals("共享单车乱停放", page.getStringExtra(CST.STR_TITLE));
-
-		a.findViewById(R.id.btn_solve).performClick();
-		final ListView solved = list(a, R.id.list_solve);
-		ScreenIdle.until("the solved list", () -> rows(solved) == 5);
-		assertEquals("小区路灯夜间不亮", titles(solved)[0]);
-		assertEquals(View.GONE, a.findViewById(R.id.lt_main_diaocha).getVisibility());
 	}
 
 	@Test
