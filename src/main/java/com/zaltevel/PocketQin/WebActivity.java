@@ -342,7 +342,7 @@ public class WebActivity extends Activity implements OnClickListener {
 				finish();
 
 			} else {
-				Intent mIntent = new Intent(this, TabControlActivity.class);
+				Intent mIntent = new Intent().setClassName(this, "com.zaltevel.PocketQin.TabControlActivity");
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(mIntent);
 				finish();
@@ -633,6 +633,7 @@ public class WebActivity extends Activity implements OnClickListener {
 
 			imgWebBg.setVisibility(View.GONE);
 			settings.setBlockNetworkImage(false);
+			addImageClickListner();
 			// 获取文章AID
 			strAid = getNewsAID(url);
 
