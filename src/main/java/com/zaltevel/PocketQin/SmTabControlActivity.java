@@ -104,7 +104,7 @@ public class SmTabControlActivity extends TabActivity implements View.OnClickLis
 		tabHost.addTab(tabHost.newTabSpec("traffic").setIndicator("Traffic").setContent(new Intent(this, ServicePeopleMain.class)));
 		tabHost.addTab(tabHost.newTabSpec("broke").setIndicator("Broke").setContent(new Intent(this, CouncilActivity.class)));
 
-		tabHost.setCurrentTab(oldIndex);
+		tabHost.setCurrentTab(oldIndex > 2 ? oldIndex - 1 : oldIndex);
 
 		ivNews.setOnClickListener(this);
 		ivYellow.setOnClickListener(this);

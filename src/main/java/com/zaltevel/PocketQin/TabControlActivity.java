@@ -6,6 +6,7 @@ import android.app.TabActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -132,6 +133,7 @@ public class TabControlActivity extends TabActivity implements View.OnClickListe
 		ivzhengwu.setOnClickListener(this);
 		ivTraffic.setOnClickListener(this);
 		ivBroke.setOnClickListener(this);
+		registerReceiver(mHomeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 	}
 
 	/**
@@ -348,6 +350,7 @@ public class TabControlActivity extends TabActivity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(mHomeKeyEventReceiver);
 		super.onDestroy();
 	}
 

@@ -88,11 +88,11 @@ public class MoreMenu extends Activity implements View.OnClickListener,
 	}
 
 	void clickAboutUs() {
-		new Intent(MoreMenu.this, AboutUsActivity.class);
+		startActivity(new Intent(MoreMenu.this, AboutUsActivity.class));
 	}
 
 	void clickHelp() {
-		new Intent(MoreMenu.this, HelperActivity.class);
+		startActivity(new Intent(MoreMenu.this, HelperActivity.class));
 	}
 
 	void clickShare() {
@@ -112,7 +112,7 @@ public class MoreMenu extends Activity implements View.OnClickListener,
 	}
 
 	void clickSetting() {
-		new Intent(MoreMenu.this, SettingActivity.class);
+		startActivity(new Intent(MoreMenu.this, SettingActivity.class));
 	}
 
 	void clickNfc() {

@@ -152,11 +152,15 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			editor.putBoolean(CST_SharePreferName.NIGHT_STYLE, isChecked)
 					.commit();
 
-			// Recreates the other screens through static references so they pick up the new style.
-			// A null reference throws here. This activity instead reloads its layout and rebinds
+			// Recreates the other open screens through static references so they pick up the new
+			// style. This activity instead reloads its layout and rebinds
 			// every field and listener, since the old views are replaced.
-			Methods.tabControlActivity.recreate();
-			SettingMainActivity.settingMainActivity.recreate();
+			if (Methods.tabControlActivity != null) {
+				Methods.tabControlActivity.recreate();
+			}
+			if (SettingMainActivity.settingMainActivity != null) {
+				SettingMainActivity.settingMainActivity.recreate();
+			}
 			StyleSelector.setStyle(SettingActivity.this,R.layout.activity_setting);
 			initActivity();
 
@@ -184,8 +188,12 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		}
 
 		editor.putBoolean(CST_SharePreferName.NIGHT_STYLE, chk_night.isChecked()).commit();
-		Methods.tabControlActivity.recreate();
-		SettingMainActivity.settingMainActivity.recreate();
+		if (Methods.tabControlActivity != null) {
+			Methods.tabControlActivity.recreate();
+		}
+		if (SettingMainActivity.settingMainActivity != null) {
+			SettingMainActivity.settingMainActivity.recreate();
+		}
 
 		StyleSelector.setStyle(SettingActivity.this,R.layout.activity_setting);
 		initActivity();
