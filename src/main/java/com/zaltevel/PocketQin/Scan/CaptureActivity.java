@@ -41,7 +41,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	private SurfaceHolder surfaceHolder;
 	private boolean hasSurface = false;
 	private final MultiFormatReader multiFormatReader = new MultiFormatReader();
-	private SoundPool soundPool;
+	SoundPool soundPool;
 	private int beepId;
 	private boolean playBeep;
 
