@@ -16,8 +16,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 public class LoginActivity extends Activity {
-	EditText etName;
-	Button btnLogin;
+	public EditText etName;
+	public Button btnLogin;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

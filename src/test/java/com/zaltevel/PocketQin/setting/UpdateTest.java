@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaltevel.PocketQin.R;
+import com.zaltevel.PocketQin.TabControlActivity;
 import com.zaltevel.PocketQin.utils.Methods;
 import com.zaltevel.PocketQin.utils.service.UpgradeService;
 
@@ -53,10 +55,19 @@ public class UpdateTest {
 	@Test
 	public void newerVersionIsDownloadedCancelledContinuedAndInstalled() throws Exception {
 		StubServer.start();
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		String[] apk = Methods.getApkUrl(host);
-		Methods.checkVersionDialog(host, false, apk[0], apk[1]);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialogModel).performClick();
+		// the tab screen checks the version once a run
+		Methods.isAlreadyCheckVersion = false;
+		Activity host = Robolectric.buildActivity(TabControlActivity.class).setup().get();
+		Dialog offer = null;
+		long end = System.currentTimeMillis() + 10000;
+		while (offer == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			offer = ShadowDialog.getLatestDialog();
+			Thread.sleep(20);
+		}
+		assertEquals("1.新闻频道改版W2.修复已知问题",
+				((TextView) offer.findViewById(R.id.tv_content_dialogModel)).getText().toString());
+		offer.findViewById(R.id.btn_ok_dialogModel).performClick();
 		Application app = (Application) host.getApplicationContext();
 
 		Intent shown = shadowOf(host).getNextStartedActivity();
