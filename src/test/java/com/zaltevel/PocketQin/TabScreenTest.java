@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,6 +28,7 @@ import com.zaltevel.PocketQin.conveniency.CouncilActivity;
 import com.zaltevel.PocketQin.conveniency.ServicePeopleMain;
 import com.zaltevel.PocketQin.conveniency.YellowPageMain;
 import com.zaltevel.PocketQin.gov.GovListActivity;
+import com.zaltevel.PocketQin.multipicsend.Bimp;
 import com.zaltevel.PocketQin.news.NewsMainTabActivity;
 import com.zaltevel.PocketQin.utils.Methods;
 
@@ -70,6 +70,11 @@ public class TabScreenTest {
 			Activity screen = TabScreens.open(tabs, tags[i]);
 			assertEquals(screens[i], screen.getClass());
 		}
+		// a photo taken for the complaints tab comes back to the tab screen and reaches the tab
+		int photos = Bimp.drr.size();
+		tabs.onActivityResult(0, Activity.RESULT_OK, null);
+		assertEquals(photos + 1, Bimp.drr.size());
+		Bimp.drr.clear();
 
 		// the selected tab survives a recreate; in night style the bar swaps the images
 		tabs.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("nightStyle", true).commit();
