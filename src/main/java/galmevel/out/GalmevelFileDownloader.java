@@ -135,6 +135,8 @@ public class GalmevelFileDownloader extends FileDownloader {
         editor.remove(progressKey);
         editor.commit();
 
+        // progress already posted by the downloader must not run on the cleared fields
+        handler.removeCallbacksAndMessages(null);
         listeners.clear();
         listeners = null;
         ownerThread = null;

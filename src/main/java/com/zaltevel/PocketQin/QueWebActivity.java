@@ -308,7 +308,7 @@ public class QueWebActivity extends Activity implements OnClickListener {
 			if (isFromYp || isFromQR) {// 如果是从通讯录页面打开的网页就返回通讯录页面
 				finish();
 			} else {
-				Intent mIntent = new Intent().setClassName(this, "com.zaltevel.PocketQin.TabControlActivity");
+				Intent mIntent = new Intent(this, TabControlActivity.class);
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(mIntent);
 				finish();

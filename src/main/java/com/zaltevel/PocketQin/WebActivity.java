@@ -342,7 +342,7 @@ public class WebActivity extends Activity implements OnClickListener {
 				finish();
 
 			} else {
-				Intent mIntent = new Intent().setClassName(this, "com.zaltevel.PocketQin.TabControlActivity");
+				Intent mIntent = new Intent(this, TabControlActivity.class);
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(mIntent);
 				finish();

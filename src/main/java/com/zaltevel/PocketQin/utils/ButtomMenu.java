@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.view.View;
 
 import com.zaltevel.PocketQin.R;
+import com.zaltevel.PocketQin.TabControlActivity;
 
 /**
  * 界面底部菜单 (layout_buttom_menu)：左键返回，右键回到首页；标题栏左键 mhead_left1_img
  */
 public class ButtomMenu {
-	private static final String MAIN = "com.zaltevel.PocketQin.TabControlActivity";
 
 	/** type 1: 只有返回；2: 返回和首页 */
 	public void findViewButtomMenu(Activity activity, int type) {
@@ -42,7 +42,7 @@ public class ButtomMenu {
 			right.setVisibility(showMain ? View.VISIBLE : View.GONE);
 			right.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					Intent intent = new Intent().setClassName(activity, MAIN);
+					Intent intent = new Intent(activity, TabControlActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					activity.startActivity(intent);
 					activity.finish();

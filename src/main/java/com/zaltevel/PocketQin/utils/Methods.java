@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltevel.PocketQin.R;
+import com.zaltevel.PocketQin.setting.UpdateAppActivity;
 import com.zaltevel.PocketQin.utils.cst.CST;
 import com.zaltevel.PocketQin.utils.cst.CST_url;
 import com.zaltevel.PocketQin.utils.service.UpgradeService;
@@ -37,7 +38,6 @@ import com.zaltevel.PocketQin.utils.service.UpgradeService;
  */
 public class Methods {
 	private static final String TAG = "Methods";
-	private static final String UPDATE_ACTIVITY = "com.zaltevel.PocketQin.setting.UpdateAppActivity";
 
 	/** 推送通知带来的网址 */
 	public static String notificationUrl;
@@ -330,7 +330,7 @@ public class Methods {
 		service.putExtra(CST.STR_URL, url);
 		context.startService(service);
 		if (showProgress) {
-			Intent intent = new Intent().setClassName(context, UPDATE_ACTIVITY);
+			Intent intent = new Intent(context, UpdateAppActivity.class);
 			intent.putExtra(CST.UPDATE_INFO, info);
 			context.startActivity(intent);
 		}

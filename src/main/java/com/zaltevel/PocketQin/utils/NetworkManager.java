@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.zaltevel.PocketQin.WebActivity;
 import com.zaltevel.PocketQin.utils.cst.CST;
 
 /**
@@ -43,8 +44,7 @@ public class NetworkManager {
 	/** 在 WebActivity 中打开网页 */
 	public static void openWebView(Activity activity, String url, String title,
 			boolean isCouncil) {
-		Intent intent = new Intent().setClassName(activity,
-				"com.zaltevel.PocketQin.WebActivity");
+		Intent intent = new Intent(activity, WebActivity.class);
 		intent.putExtra(CST.STR_URL, url);
 		intent.putExtra(CST.STR_TITLE, title);
 		intent.putExtra(CST.IS_COUNCIL, isCouncil);

@@ -1,6 +1,7 @@
 package com.zaltevel.PocketQin.gov;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,9 @@ public class GovTest {
 		again.findViewById(R.id.dianzan).performClick();
 		assertEquals("您已评论，无需再次操作！",
 				shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-		assertEquals(requests, server.log.size());
+		// no vote reaches the server (the screen's picture may still be loading)
+		for (String request : server.log.subList(requests, server.log.size())) {
+			assertFalse(request, request.contains("/department/good"));
+		}
 	}
 }
