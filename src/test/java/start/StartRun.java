@@ -42,17 +42,11 @@ import testsupport.TabScreens;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRun {
 	/** Settings that point the fixed addresses in the code at this machine. */
-	static final String[] FIXED_ADDRESSES = { "pocketqin.bus.host", "pocketqin.busstop.host" };
-
 	private final File dir = new File(System.getProperty("start.screens", "target/screens"));
 	private int shots;
 
 	@Test
 	public void start() throws Exception {
-		String host = System.getProperty("stub.host", "127.0.0.1");
-		for (String key : FIXED_ADDRESSES) {
-			System.setProperty(key, host);
-		}
 		StubServer.start();
 		dir.mkdirs();
 		Application app = RuntimeEnvironment.getApplication();
