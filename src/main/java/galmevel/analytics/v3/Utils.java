@@ -59,8 +59,6 @@ public final class Utils {
 			return String.valueOf(format.parse(stop).getTime() - format.parse(start).getTime());
 		} catch (ParseException e) {
 			return "0";
-		} catch (NullPointerException e) {
-			return "0";
 		}
 	}
 
