@@ -1,4 +1,4 @@
-/* Part of the stand-in server (see StubServer): the video SDK's servers: analytics, the portal's init JSON and pages, videos. */
+/* Part of the stand-in server (see StubServer): the video SDK's portal servers: the init JSON, the pages, their videos and images. */
 package stubs.server;
 
 import java.net.URLEncoder;
@@ -16,15 +16,11 @@ final class SdkEndpoints {
 	private SdkEndpoints() {
 	}
 
-	static void register(StubServer s) {
-		registerPortal(s);
-	}
-
 	/**
 	 * The two init servers (the fixed-IP one answers whatever host it is reached by) and the portal
 	 * pages, built from the catalogue sdk/videos.txt, with the files they link to.
 	 */
-	static void registerPortal(StubServer s) {
+	static void register(StubServer s) {
 		s.route(null, "/ishipin-app/init.json", r -> file("sdk/init-home.json", r));
 		s.route(PORTAL, "/qhd-init.json", r -> file("sdk/init-live.json", r));
 		s.route(PORTAL, "/html/", r -> r.path.endsWith(".html") ? page(r.path) : file("sdk" + r.path, r));
