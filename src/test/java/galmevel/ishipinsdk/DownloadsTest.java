@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -116,7 +117,7 @@ public class DownloadsTest {
 		assertEquals("已暂停", progress.getText().toString());
 		assertEquals(DownloadStatus.ONHOLD, manager.getDownloadInfo(101).getStatus());
 		stopped("城市新闻");
-		waitFor(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		float pausedAt = manager.getDownloadInfo(101).getProgress();
 		assertTrue(new File(dir, "城市新闻.tmp").length() > 256);
 		List<Float> after = new CopyOnWriteArrayList<>();
@@ -252,9 +253,8 @@ public class DownloadsTest {
 		ask.findViewById(R.id.btn_positive).performClick();
 		waitFor(() -> downloading.getAdapter().getCount() == 0);
 		assertTrue(manager.isEmpty());
-		Thread.sleep(500);
-		waitFor(() -> true);
-		assertEquals(0, new File(dir).list().length);
+		// the stopped workers leave nothing behind
+		waitFor(() -> new File(dir).list().length == 0);
 	}
 
 	/** Records the progress a download reports. */

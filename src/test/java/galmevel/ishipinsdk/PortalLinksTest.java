@@ -50,7 +50,6 @@ public class PortalLinksTest {
 	@Before
 	public void setUp() throws Exception {
 		StubServer.start();
-		System.setProperty("galmevel.init.host", StubServer.host());
 		SdkTestSupport.restartDownloads();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		web = activity.findViewById(R.id.galmevel_web);

@@ -39,7 +39,6 @@ public class PortalTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StubServer.start();
-		System.setProperty("galmevel.init.host", StubServer.host());
 		SdkTestSupport.restartDownloads();
 	}
 

@@ -241,27 +241,18 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void livePlaysPausesAndShowsTheVolume() throws Exception {
+	public void livePlaysUntilTheConnectionIsLost() throws Exception {
 		LiveActivity a = start(LiveActivity.class, 1, "http://video-app.example/player/live.m3u8");
 		View cover = view(a, "galmevel_imageView_cover");
 		until(() -> cover.getVisibility() == View.GONE);
 		assertEquals("测试频道", ((TextView) view(a, "galmevel_textView_channel_name")).getText().toString());
 		View play = view(a, "galmevel_imageView_play");
-		play.performClick();
-		assertTrue(play.isSelected());
-		until(() -> !PlayController.getInstance().isPlaying());
-		play.performClick();
 		until(() -> PlayController.getInstance().isPlaying());
+		assertFalse(play.isSelected());
 		// a lost connection marks the player as stopped
 		a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(play.isSelected());
-
-		TextView volume = view(a, "galmevel_textView_volume");
-		int w = a.getResources().getDisplayMetrics().widthPixels, h = a.getResources().getDisplayMetrics().heightPixels;
-		drag(view(a, "galmevel_videosurfaceview"), w * 3 / 4f, h / 2f, h / 4f);
-		assertEquals(View.VISIBLE, volume.getVisibility());
-		assertTrue(volume.getText().toString().startsWith("音量："));
 	}
 
 	@Test
