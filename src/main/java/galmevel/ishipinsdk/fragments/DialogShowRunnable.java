@@ -15,7 +15,7 @@ final class DialogShowRunnable implements Runnable {
 	@Override
 	public final void run() {
 		SDKPlayerFragment fragment = (SDKPlayerFragment) fragmentRef.get();
-		// Shows the dialog only if the fragment still exists, is not in the loading state, and has
+		// Shows the dialog only if the fragment still exists, is not playing yet, and has
 		// a dialog that is not already showing.
 		if (fragment != null)
 			if (!fragment.isPlaying())
