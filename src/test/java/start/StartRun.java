@@ -32,6 +32,7 @@ import com.zaltevel.PocketQin.ShowPicActivity;
 import com.zaltevel.PocketQin.TabControlActivity;
 
 import stubs.server.StubServer;
+import testsupport.ScreenIdle;
 import testsupport.TabScreens;
 
 /**
@@ -41,7 +42,7 @@ import testsupport.TabScreens;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRun {
-	/** Settings that point the fixed addresses in the code at this machine. */
+	/** Where the screenshots go (the start's pom execution names target/screens). */
 	private final File dir = new File(System.getProperty("start.screens", "target/screens"));
 	private int shots;
 
@@ -85,17 +86,11 @@ public class StartRun {
 	}
 
 	/** The next screen a screen starts (the splash and the guide start it from their threads). */
-	private static Intent nextStarted(Activity from) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(from).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no screen followed " + from.getClass().getSimpleName());
+	private static Intent nextStarted(Activity from) {
+		Intent[] next = new Intent[1];
+		ScreenIdle.until("the screen after " + from.getClass().getSimpleName(),
+				() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
 	}
 
 	private static Dialog waitForDialog() throws InterruptedException {

@@ -16,27 +16,21 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 
 import stubs.server.StubServer;
+import testsupport.ScreenIdle;
 
 /** A1: the splash registers the device, the first run shows the guide, later runs go to the tab screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	static Intent nextStarted(Activity from) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(from).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no screen followed " + from.getClass().getSimpleName());
+	private static Intent nextStarted(Activity from) {
+		Intent[] next = new Intent[1];
+		ScreenIdle.until("the screen after " + from.getClass().getSimpleName(),
+				() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
 	}
 
 	@Test

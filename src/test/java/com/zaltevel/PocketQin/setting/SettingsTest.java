@@ -33,6 +33,7 @@ import com.zaltevel.PocketQin.TabControlActivity;
 import com.zaltevel.PocketQin.utils.Methods;
 
 import stubs.server.StubServer;
+import testsupport.ScreenIdle;
 
 /** A15: the settings menu, system settings, about, help, more menu, login and logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,11 +103,15 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void versionRowOffersTheUpdateOrSaysItIsTheLatest() throws Exception {
+	public void versionRowOffersTheUpdateOrSaysItIsTheLatest() {
 		StubServer.start();
 		SettingMainActivity menu = Robolectric.buildActivity(SettingMainActivity.class).setup().get();
 		menu.findViewById(R.id.lt_settingmain_vesion).performClick();
-		Dialog offer = waitForDialog(R.id.tv_dialogModel_title);
+		ScreenIdle.until("the update offer", () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && d.findViewById(R.id.tv_dialogModel_title) != null;
+		});
+		Dialog offer = ShadowDialog.getLatestDialog();
 		assertEquals(menu.getString(R.string.newVersionTitle),
 				((android.widget.TextView) offer.findViewById(R.id.tv_dialogModel_title)).getText().toString());
 		offer.dismiss();
@@ -114,25 +119,8 @@ public class SettingsTest {
 		PackageInfo info = shadowOf(menu.getPackageManager()).getInternalMutablePackageInfo(menu.getPackageName());
 		info.versionCode = 2;
 		menu.findViewById(R.id.lt_settingmain_vesion).performClick();
-		long end = System.currentTimeMillis() + 10000;
-		while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		ScreenIdle.until("the latest-version toast", () -> ShadowToast.getLatestToast() != null);
 		assertEquals(menu.getString(R.string.isLatestVersion), ShadowToast.getTextOfLatestToast());
-	}
-
-	private static Dialog waitForDialog(int id) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (d != null && d.isShowing() && d.findViewById(id) != null) {
-				return d;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("no dialog");
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,22 +28,11 @@ import com.zaltevel.PocketQin.utils.Methods;
 import com.zaltevel.PocketQin.utils.service.UpgradeService;
 
 import stubs.server.StubServer;
+import testsupport.ScreenIdle;
 
 /** A3: a newer release is offered, downloaded with progress, cancelled, continued and installed. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
-
-	static void idleUntil(View v, int visibility) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (v.getVisibility() == visibility) {
-				return;
-			}
-			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
-		assertEquals(visibility, v.getVisibility());
-	}
 
 	static void runUpgradeService(Application app) {
 		Intent started = shadowOf(app).getNextStartedService();
@@ -58,13 +46,8 @@ public class UpdateTest {
 		// the tab screen checks the version once a run
 		Methods.isAlreadyCheckVersion = false;
 		Activity host = Robolectric.buildActivity(TabControlActivity.class).setup().get();
-		Dialog offer = null;
-		long end = System.currentTimeMillis() + 10000;
-		while (offer == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			offer = ShadowDialog.getLatestDialog();
-			Thread.sleep(20);
-		}
+		ScreenIdle.until("the update offer", () -> ShadowDialog.getLatestDialog() != null);
+		Dialog offer = ShadowDialog.getLatestDialog();
 		assertEquals("1.新闻频道改版W2.修复已知问题",
 				((TextView) offer.findViewById(R.id.tv_content_dialogModel)).getText().toString());
 		offer.findViewById(R.id.btn_ok_dialogModel).performClick();
@@ -84,13 +67,13 @@ public class UpdateTest {
 		// cancelled before the service got going: nothing is downloaded, continue is offered
 		shadowOf(app).clearStartedServices();
 		cancel.performClick();
-		idleUntil(cont, View.VISIBLE);
+		ScreenIdle.until("continue", () -> cont.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, cancel.getVisibility());
 
 		cont.performClick();
 		assertEquals(View.VISIBLE, cancel.getVisibility());
 		runUpgradeService(app);
-		idleUntil(install, View.VISIBLE);
+		ScreenIdle.until("install", () -> install.getVisibility() == View.VISIBLE);
 		assertEquals(100, Methods.downloadCount);
 		assertTrue(((TextView) update.findViewById(R.id.tv_appUpdate)).getText().toString().startsWith("PocketQin-2.apk"));
 		assertArrayEquals(StubServer.data("app/PocketQin-2.apk"), Files.readAllBytes(Methods.apkDownFile.toPath()));
