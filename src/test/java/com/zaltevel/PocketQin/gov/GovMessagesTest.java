@@ -68,7 +68,7 @@ public class GovMessagesTest {
 		final ListView list = list(listScreen);
 		assertEquals("社保卡丢失怎么办", ((NewsItem) adapter(list).getItem(0)).title);
 
-		// "more" appends the second page (2 of 12); an empty third page adds nothing
+		// "more" appends the second page (2 of 12)
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		footer.performClick();
 		ScreenIdle.until("the second page", () -> adapter(list).getCount() == 12);

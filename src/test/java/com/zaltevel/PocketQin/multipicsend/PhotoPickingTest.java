@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -32,6 +31,7 @@ import com.zaltevel.PocketQin.conveniency.CouncilActivity;
 import stubs.server.ComplaintEndpoints;
 import stubs.server.StubServer;
 import testsupport.DevicePictures;
+import testsupport.ScreenIdle;
 
 /** A13: photos for a complaint, chosen from the device's pictures, seen, removed and sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +55,9 @@ public class PhotoPickingTest {
 	}
 
 	/** Back on the complaint screen: it loads the chosen pictures that are not loaded yet. */
-	private void backToCouncil() throws Exception {
+	private void backToCouncil() {
 		controller.pause().resume();
-		long end = System.currentTimeMillis() + 10000;
-		while (Bimp.max != Bimp.drr.size() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
-		Thread.sleep(50);
-		shadowOf(Looper.getMainLooper()).idle();
+		ScreenIdle.until("the pictures", () -> Bimp.max == Bimp.drr.size());
 	}
 
 	/** The "+" cell, then the album button of the popup: the picker that was started. */
@@ -128,8 +123,8 @@ public class PhotoPickingTest {
 		Map.Entry<String, Integer> file = stored.files.entrySet().iterator().next();
 		assertEquals(new File(pictures.get(2)).getName(), file.getKey());
 		assertTrue(file.getValue() > 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, Bimp.drr.size());
+		// the screen's answer clears the chosen pictures
+		ScreenIdle.until("the answer", () -> Bimp.drr.isEmpty());
 	}
 
 	@Test
