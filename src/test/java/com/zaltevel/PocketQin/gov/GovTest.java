@@ -95,7 +95,8 @@ public class GovTest {
 		Dialog alert = ShadowDialog.getLatestDialog();
 		assertEquals("您已评论，无需再次操作！", shadowOf((android.app.AlertDialog) alert).getMessage().toString());
 		assertEquals(R.drawable.ic_vote_down, drawable((ImageView) page.findViewById(R.id.bishi)));
-		assertEquals(requests, server.log.size());
+		// no vote reaches the server (the department's news may still be loading)
+		assertFalse(server.log.subList(requests, server.log.size()).contains("GET portal.example/department/good"));
 
 		// the department's news, through the list pages; a row opens the article with its comment button
 		ScreenIdle.until("the news", () -> newsPage(page) != null && newsPage(page).getAdapter() != null

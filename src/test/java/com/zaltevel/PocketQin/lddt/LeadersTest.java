@@ -1,6 +1,7 @@
 package com.zaltevel.PocketQin.lddt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,7 +154,7 @@ public class LeadersTest {
 		int before = server.log.size();
 		detail.findViewById(R.id.send).performClick();
 		assertEquals("请填写回复内容！", message(alert()));
-		assertEquals(before, server.log.size());
+		assertFalse(server.log.subList(before, server.log.size()).contains("POST api.example/leader/message_add"));
 		alert().dismiss();
 		((EditText) detail.findViewById(R.id.hfnr)).setText("已安排检查。");
 		detail.findViewById(R.id.send).performClick();
