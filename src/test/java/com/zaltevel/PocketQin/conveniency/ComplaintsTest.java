@@ -35,6 +35,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.zaltevel.PocketQin.MainActivity;
 import com.zaltevel.PocketQin.QueWebActivity;
 import com.zaltevel.PocketQin.R;
 import com.zaltevel.PocketQin.utils.cst.CST;
@@ -281,12 +282,10 @@ public class ComplaintsTest {
 		ScreenIdle.until("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("设备未注册，请重新打开程序", ShadowToast.getTextOfLatestToast());
 
-		// registered at start, as MainActivity does
+		// registered by the start screen
 		shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("unique_code", IMEI);
-		params.put("registration_id", "reg-012");
-		HttpUtilsIN.sendsubmitPostData("http://app.example/complaint/chat_register?", a, params, "UTF-8");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ScreenIdle.until("the registration", () -> ComplaintEndpoints.DEVICES.containsKey(IMEI));
 
 		final ChatActivity me = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
 		type(me, R.id.et_chat_content, "我的投诉什么时候处理？");
@@ -296,6 +295,8 @@ public class ComplaintsTest {
 		assertEquals("", text(me, R.id.et_chat_content));
 
 		// the office answers; the push opens the chat again
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("unique_code", IMEI);
 		params.put("content", "已转交城管部门，三日内答复。");
 		HttpUtilsIN.sendsubmitPostData("http://app.example/complaint/chat_reply", a, params, "UTF-8");
 		Intent pushed = new Intent(a, ChatActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
