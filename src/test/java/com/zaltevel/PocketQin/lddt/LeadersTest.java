@@ -95,8 +95,11 @@ public class LeadersTest {
 		final LddtLyListActivity list2 = Robolectric.buildActivity(LddtLyListActivity.class, board).setup().get();
 		ScreenIdle.until("the messages", () -> rows(messages(list2)) != null && rows(messages(list2)).getCount() == 10);
 		assertEquals("海滨路修路", ((NewsItem) rows(messages(list2)).getItem(0)).title);
-		// "more" appends the second page (after the reload the screen makes on resume)
-		ScreenIdle.until("the reload", () -> Collections.frequency(server.log, "GET api.example/leader/message") == loads + 2);
+		// "more" appends the second page, once the reload that the screen makes on resume is shown
+		// (the reload's answer and "more" share the screen's isMore)
+		final ListAdapter firstLoad = rows(messages(list2));
+		ScreenIdle.until("the reload", () -> Collections.frequency(server.log, "GET api.example/leader/message") == loads + 2
+				&& rows(messages(list2)) != firstLoad);
 		ListView shown = messages(list2);
 		final TextView more = (TextView) shown.getAdapter().getView(shown.getAdapter().getCount() - 1, null, shown);
 		more.performClick();
