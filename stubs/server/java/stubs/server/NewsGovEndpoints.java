@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in server (see StubServer): the news feeds, the department and leader endpoints,
- * and their images; answers have line breaks between their elements. Feeds, departments, leaders, messages and replies come from the data files in
- * newsgov/; messages, replies and votes that the app posts are kept and counted while the JVM runs.
+ * and their images; answers have line breaks between their elements. Feeds, departments, leaders,
+ * messages and replies come from the data files in newsgov/; messages, replies and votes that the
+ * app posts are kept and counted while the JVM runs.
  */
 package stubs.server;
 
