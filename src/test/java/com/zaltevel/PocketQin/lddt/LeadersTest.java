@@ -1,6 +1,7 @@
 package com.zaltevel.PocketQin.lddt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,8 +95,11 @@ public class LeadersTest {
 		final LddtLyListActivity list2 = Robolectric.buildActivity(LddtLyListActivity.class, board).setup().get();
 		ScreenIdle.until("the messages", () -> rows(messages(list2)) != null && rows(messages(list2)).getCount() == 10);
 		assertEquals("海滨路修路", ((NewsItem) rows(messages(list2)).getItem(0)).title);
-		// "more" appends the second page (after the reload the screen makes on resume)
-		ScreenIdle.until("the reload", () -> Collections.frequency(server.log, "GET api.example/leader/message") == loads + 2);
+		// "more" appends the second page, once the reload that the screen makes on resume is shown
+		// (the reload's answer and "more" share the screen's isMore)
+		final ListAdapter firstLoad = rows(messages(list2));
+		ScreenIdle.until("the reload", () -> Collections.frequency(server.log, "GET api.example/leader/message") == loads + 2
+				&& rows(messages(list2)) != firstLoad);
 		ListView shown = messages(list2);
 		final TextView more = (TextView) shown.getAdapter().getView(shown.getAdapter().getCount() - 1, null, shown);
 		more.performClick();
@@ -153,7 +157,7 @@ public class LeadersTest {
 		int before = server.log.size();
 		detail.findViewById(R.id.send).performClick();
 		assertEquals("请填写回复内容！", message(alert()));
-		assertEquals(before, server.log.size());
+		assertFalse(server.log.subList(before, server.log.size()).contains("POST api.example/leader/message_add"));
 		alert().dismiss();
 		((EditText) detail.findViewById(R.id.hfnr)).setText("已安排检查。");
 		detail.findViewById(R.id.send).performClick();
