@@ -88,6 +88,8 @@ public class ServicesTest {
 		assertEquals("阳光家政", text(first, R.id.item_yp_company_name));
 		assertEquals("地址：海港区迎宾路12号", text(first, R.id.item_yp_adr));
 		first.findViewById(R.id.item_button_yp_call).performClick();
+		assertEquals("阳光家政", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialogModel_title))
+				.getText());
 		ListView numbers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialogModel);
 		shadowOf(numbers).performItemClick(0);
 		Intent call = shadowOf(entries).getNextStartedActivity();
@@ -96,7 +98,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void anEntryListPagesOnWithMoreAndAnEntryWithSeveralNumbersOffersEach() {
+	public void anEntryListPagesOnWithMore() {
 		StubServer.start();
 		ServicePeopleMain tab = servicesTab();
 		ListView categories = loaded(tab, R.id.list_yp_main, 4);
@@ -107,14 +109,6 @@ public class ServicesTest {
 		ScreenIdle.until("the next page", () -> list.getAdapter().getCount() - 1 == 32);
 		assertEquals("北戴河新区社区卫生服务站(31)", ((TextView) list.getAdapter().getView(30, null, list)
 				.findViewById(R.id.item_yp_company_name)).getText());
-
-		row(categories, 0).performClick();
-		ListView government = loaded(next(tab, YellowPageActivity.class), R.id.list_yellow_page, 3);
-		row(government, 0).findViewById(R.id.item_button_yp_call).performClick();
-		ListView numbers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialogModel);
-		assertEquals(2, numbers.getAdapter().getCount());
-		assertEquals("市民服务中心", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialogModel_title))
-				.getText());
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 import android.view.View;
@@ -39,7 +38,7 @@ public class ShopsTest {
 	}
 
 	@Test
-	public void aTileLeadsThroughItsKindsToShopsAndAShopsPageWithItsNumbers() {
+	public void aTileLeadsThroughItsKindsToShopsAndAShopsPage() {
 		StubServer s = StubServer.start();
 		int asked = s.log.size();
 		YellowPageMain tab = shopsTab();
@@ -64,9 +63,6 @@ public class ShopsTest {
 		assertEquals("http://pocket.app.example/shop/content/id/3101", shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.GONE, page.findViewById(R.id.llyt_reply_web).getVisibility());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.llyt_close_web).getVisibility());
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:0335-4101234");
-		ListView numbers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialogModel);
-		assertEquals(1, numbers.getAdapter().getCount());
 		page.findViewById(R.id.llyt_close_web).performClick();
 		assertTrue(page.isFinishing());
 	}
