@@ -14,14 +14,12 @@ import com.zaltevel.PocketQin.utils.Methods;
  */
 public class SlideImageLayout {
 	private Context mContext;
-	private HotTopicResource mResource;
 	private int mScreenWidth;
 	private ImageView[] mCircleViews;
 	private int mPageIndex = 0;
 
 	public SlideImageLayout(Context context, HotTopicResource resource, int screenWidth) {
 		mContext = context;
-		mResource = resource;
 		mScreenWidth = screenWidth;
 	}
 
