@@ -378,6 +378,7 @@ public class QueWebActivity extends Activity implements OnClickListener {
 			}
 			imgWebBg.setVisibility(View.GONE);
 			settings.setBlockNetworkImage(false);
+			addImageClickListner();
 
 			strAid = getNewsAID(url);
 

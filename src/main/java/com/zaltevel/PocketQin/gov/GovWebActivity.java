@@ -559,6 +559,7 @@ public class GovWebActivity extends Activity implements OnClickListener {
 
 			imgWebBg.setVisibility(View.GONE);
 			settings.setBlockNetworkImage(false);
+			addImageClickListner();
 
 			strAid = getNewsAID(url);
 
