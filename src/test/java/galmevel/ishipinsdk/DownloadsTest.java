@@ -97,8 +97,8 @@ public class DownloadsTest {
 		throw new AssertionError("no row " + name);
 	}
 
-	@Test
-	public void pausedDownloadsResumePauseAndResumeToTheFinishedPage() throws Exception {
+	/** Both downloads started and paused, then the download screen opened on them. */
+	private DownloadActivity openWithBothPaused() throws Exception {
 		downloadBoth();
 		manager.pause(101);
 		manager.pause(102);
@@ -106,6 +106,13 @@ public class DownloadsTest {
 		DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
 		ListView downloading = page(activity, 0);
 		waitFor(() -> downloading.getChildCount() == 2);
+		return activity;
+	}
+
+	@Test
+	public void pausedDownloadsResumePauseAndResumeToTheFinishedPage() throws Exception {
+		DownloadActivity activity = openWithBothPaused();
+		ListView downloading = page(activity, 0);
 		View mp4 = row(downloading, R.id.galmevel_tv_title_downloading, "城市新闻");
 		TextView progress = mp4.findViewById(R.id.galmevel_tv_progress);
 		View button = mp4.findViewById(R.id.galmevel_iv_download);
@@ -233,13 +240,8 @@ public class DownloadsTest {
 
 	@Test
 	public void deleteAllOnTheFirstPageStopsAndRemovesRunningDownloads() throws Exception {
-		downloadBoth();
-		manager.pause(101);
-		manager.pause(102);
-		stopped("城市新闻");
-		DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		DownloadActivity activity = openWithBothPaused();
 		ListView downloading = page(activity, 0);
-		waitFor(() -> downloading.getChildCount() == 2);
 		View mp4 = row(downloading, R.id.galmevel_tv_title_downloading, "城市新闻");
 		mp4.findViewById(R.id.galmevel_iv_download).performClick();
 		row(downloading, R.id.galmevel_tv_title_downloading, "海边风光").findViewById(R.id.galmevel_iv_download).performClick();

@@ -19,10 +19,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -33,9 +31,9 @@ import android.widget.TextView;
 import com.zaltevel.PocketQin.R;
 import com.zaltevel.PocketQin.news.adapter.NewsListAdapter;
 import com.zaltevel.PocketQin.utils.cst.CST;
-import com.zaltevel.PocketQin.utils.pullrefresh.PullDownView;
 
 import stubs.server.StubServer;
+import testsupport.NewsPages;
 import testsupport.ScreenIdle;
 
 /** A6: the departments, a department's page with its picture, votes and news, a news row with comments. */
@@ -60,9 +58,7 @@ public class GovTest {
 	}
 
 	static ListView newsPage(GovListDetailActivity a) {
-		Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
-		return f == null || f.getView() == null ? null
-				: ((PullDownView) ((ViewGroup) f.getView()).getChildAt(0)).getListView();
+		return NewsPages.list(a, 0);
 	}
 
 	@Test

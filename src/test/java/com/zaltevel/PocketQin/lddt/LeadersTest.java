@@ -20,9 +20,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -38,6 +36,7 @@ import com.zaltevel.PocketQin.utils.cst.CST;
 import com.zaltevel.PocketQin.utils.pullrefresh.PullDownView;
 
 import stubs.server.StubServer;
+import testsupport.NewsPages;
 import testsupport.ScreenIdle;
 
 /** A8: the leaders, a leader's news, the leader's messages: list, write, read with the replies, reply. */
@@ -109,9 +108,7 @@ public class LeadersTest {
 	}
 
 	static ListView newsPage(LddtNewsActivity a) {
-		Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
-		return f == null || f.getView() == null ? null
-				: ((PullDownView) ((ViewGroup) f.getView()).getChildAt(0)).getListView();
+		return NewsPages.list(a, 0);
 	}
 
 	@Test

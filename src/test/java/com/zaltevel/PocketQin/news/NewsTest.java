@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +31,7 @@ import com.zaltevel.PocketQin.utils.cst.CST;
 import com.zaltevel.PocketQin.utils.pullrefresh.PullDownView;
 
 import stubs.server.StubServer;
+import testsupport.NewsPages;
 import testsupport.ScreenIdle;
 
 /** A4: the news tab's channel pages: banner, rows with images, more, refresh, a row opens the article. */
@@ -39,10 +39,7 @@ import testsupport.ScreenIdle;
 public class NewsTest {
 
 	static ListView page(NewsMainTabActivity tab, int index) {
-		Fragment f = tab.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + index);
-		// the support library wraps a fragment's view in a frame
-		return f == null || f.getView() == null ? null
-				: ((PullDownView) ((ViewGroup) f.getView()).getChildAt(0)).getListView();
+		return NewsPages.list(tab, index);
 	}
 
 	static NewsListAdapter adapter(ListView list) {
