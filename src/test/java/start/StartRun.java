@@ -20,6 +20,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -50,6 +51,8 @@ public class StartRun {
 	public void start() throws Exception {
 		StubServer.start();
 		dir.mkdirs();
+		// native graphics binds its JNI classes on the first decode: that must be here, not on an image loader's thread
+		BitmapFactory.decodeFile(new File(StubServer.class.getResource("/stubdata/newsgov/img/dept1.png").toURI()).getPath());
 		Application app = RuntimeEnvironment.getApplication();
 		// the device: the phone-state permission granted at install, a device id
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);

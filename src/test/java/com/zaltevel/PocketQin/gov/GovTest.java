@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -81,6 +82,8 @@ public class GovTest {
 		ScreenIdle.until("the picture", () -> picture.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 48);
 		assertTrue(server.log.contains("GET images.example/img/dept2.png"));
+		// the user votes once the page shows how this phone has voted (here: not yet)
+		ScreenIdle.until("the vote state", () -> ReflectionHelpers.getField(page, "isgood") != null);
 
 		// like: counted; dislike afterwards is refused by the screen
 		page.findViewById(R.id.dianzan).performClick();
