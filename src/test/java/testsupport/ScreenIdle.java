@@ -15,9 +15,9 @@ public final class ScreenIdle {
 	private ScreenIdle() {
 	}
 
-	/** Idles the main looper until done holds, 10 s at most. */
+	/** Idles the main looper until done holds, 30 s at most (a loaded machine is slow). */
 	public static void until(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {

@@ -56,7 +56,7 @@ public class PortalTest {
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.galmevel_ll_hint).getVisibility());
 		// both init servers asked, the fixed-IP one through its setting
-		waitFor(() -> server.log.subList(before, server.log.size()).containsAll(List.of(
+		waitFor(() -> server.since(before).containsAll(List.of(
 				"GET " + StubServer.host() + "/ishipin-app/init.json", "GET video-app.example/qhd-init.json")));
 	}
 

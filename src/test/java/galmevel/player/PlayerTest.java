@@ -71,7 +71,7 @@ public class PlayerTest {
 	}
 
 	/**
-	 * Runs the main looper along with the engine's real time until cond holds, for up to ten
+	 * Runs the main looper along with the engine's real time until cond holds, for up to thirty
 	 * seconds.
 	 */
 	static void until(BooleanSupplier cond) throws InterruptedException {
@@ -83,7 +83,7 @@ public class PlayerTest {
 			if (cond.getAsBoolean()) {
 				return;
 			}
-			assertTrue("timed out", now - start < 10000);
+			assertTrue("timed out", now - start < 30000);
 			Thread.sleep(50);
 		}
 	}

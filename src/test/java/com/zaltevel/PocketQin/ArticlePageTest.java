@@ -65,13 +65,13 @@ public class ArticlePageTest {
 		((EditText) reply.findViewById(R.id.et_dialogReply)).setText(" 好 ");
 		reply.findViewById(R.id.btn_dialog_publish_ok).performClick();
 		assertEquals(web.getString(R.string.publishnull), ShadowToast.getTextOfLatestToast());
-		assertFalse(s.log.subList(asked, s.log.size()).contains("POST news.example/news/comment"));
+		assertFalse(s.since(asked).contains("POST news.example/news/comment"));
 		((EditText) reply.findViewById(R.id.et_dialogReply)).setText("这条新闻写得真好");
 		reply.findViewById(R.id.btn_dialog_publish_ok).performClick();
 		assertTrue(shadowOf(reply).hasBeenDismissed());
 		ScreenIdle.until("the comment's answer", () -> web.getString(R.string.waitforcheck)
 				.equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(s.log.subList(asked, s.log.size()).contains("POST news.example/news/comment"));
+		assertTrue(s.since(asked).contains("POST news.example/news/comment"));
 
 		web.findViewById(R.id.llyt_share_web).performClick();
 		Intent share = started(web);

@@ -29,7 +29,7 @@ public class StartTest {
 	private static Intent nextStarted(Activity from) {
 		Intent[] next = new Intent[1];
 		ScreenIdle.until("the screen after " + from.getClass().getSimpleName(),
-				() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+				() -> from.isFinishing() && (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return next[0];
 	}
 

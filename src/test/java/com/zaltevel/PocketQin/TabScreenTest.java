@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -34,6 +35,7 @@ import com.zaltevel.PocketQin.utils.Methods;
 
 import galmevel.ishipinsdk.fragments.IShiPinFragment;
 import stubs.server.StubServer;
+import testsupport.DevicePictures;
 import testsupport.TabScreens;
 
 /** A2: the tab screens, their tabs, the bottom bar in day and night style, the restored tab; the live tab. */
@@ -71,10 +73,14 @@ public class TabScreenTest {
 			assertEquals(screens[i], screen.getClass());
 		}
 		// a photo taken for the complaints tab comes back to the tab screen and reaches the tab
+		ReflectionHelpers.setField(tabs.getLocalActivityManager().getActivity("broke"), "path",
+				DevicePictures.put(1, 40, 30).get(0)); // the file the camera wrote
 		int photos = Bimp.drr.size();
 		tabs.onActivityResult(0, Activity.RESULT_OK, null);
 		assertEquals(photos + 1, Bimp.drr.size());
 		Bimp.drr.clear();
+		Bimp.bmp.clear();
+		Bimp.max = 0;
 
 		// the selected tab survives a recreate; in night style the bar swaps the images
 		tabs.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("nightStyle", true).commit();

@@ -73,7 +73,8 @@ public class ComplaintsTest {
 
 	static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null ? null : ((TextView) d.findViewById(R.id.tv_content_dialogModel)).getText().toString();
+		TextView text = d == null ? null : (TextView) d.findViewById(R.id.tv_content_dialogModel);
+		return text == null ? null : text.getText().toString();
 	}
 
 	static ComplaintEndpoints.Complaint complaintWithSecret(String secret) {
@@ -205,9 +206,12 @@ public class ComplaintsTest {
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - 1;
 	}
 
-	static void more(ListView list) {
+	/** Taps "more"; returns its footer, which reads "more" again once the page is in. */
+	static TextView more(ListView list) {
 		ListAdapter adapter = list.getAdapter();
-		adapter.getView(adapter.getCount() - 1, null, list).performClick();
+		TextView footer = (TextView) adapter.getView(adapter.getCount() - 1, null, list);
+		footer.performClick();
+		return footer;
 	}
 
 	@Test
@@ -218,8 +222,9 @@ public class ComplaintsTest {
 		ScreenIdle.until("the first page", () -> rows(investigating) == 10);
 		assertEquals("共享单车乱停放", titles(investigating)[0]);
 
-		more(investigating);
-		ScreenIdle.until("the second page", () -> rows(investigating) == 12);
+		final TextView footer = more(investigating);
+		ScreenIdle.until("the second page", () -> rows(investigating) == 12
+				&& footer.getText().toString().equals(a.getString(R.string.loadMore)));
 		String[] all = titles(investigating);
 		assertEquals("夜间工地施工噪音扰民", all[10]);
 		assertEquals("燕山大街人行道被占用停车", all[11]);

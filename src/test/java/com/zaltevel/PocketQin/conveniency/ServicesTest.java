@@ -81,7 +81,7 @@ public class ServicesTest {
 		int asked = s.log.size();
 		YellowPageActivity entries = next(second, YellowPageActivity.class);
 		ListView list = loaded(entries, R.id.list_yellow_page, 2);
-		List<String> seen = s.log.subList(asked, s.log.size());
+		List<String> seen = s.since(asked);
 		assertTrue(seen.contains("GET pocket.app.example/service/index"));
 		assertFalse(seen.contains("GET pocket.app.example/shop/index"));
 		View first = row(list, 0);

@@ -25,6 +25,7 @@ import com.zaltevel.PocketQin.WebActivity;
 import com.zaltevel.PocketQin.utils.cst.CST;
 
 import stubs.server.StubServer;
+import testsupport.ScreenIdle;
 
 /** A10: the shop directory home, a tile's second level, a shop list, a shop's page, and search. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,11 +50,11 @@ public class ShopsTest {
 		YellowPageSecond second = next(tab, YellowPageSecond.class);
 		ListView kinds = loaded(second, R.id.listYpSecond, 2);
 		shadowOf(kinds).performItemClick(0);
-		assertTrue(s.log.subList(asked, s.log.size()).contains("GET api.example/shop/cat"));
+		assertTrue(s.since(asked).contains("GET api.example/shop/cat"));
 
 		YellowPageActivity shops = next(second, YellowPageActivity.class);
 		ListView list = loaded(shops, R.id.list_yellow_page, 2);
-		assertTrue(s.log.subList(asked, s.log.size()).contains("GET pocket.app.example/shop/index"));
+		assertTrue(s.since(asked).contains("GET pocket.app.example/shop/index"));
 		View first = row(list, 0);
 		assertEquals("海景国际大酒店", text(first, R.id.item_yp_company_name));
 		first.findViewById(R.id.item_yp_yplt).performClick();
@@ -77,13 +78,13 @@ public class ShopsTest {
 		tab.findViewById(R.id.btn_yp_search).performClick();
 		YellowPageActivity found = next(tab, YellowPageActivity.class);
 		ListView list = loaded(found, R.id.list_yellow_page, 3);
-		assertTrue(s.log.subList(asked, s.log.size()).contains("GET pocket.app.example/shop/search"));
+		assertTrue(s.since(asked).contains("GET pocket.app.example/shop/search"));
 		assertEquals("如家快捷酒店(火车站店)", text(row(list, 2), R.id.item_yp_company_name));
 
 		// searching again on the list itself; nothing found shows the hint
 		((EditText) found.findViewById(R.id.editText_yp_search)).setText("潜水艇");
 		found.findViewById(R.id.btn_yp_search).performClick();
 		loaded(found, R.id.list_yellow_page, 0);
-		assertEquals(View.VISIBLE, found.findViewById(R.id.tv_yp_error_hint).getVisibility());
+		ScreenIdle.until("the hint", () -> found.findViewById(R.id.tv_yp_error_hint).getVisibility() == View.VISIBLE);
 	}
 }

@@ -124,7 +124,7 @@ public class GovMessagesTest {
 		write.findViewById(R.id.fasong).performClick();
 		assertEquals(Common.Result.lycontent, shadowOf(alert()).getMessage().toString());
 		assertTrue(write.findViewById(R.id.content).isFocused());
-		assertFalse(server.log.subList(before, server.log.size()).contains("POST portal.example/department/message_add"));
+		assertFalse(server.since(before).contains("POST portal.example/department/message_add"));
 
 		// rewrite clears both fields
 		write.findViewById(R.id.chongxie).performClick();

@@ -95,7 +95,7 @@ public class GovTest {
 		assertEquals("您已评论，无需再次操作！", shadowOf((android.app.AlertDialog) alert).getMessage().toString());
 		assertEquals(R.drawable.ic_vote_down, drawable((ImageView) page.findViewById(R.id.bishi)));
 		// no vote reaches the server (the department's news may still be loading)
-		assertFalse(server.log.subList(requests, server.log.size()).contains("GET portal.example/department/good"));
+		assertFalse(server.since(requests).contains("GET portal.example/department/good"));
 
 		// the department's news, through the list pages; a row opens the article with its comment button
 		ScreenIdle.until("the news", () -> newsPage(page) != null && newsPage(page).getAdapter() != null
@@ -138,7 +138,7 @@ public class GovTest {
 		assertEquals("您已评论，无需再次操作！",
 				shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		// no vote reaches the server (the screen's picture may still be loading)
-		for (String request : server.log.subList(requests, server.log.size())) {
+		for (String request : server.since(requests)) {
 			assertFalse(request, request.contains("/department/good"));
 		}
 	}

@@ -154,7 +154,7 @@ public class LeadersTest {
 		int before = server.log.size();
 		detail.findViewById(R.id.send).performClick();
 		assertEquals("请填写回复内容！", message(alert()));
-		assertFalse(server.log.subList(before, server.log.size()).contains("POST api.example/leader/message_add"));
+		assertFalse(server.since(before).contains("POST api.example/leader/message_add"));
 		alert().dismiss();
 		((EditText) detail.findViewById(R.id.hfnr)).setText("已安排检查。");
 		detail.findViewById(R.id.send).performClick();

@@ -65,6 +65,8 @@ public class UpdateTest {
 		assertEquals(View.VISIBLE, cancel.getVisibility());
 
 		// cancelled before the service got going: nothing is downloaded, continue is offered
+		TextView progress = (TextView) update.findViewById(R.id.tv_appUpdate);
+		ScreenIdle.until("the progress line", () -> progress.getText().toString().contains("下载进度"));
 		shadowOf(app).clearStartedServices();
 		cancel.performClick();
 		ScreenIdle.until("continue", () -> cont.getVisibility() == View.VISIBLE);
