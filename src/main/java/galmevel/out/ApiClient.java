@@ -56,7 +56,7 @@ public final class ApiClient {
 				conn.setDoOutput(true);
 				// The body is encoded before sending. The response is decoded only when a body was
 				// sent; a GET without a body returns the raw text.
-				jason = PayloadCodec.encodeString(jason);
+				jason = Base64.encodeString(jason);
 				conn.getOutputStream().write(jason.getBytes());
 			}
 			msg = "sendRequest. code is " + conn.getResponseCode();
@@ -72,7 +72,7 @@ public final class ApiClient {
 				}
 				msg = "response undecode data=" + sb.toString();
 				if (jason != null) {
-					response = PayloadCodec.decodeString(sb.toString());
+					response = Base64.decodeString(sb.toString());
 				} else {
 					response = sb.toString();
 				}

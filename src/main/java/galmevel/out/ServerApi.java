@@ -87,7 +87,7 @@ public final class ServerApi {
 			) {
 			
         StringBuilder testUrl = new StringBuilder(new ApiClient(context).resolveApiUrl(URLUtils.getRequestChannelUrl()));
-	    testUrl.append("/").append(requestId).append("/links").append("?appKey=").append(AppUtils.getAppKey(context));
+	    testUrl.append("/").append(requestId).append("/links").append("?appKey=").append(AppConfig.fetchAppKey(context));
                     
         String urlStr = "getTestUrlNew url=" + testUrl.toString();
         

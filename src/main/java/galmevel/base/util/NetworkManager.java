@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.webkit.URLUtil;
 
-import galmevel.out.AppUtils;
-import galmevel.out.DataCodec;
+import galmevel.out.AppConfig;
+import galmevel.out.Base64;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -376,10 +376,10 @@ public class NetworkManager {
 		if(postData!=null){
 			try {
 				String postBodyString = null;
-				// When encrypt is set, the body is encoded with DataCodec, and the same flag makes
+				// When encrypt is set, the body is encoded with Base64, and the same flag makes
 				// executeHttp decode the reply.
 				if(request.encrypt){
-					postBodyString=DataCodec.encodeString(postData.toString());
+					postBodyString=Base64.encodeString(postData.toString());
 				}else{
 					postBodyString=postData.toString();
 				}
@@ -403,8 +403,8 @@ public class NetworkManager {
 		if(httpRequest.getURI().toString().endsWith(".mp4")){
 			throw new IllegalArgumentException("download mp4 is not allowed.");
 		}
-		if (AppUtils.getAppInfo() != null) {
-			httpRequest.setHeader("User-Agent", AppUtils.getAppInfo().getUserAgent());
+		if (AppConfig.getAppInfo() != null) {
+			httpRequest.setHeader("User-Agent", AppConfig.getAppInfo().getUserAgent());
 		}
 		httpRequest.addHeader("Accept-Encoding", "gzip"+", "+ "deflate");
 		
@@ -464,7 +464,7 @@ public class NetworkManager {
 					
 					String responseStr = null;
 					if(decode){
-						responseStr=DataCodec.decodeString(sb.toString());
+						responseStr=Base64.decodeString(sb.toString());
 					}else{
 						responseStr=sb.toString();
 					}
