@@ -28,6 +28,7 @@ import galmevel.ishipinsdk.download.DownloadActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -75,15 +76,17 @@ public class DownloadsTest {
 				.findFragmentByTag("android:switcher:" + R.id.galmevel_viewPager + ":" + page)).getListView();
 	}
 
-	/** Waits until a paused MP4 download has stopped writing its temp file. */
+	/** Waits until a paused download has stopped writing: an MP4 its temp file, an HLS video its folder. */
 	private void stopped(String name) throws InterruptedException {
-		File tmp = new File(dir, name + ".tmp");
-		long end = System.currentTimeMillis() + 10000, size = -1;
-		while (!tmp.exists() || tmp.length() != size) {
+		File tmp = new File(dir, name + ".tmp"), folder = new File(dir, name);
+		long end = System.currentTimeMillis() + 10000;
+		String written = "", before;
+		do {
 			assertTrue("still writing", System.currentTimeMillis() < end);
-			size = tmp.length();
+			before = written;
 			Thread.sleep(300);
-		}
+			written = tmp.length() + Arrays.toString(folder.list());
+		} while (!tmp.exists() && !folder.exists() || !written.equals(before));
 	}
 
 	/** The row showing a name, with the row's title id of its page. */
@@ -116,22 +119,31 @@ public class DownloadsTest {
 		View mp4 = row(downloading, R.id.galmevel_tv_title_downloading, "城市新闻");
 		TextView progress = mp4.findViewById(R.id.galmevel_tv_progress);
 		View button = mp4.findViewById(R.id.galmevel_iv_download);
+		View hls = row(downloading, R.id.galmevel_tv_title_downloading, "海边风光");
+		TextView hlsProgress = hls.findViewById(R.id.galmevel_tv_progress);
+		View hlsButton = hls.findViewById(R.id.galmevel_iv_download);
 		assertEquals("已暂停", progress.getText().toString());
 
 		button.performClick();
-		waitFor(() -> progress.getText().toString().matches("[1-9][0-9]?%"));
+		hlsButton.performClick();
+		String resumedAt = hlsProgress.getText().toString();
+		// paused again while the HLS download has a segment in flight
+		waitFor(() -> progress.getText().toString().matches("[1-9][0-9]?%") && !hlsProgress.getText().toString().equals(resumedAt));
 		button.performClick();
+		hlsButton.performClick();
 		assertEquals("已暂停", progress.getText().toString());
 		assertEquals(DownloadStatus.ONHOLD, manager.getDownloadInfo(101).getStatus());
 		stopped("城市新闻");
+		stopped("海边风光");
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("已暂停", hlsProgress.getText().toString());
 		float pausedAt = manager.getDownloadInfo(101).getProgress();
 		assertTrue(new File(dir, "城市新闻.tmp").length() > 256);
 		List<Float> after = new CopyOnWriteArrayList<>();
 		manager.addListener(101, new Progress(after));
 
 		button.performClick();
-		row(downloading, R.id.galmevel_tv_title_downloading, "海边风光").findViewById(R.id.galmevel_iv_download).performClick();
+		hlsButton.performClick();
 		waitFor(() -> manager.getDownloadInfo(101).getStatus() == DownloadStatus.COMPLETE
 				&& manager.getDownloadInfo(102).getStatus() == DownloadStatus.COMPLETE);
 		// resumed where it stopped, and whole

@@ -268,7 +268,7 @@ public class M3u8Downloader extends FileDownloader {
                         @Override
                         public void run() {
                             progress = percent;
-                            if (listeners != null)
+                            if (listeners != null && !paused)
                                 for (DownloadListener listener : listeners) {
                                     listener.onProgressUpdate(fileId, url, progress);
                                 }
