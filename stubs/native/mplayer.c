@@ -5,7 +5,10 @@
  *  - it opens the URL through the JVM's own HTTP client (so the stand-in server's host names
  *    resolve) and reads the container's header: MP4 boxes (mvhd duration, tkhd picture size,
  *    hdlr track kinds) or an HLS playlist (#EXTINF durations, #EXT-X-ENDLIST for a VOD,
- *    RESOLUTION of the first variant);
+ *    RESOLUTION of the first variant; without it, the first segment's MPEG-TS program table
+ *    for the track kinds and its H.264 sequence parameter set for the picture size);
+ *  - the engine's local server, http://localhost:13452/<path>, serves the download folder
+ *    (external storage + DownloadManager.getStoredSubPath()): such a URL is read from that file;
  *  - it reports through MPlayer.PutPlayStatus: 1 ready, 6 preparing, 2 playing, 4 paused,
  *    21/22 buffering after a seek, 3 stopped; errors 8 (no connection), 11 (the server refused
  *    the URL), 14 (nothing to play), 12 (no picture), 13 (no sound), 5 (a URL it can't open);
@@ -26,10 +29,12 @@
 #include <time.h>
 
 #define MAX_HEAD (1 << 20)
+#define LOCAL "http://localhost:13452/"
 #define TICK_MS 100
 
 static JavaVM *jvm;
 static jobject g_player, g_view, g_audio;
+static jclass g_storage, g_downloads; /* Environment and DownloadManager, for the download folder */
 static pthread_mutex_t mu = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t cv = PTHREAD_COND_INITIALIZER;
 static pthread_t engine;
@@ -113,6 +118,19 @@ static int have_moov(const unsigned char *p, int len) {
 	return 0;
 }
 
+/* the file URL of a path in the download folder, which the engine serves at LOCAL */
+static jobject local_url(JNIEnv *env, const char *path) {
+	jclass cf = (*env)->FindClass(env, "java/io/File");
+	jmethodID mk = (*env)->GetMethodID(env, cf, "<init>", "(Ljava/io/File;Ljava/lang/String;)V");
+	jobject root = (*env)->CallStaticObjectMethod(env, g_storage,
+			(*env)->GetStaticMethodID(env, g_storage, "getExternalStorageDirectory", "()Ljava/io/File;"));
+	jobject sub = (*env)->CallStaticObjectMethod(env, g_downloads,
+			(*env)->GetStaticMethodID(env, g_downloads, "getStoredSubPath", "()Ljava/lang/String;"));
+	jobject f = (*env)->NewObject(env, cf, mk, (*env)->NewObject(env, cf, mk, root, sub), (*env)->NewStringUTF(env, path));
+	jobject uri = (*env)->CallObjectMethod(env, f, (*env)->GetMethodID(env, cf, "toURI", "()Ljava/net/URI;"));
+	return (*env)->CallObjectMethod(env, uri, (*env)->GetMethodID(env, (*env)->FindClass(env, "java/net/URI"), "toURL", "()Ljava/net/URL;"));
+}
+
 /* GET url's header part (a playlist whole, an MP4 up to its moov box) into a malloc'd buffer;
  * 0 on success, else the error status to report */
 static int http_get(const char *url, unsigned char **out, int *len) {
@@ -122,8 +140,9 @@ static int http_get(const char *url, unsigned char **out, int *len) {
 	*len = 0;
 	(*env)->PushLocalFrame(env, 16);
 	jclass cu = (*env)->FindClass(env, "java/net/URL");
-	jobject u = (*env)->NewObject(env, cu, (*env)->GetMethodID(env, cu, "<init>", "(Ljava/lang/String;)V"),
-			(*env)->NewStringUTF(env, url));
+	jobject u = strncmp(url, LOCAL, strlen(LOCAL)) ? (*env)->NewObject(env, cu,
+			(*env)->GetMethodID(env, cu, "<init>", "(Ljava/lang/String;)V"), (*env)->NewStringUTF(env, url))
+			: local_url(env, url + strlen(LOCAL));
 	if (check(env)) {
 		rc = 5;
 		goto done;
@@ -235,9 +254,139 @@ static char *resolve(const char *base, const char *ref) {
 	return r;
 }
 
+/* reads bits of an H.264 RBSP: n bits, or an Exp-Golomb number (ue, se) */
+typedef struct {
+	const unsigned char *p;
+	int len, at;
+} bits_t;
+
+static unsigned bits(bits_t *b, int n) {
+	unsigned v = 0;
+	for (; n > 0; n--, b->at++)
+		v = v << 1 | (b->at < b->len * 8 ? b->p[b->at >> 3] >> (7 - (b->at & 7)) & 1 : 0);
+	return v;
+}
+
+static unsigned ue(bits_t *b) {
+	int zeros = 0;
+	while (!bits(b, 1) && zeros < 31)
+		zeros++;
+	return (1u << zeros) - 1 + bits(b, zeros);
+}
+
+static int se(bits_t *b) {
+	unsigned v = ue(b);
+	return v & 1 ? (int) (v + 1) / 2 : -(int) (v / 2);
+}
+
+/* the picture size from an H.264 sequence parameter set (nal: its bytes after the NAL header) */
+static void sps_read(const unsigned char *nal, int len, media_t *m) {
+	unsigned char rbsp[256];
+	int n = 0, zeros = 0;
+	for (int i = 0; i < len && n < (int) sizeof rbsp; i++) {
+		if (zeros >= 2 && nal[i] == 3) { /* emulation prevention byte */
+			zeros = 0;
+			continue;
+		}
+		zeros = nal[i] ? 0 : zeros + 1;
+		rbsp[n++] = nal[i];
+	}
+	bits_t b = {rbsp, n, 0};
+	int profile = bits(&b, 8), chroma = 1;
+	bits(&b, 16); /* constraint flags, level */
+	ue(&b); /* seq_parameter_set_id */
+	if (profile == 100 || profile == 110 || profile == 122 || profile == 244 || profile == 44 || profile == 83
+			|| profile == 86 || profile == 118 || profile == 128 || profile == 138 || profile == 139 || profile == 134
+			|| profile == 135) {
+		if ((chroma = ue(&b)) == 3)
+			bits(&b, 1); /* separate colour planes */
+		ue(&b);
+		ue(&b);
+		bits(&b, 1); /* bit depths, transform bypass */
+		if (bits(&b, 1)) /* scaling matrices: their lists are skipped */
+			for (int i = 0; i < (chroma == 3 ? 12 : 8); i++)
+				if (bits(&b, 1))
+					for (int j = 0, last = 8, next = 8; j < (i < 6 ? 16 : 64); j++) {
+						if (next)
+							next = (last + se(&b) + 256) % 256;
+						last = next ? next : last;
+					}
+	}
+	ue(&b); /* log2_max_frame_num */
+	int poc = ue(&b);
+	if (poc == 0) {
+		ue(&b);
+	} else if (poc == 1) {
+		bits(&b, 1);
+		se(&b);
+		se(&b);
+		for (int i = ue(&b); i > 0; i--)
+			se(&b);
+	}
+	ue(&b);
+	bits(&b, 1); /* reference frames, gaps */
+	int w = (ue(&b) + 1) * 16, h = ue(&b) + 1, frames = bits(&b, 1);
+	h *= (2 - frames) * 16;
+	if (!frames)
+		bits(&b, 1);
+	bits(&b, 1); /* direct_8x8_inference */
+	if (bits(&b, 1)) { /* cropping, in chroma samples */
+		int cx = chroma == 1 || chroma == 2 ? 2 : 1, cy = (chroma == 1 ? 2 : 1) * (2 - frames);
+		w -= (ue(&b) + ue(&b)) * cx;
+		h -= (ue(&b) + ue(&b)) * cy;
+	}
+	if (w > 0 && h > 0) {
+		m->video = 1;
+		m->width = w;
+		m->height = h;
+	}
+}
+
+/* reads an MPEG-TS segment: the first program's PMT gives the track kinds (0x1B H.264 video;
+ * 0x0F AAC, 0x03/0x04 MPEG audio), the video PID's stream its sequence parameter set */
+static void ts_read(const unsigned char *p, int len, media_t *m) {
+	int pmt = -1, vpid = -1, vlen = 0;
+	unsigned char *video = malloc(len);
+	for (int off = 0; off + 188 <= len && p[off] == 0x47; off += 188) {
+		const unsigned char *t = p + off;
+		int pid = (t[1] & 0x1f) << 8 | t[2], at = 4 + (t[3] & 0x20 ? 1 + t[4] : 0);
+		if (!(t[3] & 0x10) || at >= 188)
+			continue; /* no payload */
+		if ((pid == 0 || pid == pmt) && (t[1] & 0x40)) {
+			const unsigned char *s = t + at + 1 + t[at]; /* the section, after the pointer field */
+			int end = s + 12 > t + 188 ? 0 : (int) (s - t) + 3 + ((s[1] & 0x0f) << 8 | s[2]) - 4; /* up to its CRC */
+			if (end > 188 || end < (s - t) + 12)
+				continue;
+			if (pid == 0) {
+				pmt = (s[10] & 0x1f) << 8 | s[11];
+			} else if (pid == pmt) {
+				for (int i = 12 + ((s[10] & 0x0f) << 8 | s[11]); (s - t) + i + 5 <= end; i += 5 + ((s[i + 3] & 0x0f) << 8 | s[i + 4])) {
+					if (s[i] == 0x1b && vpid < 0)
+						vpid = (s[i + 1] & 0x1f) << 8 | s[i + 2];
+					else if (s[i] == 0x0f || s[i] == 0x03 || s[i] == 0x04)
+						m->audio = 1;
+				}
+			}
+		} else if (pid == vpid) {
+			memcpy(video + vlen, t + at, 188 - at);
+			vlen += 188 - at;
+		}
+	}
+	/* a NAL unit of type 7 after a start code, up to the next start code */
+	for (int i = 0; i + 4 < vlen && !m->video; i++)
+		if (!video[i] && !video[i + 1] && video[i + 2] == 1 && (video[i + 3] & 0x1f) == 7) {
+			int e = i + 4;
+			while (e + 2 < vlen && (video[e] || video[e + 1] || video[e + 2] > 1))
+				e++;
+			sps_read(video + i + 4, e - i - 4, m);
+		}
+	free(video);
+}
+
 static int hls_read(const char *url, char *text, media_t *m, int depth) {
 	double total = 0;
 	int variant = 0, rc = 0;
+	char *first = NULL;
 	m->live = 1;
 	for (char *line = strtok(text, "\r\n"); line; line = strtok(NULL, "\r\n")) {
 		if (!strncmp(line, "#EXT-X-STREAM-INF:", 18)) {
@@ -266,9 +415,18 @@ static int hls_read(const char *url, char *text, media_t *m, int depth) {
 			}
 			free(vurl);
 			return rc;
+		} else if (line[0] != '#' && !first) {
+			first = resolve(url, line);
 		}
 	}
-	if (!variant && !m->video)
+	unsigned char *seg;
+	int len;
+	if (first && !m->video && http_get(first, &seg, &len) == 0) {
+		ts_read(seg, len, m);
+		free(seg);
+	}
+	free(first);
+	if (!variant && !m->video && !m->audio)
 		m->audio = 1;
 	m->duration = m->live ? 0 : (int) (total + 0.5);
 	return 0;
@@ -507,6 +665,8 @@ static void keep(JNIEnv *env, jobject *ref, jobject obj) {
 
 JNIEXPORT jint JNICALL Java_com_example_mplayer_MPlayer_init(JNIEnv *env, jobject self, jint hasNeon) {
 	keep(env, &g_player, self);
+	keep(env, &g_storage, (*env)->FindClass(env, "android/os/Environment"));
+	keep(env, &g_downloads, (*env)->FindClass(env, "galmevel/download/utils/DownloadManager"));
 	pthread_mutex_lock(&mu);
 	req_quit = 0;
 	if (!started && pthread_create(&engine, NULL, run, NULL) == 0) {

@@ -16,6 +16,7 @@ import android.support.v4.app.ListFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zaltevel.PocketQin.R;
@@ -28,6 +29,7 @@ import galmevel.ishipinsdk.download.DownloadActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -210,14 +212,28 @@ public class DownloadsTest {
 		waitFor(() -> finished.getChildCount() == 2);
 		assertEquals(0, page(activity, 0).getAdapter().getCount());
 
-		for (String[] played : new String[][] {{"城市新闻", "http://localhost:13452/城市新闻"},
-				{"海边风光", "http://localhost:13452/海边风光/sea.m3u8"}}) {
+		for (String[] played : new String[][] {{"城市新闻", "http://localhost:13452/城市新闻", "00:02"},
+				{"海边风光", "http://localhost:13452/海边风光/sea.m3u8", "00:16"}}) {
 			View row = row(finished, R.id.galmevel_tv_title_finished, played[0]);
 			int position = finished.getPositionForView(row);
 			finished.performItemClick(row, position, finished.getItemIdAtPosition(position));
 			Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
 			assertEquals(VodActivity.class.getName(), intent.getComponent().getClassName());
 			assertEquals(played[1], ((Channel) intent.getSerializableExtra("channel")).channelUrl.url);
+
+			// played from the file, with its duration, from its last second to its end
+			ActivityController<VodActivity> vod = Robolectric.buildActivity(VodActivity.class, intent).setup();
+			SeekBar seek = vod.get().findViewById(R.id.galmevel_seekbar_video);
+			TextView time = vod.get().findViewById(R.id.galmevel_textview_play_time);
+			waitFor(() -> seek.getVisibility() == View.VISIBLE);
+			assertEquals(played[2], ((TextView) vod.get().findViewById(R.id.galmevel_textview_play_lefttime)).getText().toString());
+			seek.setProgress(seek.getMax() - 1);
+			shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+			waitFor(vod.get()::isFinishing);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+			assertEquals(played[2], time.getText().toString());
+			assertEquals("播放完毕", ShadowToast.getTextOfLatestToast());
+			vod.pause().stop().destroy();
 		}
 	}
 
