@@ -16,6 +16,7 @@ import android.support.v4.app.ListFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zaltevel.PocketQin.R;
@@ -28,6 +29,8 @@ import galmevel.ishipinsdk.download.DownloadActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -75,15 +78,17 @@ public class DownloadsTest {
 				.findFragmentByTag("android:switcher:" + R.id.galmevel_viewPager + ":" + page)).getListView();
 	}
 
-	/** Waits until a paused MP4 download has stopped writing its temp file. */
+	/** Waits until a paused download has stopped writing: an MP4 its temp file, an HLS video its folder. */
 	private void stopped(String name) throws InterruptedException {
-		File tmp = new File(dir, name + ".tmp");
-		long end = System.currentTimeMillis() + 10000, size = -1;
-		while (!tmp.exists() || tmp.length() != size) {
+		File tmp = new File(dir, name + ".tmp"), folder = new File(dir, name);
+		long end = System.currentTimeMillis() + 10000;
+		String written = "", before;
+		do {
 			assertTrue("still writing", System.currentTimeMillis() < end);
-			size = tmp.length();
+			before = written;
 			Thread.sleep(300);
-		}
+			written = tmp.length() + Arrays.toString(folder.list());
+		} while (!tmp.exists() && !folder.exists() || !written.equals(before));
 	}
 
 	/** The row showing a name, with the row's title id of its page. */
@@ -116,22 +121,31 @@ public class DownloadsTest {
 		View mp4 = row(downloading, R.id.galmevel_tv_title_downloading, "城市新闻");
 		TextView progress = mp4.findViewById(R.id.galmevel_tv_progress);
 		View button = mp4.findViewById(R.id.galmevel_iv_download);
+		View hls = row(downloading, R.id.galmevel_tv_title_downloading, "海边风光");
+		TextView hlsProgress = hls.findViewById(R.id.galmevel_tv_progress);
+		View hlsButton = hls.findViewById(R.id.galmevel_iv_download);
 		assertEquals("已暂停", progress.getText().toString());
 
 		button.performClick();
-		waitFor(() -> progress.getText().toString().matches("[1-9][0-9]?%"));
+		hlsButton.performClick();
+		String resumedAt = hlsProgress.getText().toString();
+		// paused again while the HLS download has a segment in flight
+		waitFor(() -> progress.getText().toString().matches("[1-9][0-9]?%") && !hlsProgress.getText().toString().equals(resumedAt));
 		button.performClick();
+		hlsButton.performClick();
 		assertEquals("已暂停", progress.getText().toString());
 		assertEquals(DownloadStatus.ONHOLD, manager.getDownloadInfo(101).getStatus());
 		stopped("城市新闻");
+		stopped("海边风光");
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("已暂停", hlsProgress.getText().toString());
 		float pausedAt = manager.getDownloadInfo(101).getProgress();
 		assertTrue(new File(dir, "城市新闻.tmp").length() > 256);
 		List<Float> after = new CopyOnWriteArrayList<>();
 		manager.addListener(101, new Progress(after));
 
 		button.performClick();
-		row(downloading, R.id.galmevel_tv_title_downloading, "海边风光").findViewById(R.id.galmevel_iv_download).performClick();
+		hlsButton.performClick();
 		waitFor(() -> manager.getDownloadInfo(101).getStatus() == DownloadStatus.COMPLETE
 				&& manager.getDownloadInfo(102).getStatus() == DownloadStatus.COMPLETE);
 		// resumed where it stopped, and whole
@@ -198,14 +212,28 @@ public class DownloadsTest {
 		waitFor(() -> finished.getChildCount() == 2);
 		assertEquals(0, page(activity, 0).getAdapter().getCount());
 
-		for (String[] played : new String[][] {{"城市新闻", "http://localhost:13452/城市新闻"},
-				{"海边风光", "http://localhost:13452/海边风光/sea.m3u8"}}) {
+		for (String[] played : new String[][] {{"城市新闻", "http://localhost:13452/城市新闻", "00:02"},
+				{"海边风光", "http://localhost:13452/海边风光/sea.m3u8", "00:16"}}) {
 			View row = row(finished, R.id.galmevel_tv_title_finished, played[0]);
 			int position = finished.getPositionForView(row);
 			finished.performItemClick(row, position, finished.getItemIdAtPosition(position));
 			Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
 			assertEquals(VodActivity.class.getName(), intent.getComponent().getClassName());
 			assertEquals(played[1], ((Channel) intent.getSerializableExtra("channel")).channelUrl.url);
+
+			// played from the file, with its duration, from its last second to its end
+			ActivityController<VodActivity> vod = Robolectric.buildActivity(VodActivity.class, intent).setup();
+			SeekBar seek = vod.get().findViewById(R.id.galmevel_seekbar_video);
+			TextView time = vod.get().findViewById(R.id.galmevel_textview_play_time);
+			waitFor(() -> seek.getVisibility() == View.VISIBLE);
+			assertEquals(played[2], ((TextView) vod.get().findViewById(R.id.galmevel_textview_play_lefttime)).getText().toString());
+			seek.setProgress(seek.getMax() - 1);
+			shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+			waitFor(vod.get()::isFinishing);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+			assertEquals(played[2], time.getText().toString());
+			assertEquals("播放完毕", ShadowToast.getTextOfLatestToast());
+			vod.pause().stop().destroy();
 		}
 	}
 
