@@ -51,6 +51,10 @@ public class NewsTest {
 		return list == null ? -1 : adapter(list).getCount();
 	}
 
+	static ViewGroup slides(ListView list) {
+		return (ViewGroup) list.getChildAt(0).findViewById(R.id.viewPager_top_item0);
+	}
+
 	static int requests(StubServer s, String what) {
 		return Collections.frequency(s.log, what);
 	}
@@ -71,6 +75,12 @@ public class NewsTest {
 		assertEquals(View.GONE, banner.findViewById(R.id.news_item_mainLt).getVisibility());
 		assertEquals("港城新年灯会开幕", ((TextView) banner.findViewById(R.id.tvTitle_pulldown_item0)).getText());
 		assertEquals(3, ((ViewGroup) banner.findViewById(R.id.layout_circle_images)).getChildCount());
+		// a slide on the screen opens its headline as a row does, here one that stands only in the banner
+		list.setSelection(0);
+		ScreenIdle.until("the slides", () -> list.getFirstVisiblePosition() == 0 && slides(list).getChildCount() > 0);
+		slides(list).getChildAt(0).performClick();
+		assertEquals("http://news.example/news/content/id/1001/d/0/f/0/pic/0",
+				shadowOf(tab).getNextStartedActivity().getStringExtra(CST.STR_URL));
 		// the second channel's page is there too
 		ScreenIdle.until("the local news", () -> count(tab, 1) == 3);
 

@@ -399,7 +399,13 @@ public class NewsListAdapter extends BaseAdapter {
 		mImageCircleView.removeAllViews();
 
 		for (int i = 0; i < mChannelCount; i++) { 
-			mImagePageViewList.add(mSlideLayout.getSlideImageLayout(hotTopic.strUrls[i]));
+			// A slide carries its headline's link and title as a row does and opens through the rows' listener.
+			View slide = mSlideLayout.getSlideImageLayout(hotTopic.strUrls[i]);
+			slide.setId(R.id.news_item_mainLt);
+			slide.setTag(R.id.new_item_link_tag, listMapHotTopic.get(i).get(CST_ListViewName.TV_CODE_NEWS));
+			slide.setTag(R.id.new_item_title_tag, hotTopic.strTitles[i]);
+			slide.setOnClickListener(mOnClickListener);
+			mImagePageViewList.add(slide);
 			mImageCircleViews[i] = mSlideLayout.getCircleImageLayout(i);
 			mImageCircleView.addView(mSlideLayout.getLinearLayout(mImageCircleViews[i], 10, 10));
 		}
