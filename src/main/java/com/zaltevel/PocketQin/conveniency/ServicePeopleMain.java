@@ -335,6 +335,7 @@ public class ServicePeopleMain extends Activity implements View.OnClickListener{
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putString(CST.YEP_SEARCH_KEY, key);
+		bundle.putInt(CST.ISLIFE, 1);
 		intent.putExtras(bundle);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.setClass(this, YellowPageActivity.class);

@@ -19,6 +19,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,6 +96,16 @@ public class ServicesTest {
 		Intent call = shadowOf(entries).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:0335-3101010", call.getDataString());
+	}
+
+	@Test
+	public void aSearchOnTheServicesTabListsServices() {
+		StubServer.start();
+		ServicePeopleMain tab = servicesTab();
+		((EditText) tab.findViewById(R.id.editText_yp_search)).setText("服务中心");
+		tab.findViewById(R.id.btn_yp_search).performClick();
+		ListView list = loaded(next(tab, YellowPageActivity.class), R.id.list_yellow_page, 1);
+		assertEquals("市民服务中心", text(row(list, 0), R.id.item_yp_company_name));
 	}
 
 	@Test
