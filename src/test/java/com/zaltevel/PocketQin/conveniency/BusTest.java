@@ -28,6 +28,7 @@ import com.zaltevel.PocketQin.conveniency.bus.BusRouteActivity;
 import com.zaltevel.PocketQin.utils.cst.CST;
 
 import stubs.server.StubServer;
+import testsupport.PullDown;
 import testsupport.ScreenIdle;
 
 /** A11: bus lines, a line's stops and buses both ways, the buses coming to a stop; the route list and a service's detail. */
@@ -111,6 +112,9 @@ public class BusTest {
 		assertEquals("冬季 6:00-19:00 夏季 5:30-21:00", text(first, R.id.item_tv_route_brief));
 		assertTrue(text(first, R.id.item_tv_route_info).startsWith("火车站-人民广场"));
 		assertTrue(text(first, R.id.item_tv_route_info).contains("\n新澳海底世界-东山浴场"));
+		int lists = Collections.frequency(s.log, "GET api.example/bus/index");
+		PullDown.refresh(list);
+		assertEquals(lists + 1, Collections.frequency(s.log, "GET api.example/bus/index"));
 
 		((EditText) routes.findViewById(R.id.editText_Search_route)).setText("老虎石");
 		routes.findViewById(R.id.btn_search_route).performClick();

@@ -29,6 +29,7 @@ import com.zaltevel.PocketQin.utils.cst.CST_SharePreferName;
 import com.zaltevel.PocketQin.utils.pullrefresh.PullDownView;
 
 import stubs.server.StubServer;
+import testsupport.PullDown;
 import testsupport.ScreenIdle;
 
 /** A9: the services tab, its categories, second level, entry lists with paging, and the call dialog. */
@@ -120,6 +121,9 @@ public class ServicesTest {
 		ScreenIdle.until("the next page", () -> list.getAdapter().getCount() - 1 == 32);
 		assertEquals("北戴河新区社区卫生服务站(31)", ((TextView) list.getAdapter().getView(30, null, list)
 				.findViewById(R.id.item_yp_company_name)).getText());
+		// a pull reloads page 0 in place of the pages shown
+		PullDown.refresh(list);
+		assertEquals(30, list.getAdapter().getCount() - 1);
 	}
 
 	@Test

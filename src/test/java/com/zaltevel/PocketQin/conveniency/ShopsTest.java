@@ -8,6 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import com.zaltevel.PocketQin.WebActivity;
 import com.zaltevel.PocketQin.utils.cst.CST;
 
 import stubs.server.StubServer;
+import testsupport.PullDown;
 
 /** A10: the shop directory home, a tile's second level, a shop list, a shop's page, and search. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,9 @@ public class ShopsTest {
 		YellowPageActivity shops = next(second, YellowPageActivity.class);
 		ListView list = loaded(shops, R.id.list_yellow_page, 2);
 		assertTrue(s.log.subList(asked, s.log.size()).contains("GET pocket.app.example/shop/index"));
+		int lists = Collections.frequency(s.log, "GET pocket.app.example/shop/index");
+		PullDown.refresh(list);
+		assertEquals(lists + 1, Collections.frequency(s.log, "GET pocket.app.example/shop/index"));
 		View first = row(list, 0);
 		assertEquals("海景国际大酒店", text(first, R.id.item_yp_company_name));
 		first.findViewById(R.id.item_yp_yplt).performClick();

@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -28,10 +27,10 @@ import com.zaltevel.PocketQin.news.adapter.NewsListAdapter;
 import com.zaltevel.PocketQin.news.bean.NewsItem;
 import com.zaltevel.PocketQin.news.db.NewsDatabase;
 import com.zaltevel.PocketQin.utils.cst.CST;
-import com.zaltevel.PocketQin.utils.pullrefresh.PullDownView;
 
 import stubs.server.StubServer;
 import testsupport.NewsPages;
+import testsupport.PullDown;
 import testsupport.ScreenIdle;
 
 /** A4: the news tab's channel pages: banner, rows with images, more, refresh, a row opens the article. */
@@ -121,18 +120,10 @@ public class NewsTest {
 		ScreenIdle.until("page 2 again", () -> requests(s, "GET app-server.example/news/index/cid/1/p/2") == before + 2);
 		assertEquals(12, count(tab, 0));
 
-		// back at the top, pull down: page 0 again, whose items are all shown already
-		list.setSelection(0);
-		ScreenIdle.until("the top", () -> list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() == 0);
+		// pull down: page 0 again, whose items are all shown already
 		int refreshes = requests(s, "GET app-server.example/news/index/cid/1/p/0");
-		// below the banner, which keeps its touches; the list takes over the drag from the row
-		int[] ys = { 300, 305, 500, 700, 900, 900 };
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			list.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, 10, ys[i], 0));
-		}
-		ScreenIdle.until("the refresh", () -> requests(s, "GET app-server.example/news/index/cid/1/p/0") == refreshes + 1
-				&& ((PullDownView) list.getParent()).getChildAt(0).getVisibility() == View.GONE);
+		PullDown.refresh(list);
+		assertEquals(refreshes + 1, requests(s, "GET app-server.example/news/index/cid/1/p/0"));
 		assertEquals(12, count(tab, 0));
 		assertEquals("冬季供暖全面开始", ((NewsItem) adapter(list).getItem(0)).title);
 	}

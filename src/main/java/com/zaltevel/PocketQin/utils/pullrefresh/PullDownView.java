@@ -36,6 +36,7 @@ public class PullDownView extends LinearLayout {
 	private boolean mLoadingMore;
 	private boolean mReady;
 	private float mDownY = -1;
+	private OnTouchListener mPull;
 
 	public PullDownView(Context context) {
 		super(context);
@@ -57,7 +58,7 @@ public class PullDownView extends LinearLayout {
 		mListView = new ListView(context);
 		addView(mListView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		final float threshold = PULL_DP * context.getResources().getDisplayMetrics().density;
-		mListView.setOnTouchListener(new OnTouchListener() {
+		mPull = new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
@@ -91,7 +92,14 @@ public class PullDownView extends LinearLayout {
 				}
 				return false;
 			}
-		});
+		};
+	}
+
+	/** 下拉在到达列表之前经过这里：列表上另设的 OnTouchListener 不妨碍它 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		mPull.onTouch(mListView, event);
+		return super.dispatchTouchEvent(event);
 	}
 
 	private boolean atTop() {
