@@ -606,12 +606,14 @@ public class GovWebActivity extends Activity implements OnClickListener {
 			this.context = context;
 		}
 
+		@android.webkit.JavascriptInterface
 		public void openImage(String img) {
 			System.out.println(img);
 
 			openZoomImage(img);
 		}
 
+		@android.webkit.JavascriptInterface
 		public void saveImage(String img) {
 			Log.e("JavascriptInterface", img);
 		}

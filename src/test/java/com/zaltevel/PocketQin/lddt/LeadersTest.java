@@ -2,6 +2,7 @@ package com.zaltevel.PocketQin.lddt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -63,7 +66,7 @@ public class LeadersTest {
 	}
 
 	@Test
-	public void aLeadersNewsOpenWithCommentsAndTheMessageButtonShowsTheLeadersMessages() {
+	public void aLeadersNewsOpenWithCommentsAndTheMessageButtonShowsTheLeadersMessages() throws Exception {
 		final StubServer server = StubServer.start();
 		final LddtMainActivity leaders = Robolectric.buildActivity(LddtMainActivity.class).setup().get();
 		final GridView grid = (GridView) leaders.findViewById(R.id.lddtgrid);
@@ -86,6 +89,9 @@ public class LeadersTest {
 		assertEquals("http://portal.example/leader/news_show/id/5001", article.getStringExtra(CST.STR_URL));
 		GovWebActivity web = Robolectric.buildActivity(GovWebActivity.class, article).setup().get();
 		assertEquals(View.VISIBLE, web.findViewById(R.id.llyt_reply_web).getVisibility());
+		// a device lets the page's pictures call only the bridge's annotated methods
+		Object bridge = shadowOf((WebView) web.findViewById(R.id.wView)).getJavascriptInterface("imagelistner");
+		assertNotNull(bridge.getClass().getMethod("openImage", String.class).getAnnotation(JavascriptInterface.class));
 
 		final int loads = Collections.frequency(server.log, "GET api.example/leader/message");
 		news.findViewById(R.id.llyt_reply_web).performClick();
