@@ -300,7 +300,7 @@ public class Methods {
 			final String url, final String info) {
 		final Dialog dialog = new ModelDialog(activity, R.layout.dialog_model, R.style.Theme_dialog, !isForce);
 		((TextView) dialog.findViewById(R.id.tv_dialogModel_title)).setText(R.string.newVersionTitle);
-		((TextView) dialog.findViewById(R.id.tv_content_dialogModel)).setText(info);
+		((TextView) dialog.findViewById(R.id.tv_content_dialogModel)).setText(info.replace('W', '\n'));
 		Button cancel = (Button) dialog.findViewById(R.id.btn_cancel_dialogModel);
 		cancel.setVisibility(isForce ? View.GONE : View.VISIBLE);
 		cancel.setOnClickListener(new View.OnClickListener() {

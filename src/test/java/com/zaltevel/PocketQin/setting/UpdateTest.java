@@ -48,7 +48,7 @@ public class UpdateTest {
 		Activity host = Robolectric.buildActivity(TabControlActivity.class).setup().get();
 		ScreenIdle.until("the update offer", () -> ShadowDialog.getLatestDialog() != null);
 		Dialog offer = ShadowDialog.getLatestDialog();
-		assertEquals("1.新闻频道改版W2.修复已知问题",
+		assertEquals("1.新闻频道改版\n2.修复已知问题",
 				((TextView) offer.findViewById(R.id.tv_content_dialogModel)).getText().toString());
 		offer.findViewById(R.id.btn_ok_dialogModel).performClick();
 		Application app = (Application) host.getApplicationContext();
