@@ -1,8 +1,12 @@
-/* Part of the stand-in server (see StubServer): the app's services, shop, bus, article comment and release endpoints. */
+/*
+ * Part of the stand-in server (see StubServer): the app's services, shop, bus, article comment and release
+ * endpoints, and the barcode server's product pages.
+ */
 package stubs.server;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -42,6 +46,8 @@ final class AppEndpoints {
 		// bus lines: RouteActivity's list, and the bus server on its own address (YellowPageActivity, BusRouteActivity, ListAdapter)
 		s.route("api.example", "/bus/index", AppEndpoints::routeList);
 		s.route(null, "/webproject/bus/", AppEndpoints::bus);
+		// the page a scanned one-dimensional code opens (Scan.CaptureActivity, CST_url.OneDFormats)
+		s.route("barcode-server.example", "/barcode/content/id/", AppEndpoints::product);
 	}
 
 	/** Rows of a list answer, 30 a page; p counts from 0. */
@@ -143,6 +149,22 @@ final class AppEndpoints {
 		}
 		return StubServer.Response.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + object("data",
 				map("name", e[4], "address", e[5], "brief", "电话：" + e[6], "content", "<p>" + e[7] + "</p>")));
+	}
+
+	/** A product's page by its code: name, maker, size and price; a code not in the data: 404 and a page saying so. */
+	private static StubServer.Response product(StubServer.Request r) {
+		String code = r.path.substring("/barcode/content/id/".length()).split("/")[0];
+		for (String[] p : rows("app/barcodes.txt", "product")) {
+			if (p[1].equals(code)) {
+				return StubServer.Response.text("text/html", "<html><head><meta charset=\"UTF-8\"><title>"
+						+ StubServer.esc(p[2]) + "</title></head><body><h1>" + StubServer.esc(p[2]) + "</h1><p>条码："
+						+ code + "</p><p>生产商：" + StubServer.esc(p[3]) + "</p><p>规格：" + StubServer.esc(p[4])
+						+ "</p><p>参考价：" + p[5] + " 元</p></body></html>");
+			}
+		}
+		return new StubServer.Response(404, "text/html; charset=UTF-8", ("<html><head><meta charset=\"UTF-8\"><title>"
+				+ "未找到商品</title></head><body><h1>未找到商品</h1><p>条码 " + StubServer.esc(code)
+				+ " 没有对应的商品信息。</p></body></html>").getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The stops of a line in a direction (0 as listed, 1 backwards). */

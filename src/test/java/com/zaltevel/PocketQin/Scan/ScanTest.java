@@ -21,6 +21,9 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.zaltevel.PocketQin.R;
 import com.zaltevel.PocketQin.WebActivity;
+import com.zaltevel.PocketQin.utils.NetworkManager;
+
+import stubs.server.StubServer;
 
 /** A16: a code in the camera's preview frames is decoded, beeps, and opens its page. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +65,9 @@ public class ScanTest {
 		assertTrue(page.getBooleanExtra("isFromQR", false));
 		assertTrue(scan.isFinishing());
 		assertTrue(shadowOf(scan.soundPool).wasResourcePlayed(R.raw.beep));
+		// the barcode server's page for the code is the product's
+		StubServer.start();
+		assertTrue(NetworkManager.getXML(page.getStringExtra("URL"), null).contains("山泉矿泉水"));
 	}
 
 	@Test
