@@ -386,7 +386,7 @@ public class QueWebActivity extends Activity implements OnClickListener {
 				shareView.setVisibility(View.GONE);
 				isCommentPage = true;
 			} else {
-				shareView.setVisibility(View.VISIBLE);
+				shareView.setVisibility(View.GONE);
 				isCommentPage = false;
 			}
 

@@ -136,9 +136,9 @@ public class ComplaintsTest {
 		WebView view = (WebView) web.findViewById(R.id.wView);
 		assertEquals(url, shadowOf(view).getLastLoadedUrl());
 		shadowOf(view).getWebViewClient().onPageFinished(view, url);
-		// no comments on a complaint's page, but it can be shared
+		// no comments on a complaint's page, and no share
 		assertEquals(View.GONE, web.findViewById(R.id.llyt_reply_web).getVisibility());
-		assertEquals(View.VISIBLE, web.findViewById(R.id.llyt_share_web).getVisibility());
+		assertEquals(View.GONE, web.findViewById(R.id.llyt_share_web).getVisibility());
 	}
 
 	@Test
