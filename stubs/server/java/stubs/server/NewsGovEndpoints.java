@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in server (see StubServer): the news feeds, the department and leader endpoints,
- * and their images; answers have line breaks between their elements. Feeds, departments, leaders,
- * messages and replies come from the data files in newsgov/; messages, replies and votes that the
- * app posts are kept and counted while the JVM runs.
+ * and their images; as the server's, the XML answers have no whitespace between their elements. Feeds,
+ * departments, leaders, messages and replies come from the data files in newsgov/; messages, replies
+ * and votes that the app posts are kept and counted while the JVM runs.
  */
 package stubs.server;
 
@@ -119,13 +119,13 @@ final class NewsGovEndpoints {
 			return StubServer.Response.notFound();
 		}
 		boolean dept = kind.equals("department");
-		StringBuilder xml = new StringBuilder(XML).append("<rss><channel>\n");
+		StringBuilder xml = new StringBuilder(XML).append("<rss><channel>");
 		for (String[] f : page(items, page)) {
 			xml.append("<item>").append(tag(dept ? "title_app" : "title", f[2])).append(tag("id", f[1]))
 					.append(tag(dept ? "brief_app" : "brief", f[3])).append(tag("comments", f[4]))
 					.append(tag(dept ? "is_topic_app" : "is_topic", f[5])).append(tag("guid", f[1]))
 					.append(tag("category", kind)).append(tag(kind.equals("leader") ? "pub_time" : "pubDate", f[7]))
-					.append(tag("pic", image(f[6]))).append("</item>\n");
+					.append(tag("pic", image(f[6]))).append("</item>");
 		}
 		return StubServer.Response.xml(xml.append("</channel></rss>\n").toString());
 	}
@@ -149,10 +149,10 @@ final class NewsGovEndpoints {
 
 	/** Departments or leaders: id, name, image of each. */
 	static StubServer.Response grid(List<String[]> rows) {
-		StringBuilder xml = new StringBuilder(XML).append("<data>\n");
+		StringBuilder xml = new StringBuilder(XML).append("<data>");
 		for (String[] d : rows) {
-			xml.append("<item>\n").append(tag("id", d[0])).append('\n').append(tag("name", d[1])).append('\n')
-					.append(tag("image", image(d[2]))).append("\n</item>\n");
+			xml.append("<item>").append(tag("id", d[0])).append(tag("name", d[1])).append(tag("image", image(d[2])))
+					.append("</item>");
 		}
 		return StubServer.Response.xml(xml.append("</data>\n").toString());
 	}
@@ -213,11 +213,11 @@ final class NewsGovEndpoints {
 				mine.add(m);
 			}
 		}
-		StringBuilder xml = new StringBuilder(XML).append("<data>\n");
+		StringBuilder xml = new StringBuilder(XML).append("<data>");
 		for (String[] m : page(mine, r.intParam("p", 0))) {
 			String brief = m[4].length() > 20 ? m[4].substring(0, 20) : m[4];
 			xml.append("<item>").append(tag("id", m[2])).append(tag("title", m[3])).append(tag("pub_time", m[5]))
-					.append(tag("brief", brief)).append("</item>\n");
+					.append(tag("brief", brief)).append("</item>");
 		}
 		return StubServer.Response.xml(xml.append("</data>\n").toString());
 	}
@@ -237,7 +237,7 @@ final class NewsGovEndpoints {
 					content.trim(), now() });
 			status = "1";
 		}
-		return StubServer.Response.xml(XML + "<data>\n" + tag("status", status) + "\n</data>\n");
+		return StubServer.Response.xml(XML + "<data>" + tag("status", status) + "</data>\n");
 	}
 
 	private static boolean gridHas(String file, String id) {
@@ -270,8 +270,8 @@ final class NewsGovEndpoints {
 		}
 		List<String[]> rs = replies(m[2]);
 		String[] reply = rs.isEmpty() ? new String[] { "", "" } : rs.get(0);
-		return StubServer.Response.xml(XML + "<data>\n" + tag("id", m[2]) + tag("title", m[3]) + tag("content", m[4])
-				+ tag("pub_time", m[5]) + tag("reply", reply[0]) + tag("reply_time", reply[1]) + "\n</data>\n");
+		return StubServer.Response.xml(XML + "<data>" + tag("id", m[2]) + tag("title", m[3]) + tag("content", m[4])
+				+ tag("pub_time", m[5]) + tag("reply", reply[0]) + tag("reply_time", reply[1]) + "</data>\n");
 	}
 
 	/**
@@ -289,7 +289,7 @@ final class NewsGovEndpoints {
 			replies(id).add(new String[] { content.trim(), now() });
 			status = "0";
 		}
-		return StubServer.Response.xml(XML + "<data>\n" + tag("status", status) + "\n</data>\n");
+		return StubServer.Response.xml(XML + "<data>" + tag("status", status) + "</data>\n");
 	}
 
 	/** A leader message with the list of its replies. */
@@ -298,13 +298,11 @@ final class NewsGovEndpoints {
 		if (m == null) {
 			return StubServer.Response.notFound();
 		}
-		StringBuilder xml = new StringBuilder(XML).append("<data>\n").append(tag("id", m[2])).append('\n')
-				.append(tag("title", m[3])).append('\n').append(tag("content", m[4])).append('\n')
-				.append(tag("pub_time", m[5])).append("\n<list>\n");
+		StringBuilder xml = new StringBuilder(XML).append("<data>").append(tag("id", m[2])).append(tag("title", m[3]))
+				.append(tag("content", m[4])).append(tag("pub_time", m[5])).append("<list>");
 		for (String[] reply : replies(m[2])) {
-			xml.append("<item>\n").append(tag("content", reply[0])).append('\n').append(tag("pub_time", reply[1]))
-					.append("\n</item>\n");
+			xml.append("<item>").append(tag("content", reply[0])).append(tag("pub_time", reply[1])).append("</item>");
 		}
-		return StubServer.Response.xml(xml.append("</list>\n</data>\n").toString());
+		return StubServer.Response.xml(xml.append("</list></data>\n").toString());
 	}
 }

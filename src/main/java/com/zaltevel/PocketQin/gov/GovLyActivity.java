@@ -138,7 +138,6 @@ public class GovLyActivity extends Activity implements OnClickListener {
 								NodeList docnodechildnodes = docnodelist.item(0).getChildNodes();
 								for (int j = 0; j < docnodechildnodes
 										.getLength(); j++) {
-									if (!(docnodechildnodes.item(j) instanceof Element)) continue;
 									Element childelement = (Element) docnodechildnodes
 											.item(j);
 									if (childelement.getNodeName().equals(

@@ -171,9 +171,8 @@ public class LddtLyActivity extends Activity implements View.OnClickListener{
                                 String childname ;
                                 for (int j = 0; j < docnodechildnodes.getLength(); j++)
                                 {
-                                    // Text between the elements is skipped; any parse
+                                    // Each child of data is cast to Element; any parse or cast
                                     // exception ends in the catch below with no alert.
-                                    if (!(docnodechildnodes.item(j) instanceof Element)) continue;
                                     childelement = (Element) docnodechildnodes.item(j);
                                     childname = childelement.getNodeName();
                                     if (childname.equals("status"))

@@ -137,7 +137,6 @@ public class LddtLyDetailActivity extends Activity implements View.OnClickListen
                             String childname ;
                             for (int j = 0; j < docnodechildnodes.getLength(); j++)
                             {
-                                if (!(docnodechildnodes.item(j) instanceof Element)) continue;
                                 childelement = (Element) docnodechildnodes.item(j);
                                 childname = childelement.getNodeName();
                                 // Only the first data element is read; id, title, content and
@@ -172,7 +171,6 @@ public class LddtLyDetailActivity extends Activity implements View.OnClickListen
 												System.out.println(node.getTextContent());
 												NodeList childnodes = node.getChildNodes();
 												for (int k = 0; k < childnodes.getLength(); k++) {
-													if (!(childnodes.item(k) instanceof Element)) continue;
 													Element childelement2 = (Element) childnodes.item(k);
 													if (childelement2.getNodeName().equals("content")) {
 														contents[i] = childelement2.getFirstChild().getNodeValue();
@@ -206,7 +204,6 @@ public class LddtLyDetailActivity extends Activity implements View.OnClickListen
                             String childname ;
                             for (int j = 0; j < docnodechildnodes.getLength(); j++)
                             {
-                                if (!(docnodechildnodes.item(j) instanceof Element)) continue;
                                 childelement = (Element) docnodechildnodes.item(j);
                                 childname = childelement.getNodeName();
                                 if (childname.equals("status"))
