@@ -19,6 +19,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.zaltevel.PocketQin.utils.cst.CST_SharePreferName;
 import com.zaltevel.PocketQin.utils.pullrefresh.PullDownView;
 
 import stubs.server.StubServer;
+import testsupport.PullDown;
 import testsupport.ScreenIdle;
 
 /** A9: the services tab, its categories, second level, entry lists with paging, and the call dialog. */
@@ -98,6 +100,16 @@ public class ServicesTest {
 	}
 
 	@Test
+	public void aSearchOnTheServicesTabListsServices() {
+		StubServer.start();
+		ServicePeopleMain tab = servicesTab();
+		((EditText) tab.findViewById(R.id.editText_yp_search)).setText("服务中心");
+		tab.findViewById(R.id.btn_yp_search).performClick();
+		ListView list = loaded(next(tab, YellowPageActivity.class), R.id.list_yellow_page, 1);
+		assertEquals("市民服务中心", text(row(list, 0), R.id.item_yp_company_name));
+	}
+
+	@Test
 	public void anEntryListPagesOnWithMore() {
 		StubServer.start();
 		ServicePeopleMain tab = servicesTab();
@@ -109,6 +121,9 @@ public class ServicesTest {
 		ScreenIdle.until("the next page", () -> list.getAdapter().getCount() - 1 == 32);
 		assertEquals("北戴河新区社区卫生服务站(31)", ((TextView) list.getAdapter().getView(30, null, list)
 				.findViewById(R.id.item_yp_company_name)).getText());
+		// a pull reloads page 0 in place of the pages shown
+		PullDown.refresh(list);
+		assertEquals(30, list.getAdapter().getCount() - 1);
 	}
 
 	@Test
