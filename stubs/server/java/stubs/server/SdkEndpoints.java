@@ -11,7 +11,7 @@ final class SdkEndpoints {
 	/** The portal's server: init JSON, pages, and the videos and images under /html/. */
 	static final String PORTAL = "video-app.example";
 	/** Milliseconds per 8 KB of a video, so that a download can be paused half way. */
-	static final int VIDEO_PACE = 100;
+	static final int VIDEO_PACE = 250;
 
 	private SdkEndpoints() {
 	}
