@@ -689,22 +689,22 @@ JNIEXPORT void JNICALL Java_com_example_mplayer_MPlayer_play(JNIEnv *env, jobjec
 	(*env)->ReleaseStringUTFChars(env, url, u);
 }
 
-JNIEXPORT void JNICALL Java_com_example_mplayer_MPlayer_nativeExit(JNIEnv *env, jobject self) {
+/* drops the pending URL and raises a stop request (req_exit or req_quit) for the engine thread */
+static void request_stop(int *flag) {
 	pthread_mutex_lock(&mu);
 	free(req_url);
 	req_url = NULL;
-	req_exit = 1;
+	*flag = 1;
 	pthread_cond_signal(&cv);
 	pthread_mutex_unlock(&mu);
 }
 
+JNIEXPORT void JNICALL Java_com_example_mplayer_MPlayer_nativeExit(JNIEnv *env, jobject self) {
+	request_stop(&req_exit);
+}
+
 JNIEXPORT void JNICALL Java_com_example_mplayer_MPlayer_quit(JNIEnv *env, jobject self) {
-	pthread_mutex_lock(&mu);
-	free(req_url);
-	req_url = NULL;
-	req_quit = 1;
-	pthread_cond_signal(&cv);
-	pthread_mutex_unlock(&mu);
+	request_stop(&req_quit);
 }
 
 JNIEXPORT jint JNICALL Java_com_example_mplayer_MPlayer_ispaused(JNIEnv *env, jobject self) {
