@@ -38,9 +38,9 @@ public class DPlayer extends AbstractMediaPlayer {
 	
 	
 	/**
-	 * Static, so every new DPlayer replaces it and all instances share the most recent handler.
+	 * One per player, so each player's native events reach that player's own listeners.
 	 */
-	private static EventHandler eventHandler;
+	private EventHandler eventHandler;
 	private int mNativeContext;
 	private int mListenerContext;
 	private SurfaceHolder surfaceHolder;
@@ -225,8 +225,8 @@ public class DPlayer extends AbstractMediaPlayer {
 	}
 	@Override
 	public final void reset() throws IllegalStateException {
-		setWakeLockHeld(true);
-		_start();		
+		setWakeLockHeld(false);
+		_reset();		
 	}
 	
 	@Override
@@ -240,8 +240,8 @@ public class DPlayer extends AbstractMediaPlayer {
 	
 	@Override
 	public final void start() throws IllegalStateException {
-		setWakeLockHeld(false);		
-		int retVal = _pause();
+		setWakeLockHeld(true);		
+		int retVal = _start();
 	}
 	@Override
 	public final void stop() throws IllegalStateException {
@@ -270,7 +270,7 @@ public class DPlayer extends AbstractMediaPlayer {
 	@Override
 	public final void pause() {
 		setWakeLockHeld(false);		
-		int retVal = _reset();
+		int retVal = _pause();
 	}
 	
 	@Override
@@ -302,7 +302,7 @@ public class DPlayer extends AbstractMediaPlayer {
 	
 	private void updateKeepScreenOn() {
 		if (this.surfaceHolder != null) {
-			this.surfaceHolder.setKeepScreenOn(true);
+			this.surfaceHolder.setKeepScreenOn(this.started);
 		}		
 	}
 	
@@ -336,10 +336,10 @@ public class DPlayer extends AbstractMediaPlayer {
 		if (mp == null) {
 			return;
 		}		
-		if (eventHandler != null) {
+		if (mp.eventHandler != null) {
 			Log.e("DPlayer", "send message");
-			Message m = eventHandler.obtainMessage(what, arg1, arg2, obj);
-			eventHandler.sendMessage(m);
+			Message m = mp.eventHandler.obtainMessage(what, arg1, arg2, obj);
+			mp.eventHandler.sendMessage(m);
 		}
 	}
 	@Override

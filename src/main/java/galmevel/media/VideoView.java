@@ -341,7 +341,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 			// interrupt the mediaplayer if it's playing
 			mBufferPercent = UNPREPARED;
 			if (mMediaPlayer != null) {
-				mMediaPlayer.pause();
+				mMediaPlayer.reset();
 			} else {
 				mMediaPlayer = mPlayerType == PLAYER_GALMEVEL ? DPlayer.newInstance()
 						: DefaultMediaPlayer.newInstance();
@@ -393,7 +393,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 	@Override
 	public void pause() {
 		if (mChannel.type == 0 && mMediaPlayer != null) {
-			mMediaPlayer.stop();
+			mMediaPlayer.pause();
 		} else if (mChannel.type == 2 && mService != null) {
 			try {
 				mService.pause();
@@ -428,7 +428,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 				// mStartWhenPrepared.
 				if (isStatus(PREPARED) || isStatus(PLAYING)) {
 					setStatus(PLAYING);
-					mMediaPlayer.reset();
+					mMediaPlayer.start();
 					mStartWhenPrepared = false;
 				} else {
 					mStartWhenPrepared = true;
@@ -661,7 +661,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 
 			setStatus(PLAYING);
 			if (!mMediaPlayer.isDPlayer()) {
-				mMediaPlayer.reset();
+				mMediaPlayer.start();
 			}
 		}
 	}
@@ -813,7 +813,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 						if (isStatus(LOADING) && mMediaPlayer != null) {
 							setStatus(PLAYING);
 							if (mMediaPlayer.isDPlayer()) {
-								mMediaPlayer.reset();
+								mMediaPlayer.start();
 							} else {
 								mMediaPlayer.prepareAsync();
 							}
@@ -855,7 +855,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 
 			if (mMediaPlayer != null) {
 				try {
-					mMediaPlayer.start();
+					mMediaPlayer.pause();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				}
@@ -869,21 +869,30 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 			removeCallbacks(mStatusResetTask);
 			setStatus(UNPREPARED);
 			// Second half of a channel switch started by play(). The new channel was copied into
-			// mChannel before the stop began.
+			// mChannel before the stop began. startPlayback works on the view, so it runs on the UI
+			// thread.
 			if (mIsSwitchChannel) {
 				mIsSwitchChannel = false;
-				startPlayback();
+				post(new Runnable() {
+					@Override
+					public final void run() {
+						startPlayback();
+					}
+				});
 			}
 			return null;
 		}
 	}
 
 	final class StopAudioTask extends AsyncTask<Void, Void, Void> {
+		// Taken when the task is made: releaseResources clears mService before the task runs.
+		private final IAudio service = mService;
+
 		@Override
 		protected Void doInBackground(Void... params) {
-			if (mService != null) {
+			if (service != null) {
 				try {
-					mService.stop();
+					service.stop();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
