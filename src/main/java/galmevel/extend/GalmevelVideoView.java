@@ -409,6 +409,8 @@ public class GalmevelVideoView extends RelativeLayout implements GalmevelMediaPl
 			mediaController.bringToFront();
 		}
 		loadingAdView.setChannel(channel);
+		// stopPlayback detaches the ad listener, so each play attaches it again.
+		loadingAdView.setAdListener(adListener);
 		// The ad network starts only after videoView exists, because the ad callbacks call
 		// videoView.play.
 		loadingAdView.initNetwork();

@@ -43,6 +43,7 @@ public class AudioService extends Service implements AudioPlayer.BufferListener,
 			// pause.
 			mAudioEngine.setUserPaused(true);
 			mAudioEngine.stop();
+			mAudioEngine.release();
 		}
 		super.onDestroy();
 	}
@@ -127,7 +128,7 @@ public class AudioService extends Service implements AudioPlayer.BufferListener,
 		@Override
 		public synchronized int getDuration() {
 			if (mAudioEngine != null) {
-				mAudioEngine.getDuration();
+				return mAudioEngine.getDuration();
 			}
 			return -1;
 		}

@@ -72,12 +72,13 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
     
     private int callState = 0;	// 通话状态
     private boolean userPaused;
+    private PhoneStateListener phoneListener;
     
     public AudioPlayer(final Context context) {
         this.context = context;
         
         // 电话状态监听器
-        final PhoneStateListener phoneListener = new PhoneStateListener() {
+        phoneListener = new PhoneStateListener() {
             // 当拨打和来电话时调用,incomingNumber表示来电号码
             @Override
             public void onCallStateChanged(final int state, final String incomingNumber) {
@@ -97,6 +98,9 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
                                 break;
                             }
                             case 3: {
+                                if (userPaused) {
+                                    break;
+                                }
                                 if (mediaPlayer != null && prepared) {
                                     mediaPlayer.start();
                                     startOnPrepare = false;
@@ -187,9 +191,10 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
             return;
         }
         active = true;
+        userPaused = false;
         
         prepared = false;
-        startOnPrepare = false;
+        startOnPrepare = true;
         seekPosition = 0;
         try {
             if ((playType == 1)
@@ -246,6 +251,7 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
     
     public synchronized void resume() {
+        userPaused = false;
         if (mediaPlayer != null && prepared) {
             mediaPlayer.start();
             startOnPrepare = false;
@@ -267,6 +273,16 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
             mediaPlayer.pause();
         }
         startOnPrepare = false;
+        userPaused = true;
+    }
+    
+    /**
+     * 注销电话状态监听器
+     */
+    public void release() {
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
     
     public synchronized int getBufferPercent() {
@@ -337,7 +353,6 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
     @Override
     public final void onPrepared(final MediaPlayer mp) {
         prepared = true;
-        startOnPrepare = true;
         if (seekPosition != 0) {
             mediaPlayer.seekTo(seekPosition);
         }
