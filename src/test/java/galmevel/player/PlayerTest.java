@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
@@ -118,6 +121,10 @@ public class PlayerTest {
 
 	@Test
 	public void vodControlsPauseSeekScreenAndBars() throws Exception {
+		// a navigation bar at the side: the display is wider than the window
+		Display display = ShadowDisplay.getDefaultDisplay();
+		int width = display.getWidth();
+		shadowOf(display).setRealWidth(width + 48);
 		VodActivity a = start(VodActivity.class, 0, "http://video-app.example/player/film.mp4");
 		SeekBar seek = view(a, "galmevel_seekbar_video");
 		until(() -> seek.getVisibility() == View.VISIBLE);
@@ -131,6 +138,7 @@ public class PlayerTest {
 		assertEquals(View.GONE, bottom.getVisibility());
 		surface.performClick();
 		assertEquals(View.VISIBLE, top.getVisibility());
+		assertEquals(width, top.getLayoutParams().width);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals(View.GONE, bottom.getVisibility());
 
@@ -156,6 +164,11 @@ public class PlayerTest {
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
 		until(a::isFinishing);
 		assertEquals("01:00", ((TextView) view(a, "galmevel_textview_play_time")).getText().toString());
+		// played twice (start, go on), stopped once: the screen may dim again
+		controller.pause().stop();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.destroy();
+		controller = null;
 	}
 
 	static void drag(View v, float x, float fromY, float toY) {

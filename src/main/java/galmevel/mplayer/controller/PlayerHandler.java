@@ -43,19 +43,19 @@ final class PlayerHandler extends Handler{
 			break;
 		case 4://准备播放的时候
 			pos = fragment.player2.getCurrentPosition();
+			int len = fragment.player2.getDuration() ;
 			// A negative position leaves the bar and labels hidden and prepared false, but the
 			// buttons below are still reset.
 			if(pos >= 0){
 		        if(fragment.titleView != null){
-					int len = fragment.player2.getDuration() ;
 					if(len >= 0){
 						fragment.titleView.setVisibility(View.VISIBLE) ;
-						fragment.titleView.setText(VideoPlayerFragment.formatTime(fragment , len)) ;
+						fragment.titleView.setText(VideoPlayerFragment.formatTime(fragment , pos)) ;
 					}
 		        }
 				
 		        if(fragment.seekBar != null){
-		        	fragment.seekBar.setMax(pos) ;
+		        	fragment.seekBar.setMax(len) ;
 		        	fragment.seekBar.setVisibility(View.VISIBLE) ;
 		        }
 		        
@@ -72,7 +72,7 @@ final class PlayerHandler extends Handler{
 	        	fragment.loadingView.setSelected(false) ;
 	        }
 	        if(fragment.elapsedView != null){
-	        	fragment.elapsedView.setText(VideoPlayerFragment.formatTime(fragment , pos)) ;
+	        	fragment.elapsedView.setText(VideoPlayerFragment.formatTime(fragment , len)) ;
 	        }
 			break;
 		// Both buttons are marked selected and later progress stops moving the seek bar until the

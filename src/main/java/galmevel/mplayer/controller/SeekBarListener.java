@@ -27,8 +27,8 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener{
 	public final void onStartTrackingTouch(SeekBar seekBar) {
 		VideoPlayerFragment fragment = (VideoPlayerFragment)fragmentRef.get() ;
 		if(fragment != null){
-			// Touches before playback has a position above 0 do nothing.
-			if(fragment.player2 != null && fragment.player2.getCurrentPosition() > 0){
+			// Touches before playback has a duration above 0 do nothing.
+			if(fragment.player2 != null && fragment.player2.getDuration() > 0){
 				fragment.player2.scheduleHide(4000) ;
 			}
 		}
@@ -38,7 +38,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener{
 	public final void onStopTrackingTouch(SeekBar seekBar) {
 		VideoPlayerFragment fragment = (VideoPlayerFragment)fragmentRef.get() ;
 		if(fragment != null){
-			if(fragment.player2 != null && fragment.player2.getCurrentPosition() > 0){
+			if(fragment.player2 != null && fragment.player2.getDuration() > 0){
 				int pos = seekBar.getProgress() ;
 				if(AppConfig.debugLog){
 					Log.d("VideoPlayerFragment", "onStopTrackingTouch() new seek position:"+pos) ;

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import galmevel.config.AppConfig;
-import galmevel.ishipinsdk.download.ViewHolder;
 import galmevel.mplayer.player.BufferListener;
 import galmevel.mplayer.player.Channel;
 import galmevel.mplayer.player.ErrorListener;
@@ -357,9 +357,14 @@ public final class VideoControlManager implements PlayerCallbacks,
 		this.resources = this.activity.getResources();
 		packageName = this.activity.getPackageName();
 		decorView = activity.getWindow().getDecorView();
-		// A positive gap between these two ViewHolder values is taken as a navigation bar.
-		contentWidth = ViewHolder.getScreenHeight(this.activity);
-		fullWidth = ViewHolder.getRealHeightPixels(this.activity);
+		// A positive gap between the window's width and the display's real width (known from API
+		// 17) is taken as a navigation bar at the side.
+		DisplayMetrics metrics = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		contentWidth = metrics.widthPixels;
+		if (Build.VERSION.SDK_INT >= 17)
+			activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+		fullWidth = metrics.widthPixels;
 		hasNavigationBar = fullWidth - contentWidth > 0;
 		if (AppConfig.DEBUG)
 			Log.d("VideoControlView", "is navigation bar exist : "

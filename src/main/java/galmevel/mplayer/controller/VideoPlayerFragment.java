@@ -186,9 +186,9 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 	}
 
 	public final void enableAutoPlay(boolean enable) {
-		this.autoPlay = true;
+		this.autoPlay = enable;
 		if (this.player2 != null) {
-			VideoControlManager.setImmersiveMode(true);
+			VideoControlManager.setImmersiveMode(enable);
 		}
 	}
 
@@ -406,6 +406,18 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// These views go with the fragment's view, so onViewCreated looks up and binds the new ones.
+		this.surfaceView = null;
+		this.controlView = null;
+		this.seekBar = null;
+		this.pauseButton = null;
+		this.titleView = null;
+		this.elapsedView = null;
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		// Lifecycle steps are delegated to player2, which exists only between onViewCreated and
@@ -428,7 +440,7 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Looked up only while null. onDestroy clears it.
+		// Looked up only while null. onDestroyView clears it.
 		if (surfaceView == null) {
 			surfaceView = (VideoSurfaceView) view.findViewById(getArguments().getInt("arg_surfaceView_id"));
 			if (surfaceView == null)

@@ -89,25 +89,25 @@ public class VideoSurfaceView extends SurfaceView implements
 			// aspect ratio of the video
 			ratio = (double) videoWidth / videoHeight;
 			if (width > videoWidth) {
-				// These first margins center the unscaled video. Only which of the two is larger
-				// matters below.
+				// These first margins center the unscaled video. The branches below replace them
+				// with the margins of the scaled video.
 				rectLeft = width - videoWidth >> 1;
 			}
 			if (height > videoHeight) {
 				rectTop = height - videoHeight >> 1;
 			}
 
-			// For example, with a 1920x1080 view and 640x480 video, left is 640 and top is 300, so
-			// height limits the size. The width becomes 1.333 * 1080 = 1440 and the rect is
-			// 240..1680 by 0..1080. If the video is at least as large as the view both ways, both
-			// margins stay 0 and the last branch fills the whole view.
-			if (rectLeft > rectTop) {
+			// The video is scaled to fit the view, keeping its aspect ratio. For example, with a
+			// 1920x1080 view and 640x480 video, the video is narrower than the view, so height
+			// limits the size. The width becomes 1.333 * 1080 = 1440 and the rect is 240..1680 by
+			// 0..1080. Only a video of the view's own aspect ratio fills the whole view.
+			if (ratio < (double) width / height) {
 				int destVideoWidth = (int) (ratio * height);
 				rectLeft = width - destVideoWidth >> 1;
 				rectTop = 0;
 				rectRight = rectLeft + destVideoWidth;
 				rectBottom = height;
-			} else if (rectLeft < rectTop) {
+			} else if (ratio > (double) width / height) {
 				int destVideoHeight = (int) (width / ratio);
 				rectLeft = 0;
 				rectTop = height - destVideoHeight >> 1;
@@ -182,8 +182,12 @@ public class VideoSurfaceView extends SurfaceView implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (canvas == null || frameBitmap == null)
+		if (canvas == null)
 			return false;
+		if (frameBitmap == null) {
+			getHolder().unlockCanvasAndPost(canvas);
+			return false;
+		}
 
 		// Rewind so the copy starts at byte 0 wherever the producer left the position. The black
 		// fill then clears the bars outside videoRect left by the previous frame.

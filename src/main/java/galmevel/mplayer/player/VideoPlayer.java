@@ -36,6 +36,8 @@ public final class VideoPlayer extends BasePlayer {
 		///////////////////////////////////////////////////////////////	
 		this.wakeLock = ((PowerManager) this.surfaceView.getContext().getSystemService(Context.POWER_SERVICE))
 				.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, VideoPlayer.class.getSimpleName());
+		// startAt acquires it on every start and stop releases it once, so it is not counted.
+		this.wakeLock.setReferenceCounted(false);
 	}
 
 	@Override
@@ -103,7 +105,7 @@ public final class VideoPlayer extends BasePlayer {
 
 	public final int getPosition() {
 		// Returns -1 when useListeners is off (channel types 1 and 2) or after reset.
-		return (this.useListeners && this.engine != null) ? this.engine.getDuration() : -1;//TODO -1 invalid int value
+		return (this.useListeners && this.engine != null) ? this.engine.getPosition() : -1;//TODO -1 invalid int value
 	}
 
 	public final void seekTo(int progress) {
@@ -115,7 +117,7 @@ public final class VideoPlayer extends BasePlayer {
 
 	public final int getDuration() {
 		// Returns -2 in the same cases where the other getter returns -1.
-		return (this.useListeners && engine != null) ? this.engine.getPosition() : -2;//TODO -2 invalid int value
+		return (this.useListeners && engine != null) ? this.engine.getDuration() : -2;//TODO -2 invalid int value
 	}
 
 	public final VideoMode getVideoMode() {
