@@ -1,11 +1,13 @@
 /*
  * Part of the stand-in server (see StubServer): the news feeds, the department and leader endpoints,
- * and their images; as the server's, the XML answers have no whitespace between their elements. Feeds,
- * departments, leaders, messages and replies come from the data files in newsgov/; messages, replies
- * and votes that the app posts are kept and counted while the JVM runs.
+ * and their images. The XML answers have no whitespace between their elements, but for the leader
+ * grid, a new leader message or reply and a leader message, which come indented (a line break after
+ * each element). Feeds, departments, leaders, messages and replies come from the data files in
+ * newsgov/; messages, replies and votes that the app posts are kept and counted while the JVM runs.
  */
 package stubs.server;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -57,10 +59,10 @@ final class NewsGovEndpoints {
 		s.route("portal.example", "/department/message_add", r -> add("department", r.param("departmentid"), r));
 		s.route("portal.example", "/department/message_show", NewsGovEndpoints::departmentMessage);
 
-		s.route("portal.example", "/leader/lists", r -> grid(rows("leaders.txt")));
+		s.route("portal.example", "/leader/lists", r -> indented(grid(rows("leaders.txt"))));
 		s.route("api.example", "/leader/message", r -> messages("leader", r.param("leaderid"), r));
-		s.route("api.example", "/leader/message_add", NewsGovEndpoints::leaderAdd);
-		s.route("api.example", "/leader/message_show", NewsGovEndpoints::leaderMessage);
+		s.route("api.example", "/leader/message_add", r -> indented(leaderAdd(r)));
+		s.route("api.example", "/leader/message_show", r -> indented(leaderMessage(r)));
 
 		s.route("images.example", "/img/", r -> {
 			byte[] png = StubServer.data("newsgov/img/" + r.path.substring(r.path.lastIndexOf('/') + 1));
@@ -81,6 +83,12 @@ final class NewsGovEndpoints {
 
 	private static List<String[]> replies(String id) {
 		return REPLIES.computeIfAbsent(id, k -> new CopyOnWriteArrayList<>());
+	}
+
+	/** An XML answer with a line break after each closing tag. */
+	private static StubServer.Response indented(StubServer.Response r) {
+		return r.status != 200 ? r
+				: StubServer.Response.xml(new String(r.body, StandardCharsets.UTF_8).replaceAll("(</[^>]+>)", "$1\n"));
 	}
 
 	private static String tag(String name, String text) {

@@ -108,7 +108,8 @@ public class GovLyActivity extends Activity implements OnClickListener {
 		@Override
 		public void run() {
 			String url = "http://portal.example/department/message_add";
-
+			// a request that throws leaves no earlier, already read answer behind
+			result = null;
 			try {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("departmentid", departmentid + "");
@@ -131,6 +132,7 @@ public class GovLyActivity extends Activity implements OnClickListener {
 				try {
 					switch (msg.what) {
 					case 1:
+						sendflag = false;
 						if (result != null) {
 							NodeList docnodelist = XmljxUtils.getDocument(
 									result).getElementsByTagName("data");
@@ -138,6 +140,7 @@ public class GovLyActivity extends Activity implements OnClickListener {
 								NodeList docnodechildnodes = docnodelist.item(0).getChildNodes();
 								for (int j = 0; j < docnodechildnodes
 										.getLength(); j++) {
+									if (!(docnodechildnodes.item(j) instanceof Element)) continue;
 									Element childelement = (Element) docnodechildnodes
 											.item(j);
 									if (childelement.getNodeName().equals(
@@ -150,16 +153,17 @@ public class GovLyActivity extends Activity implements OnClickListener {
 									}
 								}
 							}
-							if (sendflag) {
-								AlertKit.showAlertDialog(GovLyActivity.this,
-										Result.progresstitle, Result.lysuccess,
-										Result.progress_ok, cancelrunnable);
-							} else {
-								AlertKit.showAlertDialog(GovLyActivity.this,
-										Result.progresstitle,
-										Result.lyfail, Result.progress_ok,
-										null);
-							}
+						}
+						// no answer at all (result null) is shown as a failure too
+						if (sendflag) {
+							AlertKit.showAlertDialog(GovLyActivity.this,
+									Result.progresstitle, Result.lysuccess,
+									Result.progress_ok, cancelrunnable);
+						} else {
+							AlertKit.showAlertDialog(GovLyActivity.this,
+									Result.progresstitle,
+									Result.lyfail, Result.progress_ok,
+									null);
 						}
 						break;
 					case 3:

@@ -122,6 +122,8 @@ public class LddtLyActivity extends Activity implements View.OnClickListener{
         @Override
         public void run() {
             String url = "http://api.example/leader/message_add";
+            // a request that throws leaves no earlier, already read answer behind
+            result = null;
             try
             {
                 // 通过HttpUtils提交留言
@@ -137,8 +139,7 @@ public class LddtLyActivity extends Activity implements View.OnClickListener{
             {
                 e.printStackTrace();
             }
-            // Sent even when the request threw; result then keeps its earlier value, and if it is
-            // null no alert appears and only the dialog closes.
+            // Sent even when the request threw; result is then null and the failure alert shows.
             Message msg = new Message();
             msg.what = 1;
             handler.sendMessage(msg);
@@ -159,6 +160,7 @@ public class LddtLyActivity extends Activity implements View.OnClickListener{
                 		finish();
                 		break;
                 	case 1:
+                		sendflag = false;
                 		if(result!=null){
                             Document doc = XmljxUtils.getDocument(result);
                             NodeList docnodelist = doc.getElementsByTagName("data");
@@ -171,8 +173,9 @@ public class LddtLyActivity extends Activity implements View.OnClickListener{
                                 String childname ;
                                 for (int j = 0; j < docnodechildnodes.getLength(); j++)
                                 {
-                                    // Each child of data is cast to Element; any parse or cast
+                                    // Text between the elements is skipped; any parse
                                     // exception ends in the catch below with no alert.
+                                    if (!(docnodechildnodes.item(j) instanceof Element)) continue;
                                     childelement = (Element) docnodechildnodes.item(j);
                                     childname = childelement.getNodeName();
                                     if (childname.equals("status"))
@@ -186,8 +189,9 @@ public class LddtLyActivity extends Activity implements View.OnClickListener{
                                     }
                                 }
                             }
-                            // sendflag is never reset, so after one success every later send on
-                            // this screen reports success.
+                		}
+                            // sendflag is cleared for each answer; no answer at all (result null)
+                            // is shown as a failure too.
                             if(sendflag){
                             	AlertKit.showAlertDialog(LddtLyActivity.this,
 	   		 		        			Common.Result.progresstitle, Common.Result.lysuccess,
@@ -197,7 +201,6 @@ public class LddtLyActivity extends Activity implements View.OnClickListener{
            		 		        			Common.Result.progresstitle, Common.Result.lyfail,
            		 		        			Common.Result.progress_ok, null);
                             }
-                		}
                 		break;
                 	}
                 }catch(Exception e){

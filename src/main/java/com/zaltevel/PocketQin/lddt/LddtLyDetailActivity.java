@@ -137,6 +137,7 @@ public class LddtLyDetailActivity extends Activity implements View.OnClickListen
                             String childname ;
                             for (int j = 0; j < docnodechildnodes.getLength(); j++)
                             {
+                                if (!(docnodechildnodes.item(j) instanceof Element)) continue;
                                 childelement = (Element) docnodechildnodes.item(j);
                                 childname = childelement.getNodeName();
                                 // Only the first data element is read; id, title, content and
@@ -171,6 +172,7 @@ public class LddtLyDetailActivity extends Activity implements View.OnClickListen
 												System.out.println(node.getTextContent());
 												NodeList childnodes = node.getChildNodes();
 												for (int k = 0; k < childnodes.getLength(); k++) {
+													if (!(childnodes.item(k) instanceof Element)) continue;
 													Element childelement2 = (Element) childnodes.item(k);
 													if (childelement2.getNodeName().equals("content")) {
 														contents[i] = childelement2.getFirstChild().getNodeValue();
@@ -193,8 +195,10 @@ public class LddtLyDetailActivity extends Activity implements View.OnClickListen
                 // Reply result sent by sendrunnable.
                 case 2:
                     {
-                        Document doc = XmljxUtils.getDocument(result);
-                        NodeList docnodelist = doc.getElementsByTagName("data");
+                        // each answer starts as a failure; no answer at all (result null) is one too
+                        sendflag = false;
+                        NodeList docnodelist = result == null ? null
+                                : XmljxUtils.getDocument(result).getElementsByTagName("data");
                         Node docnode;
                         if (docnodelist != null && docnodelist.getLength()>0)
                         {
@@ -204,6 +208,7 @@ public class LddtLyDetailActivity extends Activity implements View.OnClickListen
                             String childname ;
                             for (int j = 0; j < docnodechildnodes.getLength(); j++)
                             {
+                                if (!(docnodechildnodes.item(j) instanceof Element)) continue;
                                 childelement = (Element) docnodechildnodes.item(j);
                                 childname = childelement.getNodeName();
                                 if (childname.equals("status"))
@@ -295,6 +300,8 @@ public class LddtLyDetailActivity extends Activity implements View.OnClickListen
         @Override
         public void run() {
             String url = "http://api.example/leader/message_add";
+            // a request that throws leaves no earlier, already read answer behind
+            result = null;
             try
             {
                 // 通过HttpUtils提交回复

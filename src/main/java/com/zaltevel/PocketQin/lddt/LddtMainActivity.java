@@ -108,6 +108,7 @@ public class LddtMainActivity extends Activity implements View.OnClickListener {
 								System.out.println(node.getTextContent());
 								NodeList childnodes = node.getChildNodes();
 								for (int j = 0; j < childnodes.getLength(); j++) {
+									if (!(childnodes.item(j) instanceof Element)) continue;
 
 									Element childelement = (Element) childnodes.item(j);
 

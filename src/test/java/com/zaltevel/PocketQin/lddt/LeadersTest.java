@@ -12,15 +12,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -167,6 +171,14 @@ public class LeadersTest {
 		ScreenIdle.until("the reply's answer", () -> alert() != null);
 		assertEquals(Common.Result.lyhfsuccessmessage, message(alert()));
 		assertEquals(View.GONE, detail.findViewById(R.id.huifulayout).getVisibility());
+		// a reply of spaces only, which the server refuses, is reported as refused
+		alert().dismiss();
+		detail.findViewById(R.id.hf).performClick();
+		((EditText) detail.findViewById(R.id.hfnr)).setText("   ");
+		detail.findViewById(R.id.send).performClick();
+		ScreenIdle.until("the refusal", () -> alert() != null);
+		assertEquals(Common.Result.lyhffailmessage, message(alert()));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.huifulayout).getVisibility());
 
 		final LddtLyDetailActivity again = Robolectric.buildActivity(LddtLyDetailActivity.class, read).setup().get();
 		final ListView shown = (ListView) again.findViewById(R.id.hfnrlist);
@@ -174,6 +186,17 @@ public class LeadersTest {
 		View reply = shown.getAdapter().getView(0, null, shown);
 		assertEquals("已安排检查。", ((TextView) reply.findViewById(R.id.reply_content)).getText());
 		assertTrue(((TextView) reply.findViewById(R.id.reply_date)).getText().length() > 0);
+	}
+
+	@Test
+	public void offlineTheMessagesSayItAndLeaveNoProgressDialog() {
+		StubServer.start();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(LddtLyListActivity.class, new Intent().putExtra("leaderid", "2")).setup();
+		assertEquals("No networking!", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	static String text(Activity a, int id) {
