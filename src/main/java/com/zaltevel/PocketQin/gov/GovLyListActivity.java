@@ -94,7 +94,7 @@ public class GovLyListActivity extends Activity implements OnClickListener,OnPul
 	private void startGetData(){
 	       // 进行数据加载，这里进行耗时操作，因此用了线程
 		Validate.createProgressDialog(this);
-        // When offline, only a toast is shown and no loading thread starts.
+        // When offline, the dialog closes, a toast is shown and no loading thread starts.
         if(NetworkManager.isOnLine(this)){
             // 向Handler发送加载即将开始的消息
             Message msg = new Message();
@@ -105,6 +105,7 @@ public class GovLyListActivity extends Activity implements OnClickListener,OnPul
             dTask.running = true;
             dTask.start();
         }else{
+            Validate.closeProgressDialog();
             Validate.Toast(this, "No networking!");
         }
 	}
@@ -239,6 +240,9 @@ public class GovLyListActivity extends Activity implements OnClickListener,OnPul
 				Message msg = new Message();
 				msg.what = R.id.doSuccess;
 				netDatahandler.sendMessage(msg);
+			}else if(adapterDiaoCha == null){
+				// a failed first load shows the empty list, which a pull loads again
+				netDatahandler.sendEmptyMessage(R.id.doSuccess);
 			}
 		}else{
 			if(dedaoList ==null){
@@ -254,9 +258,14 @@ public class GovLyListActivity extends Activity implements OnClickListener,OnPul
 				}
 				pageCountIng = pageCount;
 				listliuyanItem = tempItems;
+				final ArrayList<NewsItem> page = tempItems;
 				
-				//更改界面
-				adapterDiaoCha.addDate(listliuyanItem);
+				//更改界面: on the UI thread, before the doUpdateSuccess that onMore sends next
+				runOnUiThread(new Runnable() {
+					public void run() {
+						adapterDiaoCha.addDate(page);
+					}
+				});
 			}
 		}
 			

@@ -95,7 +95,7 @@ public class LddtLyListActivity extends Activity implements View.OnClickListener
     private void startGetData()
     {
         Validate.createProgressDialog(this);
-        // Offline, only a toast shows and no fetch starts.
+        // Offline, the dialog closes, a toast shows and no fetch starts.
         if (NetworkManager.isOnLine(this))
         {
             Message msg = new Message();
@@ -109,6 +109,7 @@ public class LddtLyListActivity extends Activity implements View.OnClickListener
         }
         else
         {
+            Validate.closeProgressDialog();
             Validate.Toast(this, "No networking!");
         }
     }
@@ -124,13 +125,15 @@ public class LddtLyListActivity extends Activity implements View.OnClickListener
                         Log.e("test handler", "get info");
                         break;
                     // setDiaoChaView creates the adapter; doUpdateSuccess uses adapterDiaoCha, so
-                    // it depends on this having run first.
+                    // it does nothing before this has run.
                     case R.id.doSuccess:
                         Validate.closeProgressDialog();
                         setDiaoChaView();
                         break;
                     case R.id.doUpdateSuccess:
-                    	adapterDiaoCha.notifyDataSetChanged();
+                    	if (adapterDiaoCha != null) {
+                    		adapterDiaoCha.notifyDataSetChanged();
+                    	}
                     	break;
                 }
             }
@@ -217,7 +220,10 @@ public class LddtLyListActivity extends Activity implements View.OnClickListener
                 pageCount = 0;
                 getDataFromNet();
                 pageCountIng = pageCount;
-                pListDiaoCha.RefreshComplete();
+                // the list view exists only once a first load has been shown
+                if (pListDiaoCha != null) {
+                    pListDiaoCha.RefreshComplete();
+                }
                 Message msg = new Message();
                 msg.what = R.id.doUpdateSuccess;
                 netDatahandler.sendMessage(msg);
@@ -290,11 +296,12 @@ public class LddtLyListActivity extends Activity implements View.OnClickListener
             e.getMessage();
         }
         List<LiuyanBean> dlist = dedaoList2;
-        ArrayList<NewsItem> tempItems = listDiaoChaItem;
+        // a new list: the one the adapter shows is changed only on the UI thread
+        ArrayList<NewsItem> tempItems = new ArrayList<NewsItem>();
         if (dlist != null)
         {
-            // Refresh or first load: the list is cleared and refilled in place, then doSuccess
-            // rebuilds the view with a new adapter.
+            // Refresh or first load: the new list replaces the old one, then doSuccess rebuilds
+            // the view with a new adapter.
             if (!isMore)
             {
                 if (tempItems != null)
@@ -326,13 +333,21 @@ public class LddtLyListActivity extends Activity implements View.OnClickListener
                 
                 pageCountIng = pageCount;
                 listDiaoChaItem = tempItems;
-                // addDate receives the whole list, not only the new page.
-                adapterDiaoCha.addDate(listDiaoChaItem);
+                final ArrayList<NewsItem> page = tempItems;
+                // addDate receives the new page, on the UI thread before doUpdateSuccess.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        adapterDiaoCha.addDate(page);
+                    }
+                });
                 netDatahandler.sendEmptyMessage(R.id.doUpdateSuccess);
             }
         }else if(isMore){
         	pageCount--;
         	return;
+        }else if(adapterDiaoCha == null){
+        	// a failed first load shows the empty list, which a pull loads again
+        	netDatahandler.sendEmptyMessage(R.id.doSuccess);
         }
     }
     /**
