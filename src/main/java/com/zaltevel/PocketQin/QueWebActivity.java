@@ -234,8 +234,10 @@ public class QueWebActivity extends Activity implements OnClickListener {
 			backActivity();
 			break;
 		case R.id.llyt_home_web:
-			while (wView.canGoBack())
-				wView.goBack();
+			// straight to the first page: goBack only starts going back, so a loop on canGoBack never ends
+			if (wView.canGoBack()) {
+				wView.goBackOrForward(-wView.copyBackForwardList().getCurrentIndex());
+			}
 
 			break;
 		case R.id.llyt_web_back_web:

@@ -1,6 +1,7 @@
 package com.zaltevel.PocketQin;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -39,10 +40,26 @@ public class ZoomImageActivity extends Activity {
 		imgUrl = getIntent().getStringExtra("image");
 		webImg = (ImageView) findViewById(R.id.web_zoom_image);
 
-		try {
-			webImg.setImageDrawable(WebActivity.loadImageFromUrl(imgUrl));
-		} catch (IOException e) {
-		}
+		// The picture is read off the main thread, which may not touch the network; once it is in,
+		// it is sized to the screen width as on focus.
+		new Thread() {
+			public void run() {
+				try {
+					final Drawable drawable = WebActivity.loadImageFromUrl(imgUrl);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							webImg.setImageDrawable(drawable);
+							if (drawable != null) {
+								imgWidth = drawable.getIntrinsicWidth();
+								imgHeight = drawable.getIntrinsicHeight();
+								setImage();
+							}
+						}
+					});
+				} catch (IOException e) {
+				}
+			}
+		}.start();
 
 	}
 

@@ -2,7 +2,6 @@ package com.zaltevel.PocketQin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +107,7 @@ public class ArticlePageTest {
 		Intent zoom = started(web);
 		assertEquals(picture, zoom.getStringExtra("image"));
 		ZoomImageActivity full = Robolectric.buildActivity(ZoomImageActivity.class, zoom).setup().get();
-		assertNotNull(((ImageView) full.findViewById(R.id.web_zoom_image)).getDrawable());
+		ScreenIdle.until("the picture", () -> ((ImageView) full.findViewById(R.id.web_zoom_image)).getDrawable() != null);
 		full.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertTrue(full.isFinishing());
 	}

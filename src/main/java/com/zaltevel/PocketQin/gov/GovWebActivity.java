@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -200,8 +201,11 @@ public class GovWebActivity extends Activity implements OnClickListener {
 
 		wView.setWebViewClient(new webViewClient());
 
-		wView.addJavascriptInterface(new JavascriptInterface(this),
-				"imagelistner");
+		// As WebActivity: only from 4.2 on does a page reach just the bridge's annotated methods.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			wView.addJavascriptInterface(new JavascriptInterface(this),
+					"imagelistner");
+		}
 
 		wView.setWebChromeClient(new WebChromeClient() {
 			public void onShowCustomView(View view,
@@ -234,8 +238,9 @@ public class GovWebActivity extends Activity implements OnClickListener {
 			break;
 		// 主页 来自黄页时才显示
 		case R.id.llyt_home_web:
-			while (wView.canGoBack()) {
-				wView.goBack();
+			// straight to the first page: goBack only starts going back, so a loop on canGoBack never ends
+			if (wView.canGoBack()) {
+				wView.goBackOrForward(-wView.copyBackForwardList().getCurrentIndex());
 			}
 			break;
 		// 返回 来自黄页时才显示
