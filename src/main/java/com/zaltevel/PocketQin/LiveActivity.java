@@ -54,6 +54,10 @@ public class LiveActivity extends FragmentActivity {
 
 		//获得fragment的管理器
 		mFragmentMgr = getSupportFragmentManager();
+		// After a recreate the restored fragment is already in the container.
+		if (mFragmentMgr.findFragmentById(R.id.galmevel_main_fragment_container) != null) {
+			return;
+		}
 		// 创建一个执行fragment命令的实例
 		FragmentTransaction transaction = mFragmentMgr.beginTransaction();
 		// 添加Fragment

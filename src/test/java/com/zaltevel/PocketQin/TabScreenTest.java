@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -128,6 +129,9 @@ public class TabScreenTest {
 				.findFragmentById(R.id.galmevel_main_fragment_container);
 		assertNotNull(portal);
 		assertEquals("live", portal.getArguments().getString(IShiPinFragment.BUNDLE_KEY));
+		// recreated (e.g. on rotation), the screen keeps its one restored portal
+		ActivityController<LiveActivity> again = Robolectric.buildActivity(LiveActivity.class).setup().recreate();
+		assertEquals(1, ((ViewGroup) again.get().findViewById(R.id.galmevel_main_fragment_container)).getChildCount());
 
 		live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog exit = ShadowDialog.getLatestDialog();

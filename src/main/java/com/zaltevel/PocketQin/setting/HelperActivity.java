@@ -49,11 +49,15 @@ public class HelperActivity extends Activity implements AdapterView.OnItemClickL
 	
 	@Override
 	public void onBackPressed() {
+		finish();
 	}
 	
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.mhead_left1_img:
+			finish();
+			break;
 		}
 	}
 	

@@ -219,6 +219,10 @@ public class SettingMainActivity extends Activity implements View.OnClickListene
 										.getResources()
 										.getString(R.string.isLatestVersion));
 						break;
+					case R.id.doFailNet :
+						// the lookup failed: the dialog closes, nothing is offered
+						Validate.closeProgressDialog();
+						break;
 				}
 			}
 		};
@@ -234,8 +238,7 @@ public class SettingMainActivity extends Activity implements View.OnClickListene
 			Looper.prepare();
 			while (running) {
 				running = false;
-				// A null result sends no message, so neither handler branch runs and the progress
-				// dialog is not closed.
+				// A null result (the lookup failed) sends doFailNet, which only closes the dialog.
 				String[] str = Methods.getApkUrl(SettingMainActivity.this);
 				if (str != null) {
 					// These fields are written on this thread before sendMessage and are read on
@@ -253,6 +256,8 @@ public class SettingMainActivity extends Activity implements View.OnClickListene
 						m.what = R.id.doFail;
 						handler.sendMessage(m);
 					}
+				} else {
+					handler.sendEmptyMessage(R.id.doFailNet);
 				}
 			}
 		}

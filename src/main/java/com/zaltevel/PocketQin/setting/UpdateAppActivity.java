@@ -34,7 +34,7 @@ public class UpdateAppActivity extends Activity implements View.OnClickListener 
 	private RelativeLayout btnContinue;
 	private TextView tvProgressTitle; // 进度条标题
 	private ProgressBar mProgressBar; // APK下载进度条
-	private boolean threadState = true;
+	private volatile boolean threadState = true;
 	private String fileName = null;
 	private TextView tvUpdateContent;
 	private TextView tvUpdateContent1;
@@ -93,12 +93,18 @@ public class UpdateAppActivity extends Activity implements View.OnClickListener 
 			btnCancel.setVisibility(View.GONE);
 			btnContinue.setVisibility(View.VISIBLE);
 		}
-		// {开启线程
+		// {开启线程 (stopped in onDestroy)
 		mThread = new Thread(new MyProgressCount());
 		mThread.start();
 		// Assigned after the thread starts. This still works because handler messages run on this
 		// main thread only after onCreate returns.
 		fileName = Methods.apkDownFile.getName();
+	}
+
+	@Override
+	protected void onDestroy() {
+		threadState = false;
+		super.onDestroy();
 	}
 
 	// {按钮的点击响应==================================================================
@@ -170,7 +176,7 @@ public class UpdateAppActivity extends Activity implements View.OnClickListener 
 	// 更新进度条----------------------------------------------------------
 	class MyProgressCount implements Runnable {
 		public void run() {
-			// threadState is cleared only by the doSuccess handler on the main thread.
+			// threadState is cleared once doSuccess is sent, or when the screen is destroyed.
 			while (threadState) {
 				// [1]下载开始
 				oldProgress = Methods.downloadCount;
@@ -178,7 +184,7 @@ public class UpdateAppActivity extends Activity implements View.OnClickListener 
 				msg.what = R.id.doGetting;
 				mHandler.sendMessage(msg);
 				// [2]正在下载中
-				while (Methods.downloadCount < 100) {
+				while (threadState && Methods.downloadCount < 100) {
 					// Posts only when progress has moved ahead by at least 2 points, for example
 					// from 10 the next update is at 12. The loop spins without sleeping.
 					if (Methods.downloadCount - 1 > oldProgress) {
@@ -188,10 +194,13 @@ public class UpdateAppActivity extends Activity implements View.OnClickListener 
 						mHandler.sendMessage(msg);
 					}
 				}
-				// [3]下载完成
-				msg = new Message();
-				msg.what = R.id.doSuccess;
-				mHandler.sendMessage(msg);
+				// [3]下载完成 (a destroyed screen posts nothing: mHandler may be a newer screen's)
+				if (threadState) {
+					msg = new Message();
+					msg.what = R.id.doSuccess;
+					mHandler.sendMessage(msg);
+				}
+				threadState = false;
 			}
 		}
 	}

@@ -155,5 +155,11 @@ public class SettingsTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.layoutContent).getVisibility());
 		list.performItemClick(row, 0, 0);
 		assertEquals(View.GONE, row.findViewById(R.id.layoutContent).getVisibility());
+		// back, by key or by the head's arrow, leaves the help screen
+		help.onBackPressed();
+		assertTrue(help.isFinishing());
+		help = Robolectric.buildActivity(HelperActivity.class).setup().get();
+		help.findViewById(R.id.mhead_left1_img).performClick();
+		assertTrue(help.isFinishing());
 	}
 }

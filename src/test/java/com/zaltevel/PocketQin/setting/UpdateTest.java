@@ -2,6 +2,7 @@ package com.zaltevel.PocketQin.setting;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Application;
@@ -55,6 +57,12 @@ public class UpdateTest {
 
 		Intent shown = shadowOf(host).getNextStartedActivity();
 		assertEquals(UpdateAppActivity.class.getName(), shown.getComponent().getClassName());
+		// a screen closed before the download ends stops its progress thread
+		ActivityController<UpdateAppActivity> closed = Robolectric.buildActivity(UpdateAppActivity.class, shown).setup();
+		Thread progressThread = ReflectionHelpers.getField(closed.get(), "mThread");
+		closed.pause().stop().destroy();
+		progressThread.join(10000);
+		assertFalse(progressThread.isAlive());
 		ActivityController<UpdateAppActivity> c = Robolectric.buildActivity(UpdateAppActivity.class, shown).setup();
 		UpdateAppActivity update = c.get();
 		assertEquals("1.新闻频道改版", ((TextView) update.findViewById(R.id.tv_content_appUpdate)).getText().toString());
