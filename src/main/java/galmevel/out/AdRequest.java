@@ -134,13 +134,13 @@ public final class AdRequest
 			params.put("app_key", AppConfig.fetchAppKey(context));
 			params.put("app_ver", String.valueOf(appInfo.appVersionCode));
 			params.put("uuid", deviceInfo.macAddress);
-			params.put("dmodel", deviceInfo.screenResolution);
+			params.put("dmodel", deviceInfo.deviceModel);
 			params.put("appver", appInfo.appVersion);
-			params.put("osver", deviceInfo.cpuFrequency);
-			params.put("platform", deviceInfo.deviceModel);
+			params.put("osver", deviceInfo.osVersion);
+			params.put("platform", deviceInfo.cpuInfo);
 			params.put("manufacturer", deviceInfo.manufacturer);
-			params.put("resolution", deviceInfo.osVersion);
-			params.put("reslevel", deviceInfo.cpuInfo);
+			params.put("resolution", deviceInfo.screenResolution);
+			params.put("reslevel", deviceInfo.cpuFrequency);
 			params.put("net", Utils.getNetworkType(context));
 			StringBuilder builder = new StringBuilder();
 			builder.append("?");

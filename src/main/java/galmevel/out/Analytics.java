@@ -34,9 +34,10 @@ public final class Analytics
 	}
 
 	/**
-	 * Runs without the lock. After a release, the next log call builds a new tracker.
+	 * Runs under the class lock, as the log methods do, so a tracker is never dropped or destroyed
+	 * while a log call uses it. After a release, the next log call builds a new tracker.
 	 */
-	public static void release()
+	public static synchronized void release()
 	{
 		if (core != null)
 		{
@@ -48,7 +49,7 @@ public final class Analytics
 	/**
 	 * 记录事件
 	 */
-	public static void logEvent(Context context, String eventId,
+	public static synchronized void logEvent(Context context, String eventId,
 			Map<String, String> params)
 	{
 		ensureCore(context);
@@ -58,7 +59,7 @@ public final class Analytics
 	/**
 	 * 开始事件
 	 */
-	public static void logEventWithExtra(Context context, String eventId,
+	public static synchronized void logEventWithExtra(Context context, String eventId,
 			Map<String, String> params, String extra )
 	{
 		ensureCore(context);
@@ -68,7 +69,7 @@ public final class Analytics
 	/**
 	 * 结束事件
 	 */
-	public static void logValue(Context context, String eventId, String extra )
+	public static synchronized void logValue(Context context, String eventId, String extra )
 	{
 		ensureCore(context);
 		core.onEventEnd(eventId, extra);
@@ -76,7 +77,7 @@ public final class Analytics
 	/**
 	 * 增加事件属性
 	 */
-	public static void logEventWithTag(Context context, String eventId,
+	public static synchronized void logEventWithTag(Context context, String eventId,
 			Map<String, String> params, String extra)
 	{
 		ensureCore(context);

@@ -211,7 +211,7 @@ public final class AnalyticsTracker2 {
 
     /**
      * Merges attributes into every queued begin record whose eventid and flag both match. A null
-     * flag never matches, because onEventBegin stores null as "none".
+     * flag matches "none", as onEventBegin stores it.
      */
     public final void appendAttributes(String eventId, Map<String, String> attributes, String flag) {
         if (TextUtils.isEmpty(eventId)) {
@@ -219,7 +219,7 @@ public final class AnalyticsTracker2 {
         }
         if(!userInfoQueue.isEmpty()) {
             for (Map<String, String> mapCache : userInfoQueue) {
-                if (mapCache.get("eventid").equals(eventId) && mapCache.get("flag").equals(flag)) {
+                if (mapCache.get("eventid").equals(eventId) && mapCache.get("flag").equals(flag == null ? "none" : flag)) {
                     StringBuilder newString = new StringBuilder();
                     String strCache = mapCache.get("attribute");
                     String strNew = Utils.convertMapToString(attributes);
@@ -285,7 +285,7 @@ public final class AnalyticsTracker2 {
             while (iterator.hasNext()) {
                 Map<String, String> mapCache = iterator.next();
                 if (mapCache.get("eventid").equals(key)) {
-                    if (mapCache.get("flag").equals(flag)) {
+                    if (mapCache.get("flag").equals(flag == null ? "none" : flag)) {
                         // Only the first match is consumed; later duplicates stay queued for later
                         // onEventEnd calls.
                         userInfoQueue.remove(mapCache);

@@ -224,9 +224,14 @@ final class EventUploader extends Thread
 				{
 					try
 					{
-						// Waits with no timeout. Only enqueue or a regained connection wakes it.
-						wait();
-						i = 0;
+						// Waits with no timeout. Only enqueue or a regained connection wakes it. The
+						// queue is checked again under the monitor that enqueue notifies on, so an
+						// event added since the check above is taken without waiting.
+						if (this.pendingEvents.isEmpty())
+						{
+							wait();
+							i = 0;
+						}
 					} catch (InterruptedException e)
 					{
 						e.printStackTrace();

@@ -69,6 +69,15 @@ public class AnalyticsTest {
 	}
 
 	@Test
+	public void aTimedEventWithNoFlagTakesItsAttributesAndIsReported() throws Exception {
+		AnalyticsTracker.onEventBegin(app, "offline_stop", Collections.singletonMap("videoid", "7"), null);
+		AnalyticsTracker.appendAttributes(app, "offline_stop", Collections.singletonMap("name", "a"), null);
+		AnalyticsTracker.onEventEnd(app, "offline_stop", null);
+		String event = waitForEvents(1).get(0);
+		assertTrue(event.contains("eventid=offline_stop") && event.contains("attribute={videoid=7,name=a}"));
+	}
+
+	@Test
 	public void eventsAreKeptWhileOfflineAndHandedOnWhenTheNetworkComesBack() throws Exception {
 		AnalyticsTracker.sendAppStart(app);
 		waitForEvents(2);
