@@ -73,6 +73,7 @@ public class InteractingAdView extends AdView {
             
             if (ad != null && ad.iconUrl != null) {
                 adInfo = ad;                
+                adLoaded = true;
 
                 String url = ad.iconUrl;
                 int viewId = channel.id;
@@ -164,7 +165,8 @@ public class InteractingAdView extends AdView {
     
     /**
      * Duration rule: 0 never auto-closes, negative closes after 10 seconds, positive closes after
-     * that many seconds.
+     * that many seconds. As in LoadingAdView, onStart is reported when the ad appears and onShow
+     * when nothing could be shown.
      */
     final class ShowAdRunnable implements Runnable {
         @Override
@@ -173,7 +175,7 @@ public class InteractingAdView extends AdView {
                 LoadingAdInfo ad = (LoadingAdInfo) adInfo;
                 
                 if (showAd(ad)) {
-                    if (adListener != null) { adListener.onClick(); }
+                    if (adListener != null) { adListener.onStart(); }
                     if (ad != null) {
                         if (ad.trackingUrl != null && ad.trackingUrl.length() > 0) {
                             new SendRequestTask().execute(ad.trackingUrl);
@@ -410,6 +412,11 @@ public class InteractingAdView extends AdView {
         closeButton = new ImageView(context);
         closeButton.setImageBitmap(ResourceLoader.loadBitmap("galmevel_bt_exit.png"));
         closeButton.setOnClickListener(closeClickListener);
+        // The close button sits in the 25 dp strip at the top right of the content.
+        LayoutParams closeParams = new LayoutParams(w, h);
+        closeParams.addRule(ALIGN_PARENT_RIGHT, -1);
+        closeParams.addRule(ALIGN_PARENT_TOP, -1);
+        adContainer.addView(closeButton, closeParams);
         
         adContainer.setVisibility(View.INVISIBLE);
         

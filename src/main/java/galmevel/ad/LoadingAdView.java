@@ -99,11 +99,13 @@ public class LoadingAdView extends AdView
             public void onClick(View v) 
             {
                 // Only active while the ad is on screen. Hides the view, stops the countdown and
-                // reports onClose.
+                // the pending close, releases the worker and reports onClose.
                 if (adListener != null && adInfo != null && showing)
                 {
                 	setVisibility(View.GONE);
                 	if (countDownTimer!=null) countDownTimer.cancel();
+                	uiHandler.removeMessages(MSG_FINISH_LOADING_AD);
+                	workerHandler.sendEmptyMessage(MSG_RELEASE_RESOURCE);
                 	AdView.AdListener listener = adListener;
                 	String locationUrl = ((AdRecord)adInfo).locationUrl;
                 	adListener.onClose();
@@ -324,7 +326,8 @@ public class LoadingAdView extends AdView
 				if (view.adInfo == null || ((AdRecord)view.adInfo).iconUrl==null ) {
 					view.finished = true;
 					view.setVisibility(View.GONE);
-					if (view.adListener != null) {
+					view.workerHandler.sendEmptyMessage(MSG_RELEASE_RESOURCE);
+					if (view.adListener != null && !view.timedOut) {
 						view.adListener.onShow();
 					}
 					return;
@@ -366,7 +369,7 @@ public class LoadingAdView extends AdView
     			Drawable drawable = (Drawable)msg.obj;
     			
     			// The image arrived after the timeout had already reported onShow, so it is
-    			// discarded. The loader is released 2 s later.
+    			// discarded. The loader is released 2 s later, unless the timeout released it.
     			if (view.timedOut)
     			{
     				view.workerHandler.sendEmptyMessageDelayed(MSG_RELEASE_RESOURCE, 2 * 1000);
@@ -412,7 +415,8 @@ public class LoadingAdView extends AdView
     		}
     		case MSG_SHOW_EXCEPTION:
     		{
-    			if (view.adListener != null){
+    			view.workerHandler.sendEmptyMessage(MSG_RELEASE_RESOURCE);
+    			if (view.adListener != null && !view.timedOut){
     				view.adListener.onShow();
     			}
     			break;
@@ -440,13 +444,18 @@ public class LoadingAdView extends AdView
     		case MSG_CHECK_TIMEOUT:
     		{
     			String timeoutLog = "handleMessage MSG_CHECK_TIMEOUT, mIsShowing: " + view.showing;
-				// The timeout only acts if the image never reached the screen. A later
-				// MSG_LOAD_IMAGE_COMPLETE then sees timedOut and is not shown.
-				if (!view.showing)
+				// The timeout only acts if the image never reached the screen and no other path
+				// has finished already. A later MSG_LOAD_IMAGE_COMPLETE then sees timedOut and is
+				// not shown.
+				if (!view.showing && !view.finished)
 				{
 					view.timedOut = true;
 					view.finished = true;
 					view.setVisibility(View.GONE);
+					// An image still loading may never arrive: its loader and the worker are
+					// released now.
+					if (view.imageLoader != null)
+						view.workerHandler.sendEmptyMessage(MSG_RELEASE_RESOURCE);
 					if (view.adListener != null)
 						view.adListener.onShow();
 				}

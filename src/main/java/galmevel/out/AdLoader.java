@@ -56,6 +56,9 @@ public final class AdLoader
 				if (jsonObject.has("THIRDCLICK")){
 					info.thirdClick = jsonObject.getString("THIRDCLICK");
 				}
+				if (jsonObject.has("BUYTYPE")){
+					info.buyType = jsonObject.getInt("BUYTYPE");
+				}
 				// Any exception in this block, including a failed location lookup, falls through
 				// to the name derived from the icon url.
 				try{

@@ -385,12 +385,11 @@ public final class ImageLoader2 {
 
     final synchronized void putToMemory(String url, Bitmap bitmap) {
         if (memoryConfig != null) {
-            // Once the key list holds maxSize entries, its oldest key is dropped before the new
-            // one is added. Keys stay in insertion order: reads never move them, and a repeated
-            // url is appended again.
+            // Once the key list holds maxSize entries, its oldest key and that key's bitmap are
+            // dropped before the new one is added. Keys stay in insertion order: reads never move
+            // them, and a repeated url is appended again.
             if (lruKeys.size() >= memoryConfig.maxSize && lruKeys.size() > 0) {
-                lruKeys.remove(0);
-                memoryCache.remove(url);
+                memoryCache.remove(lruKeys.remove(0));
             }
 
             lruKeys.add(url);
@@ -457,6 +456,9 @@ public final class ImageLoader2 {
          * null once the task is collected.
          */
         private WeakReference<LoadTask> task;
+        TaskDrawable(LoadTask task) {
+            this.task = new WeakReference<LoadTask>(task);
+        }
         public final LoadTask getTask() {
             return task.get();
         }

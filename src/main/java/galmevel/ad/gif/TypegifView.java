@@ -42,8 +42,9 @@ public class TypegifView extends View implements Runnable {
 
 	public void setStart() {
 		this.running = true;
-		// Only the first call creates a thread. Later calls only set the flag.
-		if (thread == null) {
+		// A thread is created on the first call and after the last one has ended; while it still
+		// runs, a call only sets the flag.
+		if (thread == null || !thread.isAlive()) {
 			thread = new Thread(this);
 			thread.start();
 		}
