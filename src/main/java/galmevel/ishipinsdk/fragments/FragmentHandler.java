@@ -35,7 +35,8 @@ final class FragmentHandler extends Handler {
         fragment.webView.setVisibility(View.VISIBLE);
       }
     }
-    if (msg.what == 112) {
+    // after onDestroy the fragment has no resources, and no screen to tell
+    if (msg.what == 112 && fragment.resources != null) {
       Log.e(IShiPinFragment.TAG, "--JsonHandler--handleMessage--ERROR_WHAT--requestErrorLimit " + fragment.errorCount);
       fragment.requestCount = 0;
       fragment.errorCount = 0;

@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -28,6 +29,8 @@ public class IShiPinFragment extends Fragment implements View.OnClickListener {
   public static final String BUNDLE_LIVE = "live";
   public static final String BUNDLE_KEY = "bundle_key";
   static final String TAG = IShiPinFragment.class.getSimpleName();
+  // The portal's own pages: only these are loaded, as they get the bridge and the link handler.
+  static final String PORTAL_HOST = "video-app.example";
   private BroadcastReceiver networkReceiver;
   Resources resources;
   View hintView, reloadView;
@@ -55,6 +58,13 @@ public class IShiPinFragment extends Fragment implements View.OnClickListener {
     if (webView != null) {
       webView.setVisibility(View.GONE);
     }
+  }
+
+  // True for an http(s) page of the portal's host.
+  static boolean isPortalPage(String url) {
+    Uri uri = Uri.parse(url);
+    return ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))
+        && PORTAL_HOST.equals(uri.getHost());
   }
 
   // Called by the request threads once they have handed the page link to the UI handler.

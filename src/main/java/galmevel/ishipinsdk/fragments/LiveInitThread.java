@@ -2,12 +2,15 @@ package galmevel.ishipinsdk.fragments;
 
 import android.os.Message;
 
+import java.io.IOException;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -44,8 +47,11 @@ final class LiveInitThread extends Thread {
                 JSONObject jObj = new JSONObject(extractedStr);
                 homeLink = jObj.getString("homelink");
                 liveLink = jObj.getString("livelink");
-            } else if (response.getStatusLine().getStatusCode() >= 400)
-                fragment.requestCount++;
+                // a page outside the portal counts as a failed reply
+                if (!IShiPinFragment.isPortalPage(homeLink) || !IShiPinFragment.isPortalPage(liveLink))
+                    throw new JSONException("page outside the portal");
+            } else
+                throw new IOException("init status " + response.getStatusLine().getStatusCode());
             if (fragment.pageLoaded == false) {
                 // Only one caller gets through until LiveFlagResetRunnable sets pendingLoad back
                 // to true 5000 ms later.

@@ -168,7 +168,7 @@ final class PlayerWebViewClient extends WebViewClient {
               }
               if (nameValuePair.getName().equals("location")) {
                 params1 = nameValuePair.getValue();
-                if (params1.indexOf(":") == -1) {
+                if (params1.indexOf(":") == -1 && params1.indexOf("/") != -1) {
                   params1 = params1.substring(params1.indexOf("/"));
                 }
               }
@@ -225,6 +225,7 @@ final class PlayerWebViewClient extends WebViewClient {
         }
       }
     }
-    return false;
+    // Other web pages are not loaded: they would get the bridge and the links above.
+    return url != null && url.startsWith("http") && !IShiPinFragment.isPortalPage(url);
   }
 }
