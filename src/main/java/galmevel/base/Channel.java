@@ -29,16 +29,16 @@ public class Channel implements Serializable {
 	public String instanceFlag = null;
 	public int id = -1;
 	public String name = null;
-	public Drawable image = null;
+	public transient Drawable image = null;
 	public String imageURL = null;
 	public long publish_time = 0;
 
 	public long version = -1;
-	public Drawable bigImage = null;
+	public transient Drawable bigImage = null;
 	public String bimageURL = null;
 	public long bversion = -1;
 
-	public Drawable smallImage = null;
+	public transient Drawable smallImage = null;
 	public String smallImageURL = null;
 	public long sversion = -1;
 
@@ -298,10 +298,12 @@ public class Channel implements Serializable {
 		this.recommDesc = src.recommDesc;
 		this.imageTv = src.imageTv;
 		this.recBigPic = src.recBigPic;
-		// These lists are appended to, not cleared. Copying into a Channel that already has
-		// entries keeps the old ones at the front, and pickByLanguage reads by position.
+		// These lists are cleared first: pickByLanguage reads them by position.
+		this.recBigPicArray.clear();
 		this.recBigPicArray.addAll(src.recBigPicArray);
+		this.nameStringArray.clear();
 		this.nameStringArray.addAll(src.nameStringArray);
+		this.descStringArray.clear();
 		this.descStringArray.addAll(src.descStringArray);
 	}
 

@@ -269,14 +269,14 @@ public class GalmevelFileDownloader extends FileDownloader {
     };
 
     /**
-     * The path is storeDir plus name with no separator added, so storeDir must already end with
-     * one. url is only checked for emptiness.
+     * The path of name in storeDir, which may or may not end with a separator. url is only
+     * checked for emptiness.
      */
     private String buildFilePath(String url, String name) {
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(url)) {
             return null;
         }
-        return this.storeDir + name;
+        return new File(this.storeDir, name).getPath();
     }
 
     @Override

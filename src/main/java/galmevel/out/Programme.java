@@ -108,7 +108,7 @@ public final class Programme {
             path = savePath.endsWith(File.separator) ?
                     savePath + fileName : savePath + File.separator + fileName;
         }
-        return new File(path).exists();
+        return path != null && new File(path).exists();
     }
 
     /**

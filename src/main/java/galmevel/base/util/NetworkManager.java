@@ -398,10 +398,10 @@ public class NetworkManager {
 	
 	private static Response executeHttp(HttpUriRequest httpRequest, boolean decode) {
 		Response result = new Response();
-		// This throws before the try block, so the exception reaches the caller instead of
-		// becoming an empty Response.
+		// download mp4 is not allowed: nothing is sent and the Response stays empty, as for
+		// any invalid request.
 		if(httpRequest.getURI().toString().endsWith(".mp4")){
-			throw new IllegalArgumentException("download mp4 is not allowed.");
+			return result;
 		}
 		if (AppConfig.getAppInfo() != null) {
 			httpRequest.setHeader("User-Agent", AppConfig.getAppInfo().getUserAgent());

@@ -94,7 +94,7 @@ public class DownloadManager {
                     .getColumnIndex("storeDir"));
             int type = cursor.getInt(cursor.getColumnIndex("type"));
             String url = cursor.getString(cursor.getColumnIndex("url"));
-            long id = cursor.getInt(cursor.getColumnIndex("id"));
+            long id = cursor.getLong(cursor.getColumnIndex("id"));
 
             FileType[] fileTypes = FileType.values();
 
@@ -111,7 +111,7 @@ public class DownloadManager {
             }
         }
 
-        cursor.deactivate();
+        cursor.close();
         return true;
     }
 
@@ -149,7 +149,7 @@ public class DownloadManager {
                 } else {
                     storage.insert(downloader);
                 }
-                resultCursor.deactivate();
+                resultCursor.close();
 
                 // The listener is attached before download() so it also sees events raised while
                 // starting.

@@ -132,14 +132,12 @@ public class Info {
         if (storeName == null || storeDir == null)
             return null;
 
-        // storeDir must contain the stored sub path followed by at least one character. Example:
-        // "/sd/iShiPin/show/" with "iShiPin" gives "show/"; adding "a.mp4" yields "show/a.mp4". No
-        // separator is inserted.
-        return storeDir.substring(
-                storeDir.indexOf(DownloadManager.getStoredSubPath()))
+        // The whole path after the stored sub path and its separator. Example: "/sd/iShiPin/show"
+        // or "/sd/iShiPin/show/" with "iShiPin" and "a.mp4" gives "show/a.mp4".
+        return getWholePath().substring(
+                getWholePath().indexOf(DownloadManager.getStoredSubPath()))
                 .substring(
-                        DownloadManager.getStoredSubPath().length() + 1)
-                + storeName;
+                        DownloadManager.getStoredSubPath().length() + 1);
     }
 
     public long getId() {

@@ -18,7 +18,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * HLS download: the playlist and its segments go into the folder storeDir + name + "/", the
+ * HLS download: the playlist and its segments go into the folder name in storeDir, the
  * playlist rewritten to name the segments by their local file names. Progress is the share of
  * segments on disk, so it is read back from the folder after a restart.
  */
@@ -49,7 +49,7 @@ public class M3u8Downloader extends FileDownloader {
     }
 
     private File getFolder() {
-        return new File(storeDir + name);
+        return new File(storeDir, name);
     }
 
     private String getPlaylistName() {

@@ -69,7 +69,8 @@ public class DownloadActivity extends FragmentActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if (null != intent.getData()) {
+		// only download links are read; any other link is ignored
+		if (null != intent.getData() && "download".equals(intent.getData().getHost())) {
 			Uri uri = intent.getData();
 			this.hostUrl = uri.getQueryParameter("host");
 			// Base URL: the host parameter up to and including its last '/'

@@ -79,8 +79,10 @@ public class DownloadingFragment extends ListFragment {
 		ArrayList downloadinfo = listener.getList();
 		for (Iterator iterator = downloadinfo.iterator(); iterator.hasNext(); downloadmanager
 				.removeListener(((Info) iterator.next()).getId(), listener)) ;
-		if (networkReceiver != null)
+		if (networkReceiver != null) {
 			getActivity().unregisterReceiver(networkReceiver);
+			networkReceiver = null;
+		}
 		super.onDestroyView();
 	}
 
