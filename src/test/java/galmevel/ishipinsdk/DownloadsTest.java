@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.ListFragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -235,6 +237,31 @@ public class DownloadsTest {
 			assertEquals("播放完毕", ShadowToast.getTextOfLatestToast());
 			vod.pause().stop().destroy();
 		}
+	}
+
+	@Test
+	public void aDownloadWithALongIdInAFolderNamedWithoutSeparatorIsReadBack() throws Exception {
+		long id = 5000000000L; // a timestamp-like id past the int range
+		assertTrue(manager.download(MP4, id, dir.substring(0, dir.length() - 1), "城市新闻", null));
+		SdkTestSupport.restartDownloads();
+		manager = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
+		manager.readDownloadInfo();
+		assertEquals("城市新闻", manager.getDownloadInfo(id).getOppositePath());
+	}
+
+	@Test
+	public void theScreenOpenedByAnotherLinkShowsItsPagesAndSurvivesItsPageViewsBeingRebuilt() {
+		DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("cmmb://home"))).setup().get();
+		FragmentManager fm = activity.getSupportFragmentManager();
+		ListFragment downloading = (ListFragment) fm.findFragmentByTag("android:switcher:" + R.id.galmevel_viewPager + ":0");
+		for (int i = 0; i < 2; i++) { // the pager detaches a page and attaches it again
+			fm.beginTransaction().detach(downloading).commit();
+			fm.executePendingTransactions();
+			fm.beginTransaction().attach(downloading).commit();
+			fm.executePendingTransactions();
+		}
+		assertTrue(downloading.getListView().isShown());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -21,7 +22,9 @@ import galmevel.download.utils.DownloadManager;
 import galmevel.download.utils.FileDownloader.DownloadStatus;
 import galmevel.ishipinsdk.download.DownloadActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -128,5 +131,23 @@ public class PortalLinksTest {
 		assertFalse(client.shouldOverrideUrlLoading(web, "protocol://goplayonline?host=http%3A%2F%2Fvideo-app.example&type=vod"));
 		assertFalse(client.shouldOverrideUrlLoading(web, "protocol://gosideview?page=1"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void otherWebPagesAreNotLoadedAndABareLocationStillPlays() {
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://news.example/"));
+		assertFalse(client.shouldOverrideUrlLoading(web, "http://video-app.example/html/home.html"));
+		open("protocol://goplayonline?host=http%3A%2F%2Fvideo-app.example&location=news.mp4&type=vod&id=101", VodActivity.class);
+	}
+
+	@Test
+	public void aChannelWithItsPictureIsPassedOnAndACopyTakesOnlyTheSourcesLanguages() throws Exception {
+		Channel channel = new Channel(), old = new Channel();
+		channel.image = new ColorDrawable();
+		channel.nameStringArray.add("城市新闻");
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(channel);
+		old.nameStringArray.add("海边风光");
+		old.copy(channel);
+		assertEquals(List.of("城市新闻"), old.nameStringArray);
 	}
 }
