@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
@@ -110,5 +112,37 @@ public class PortalTest {
 		assertEquals(DownloadStatus.ERROR, manager.getDownloadInfo(109).getStatus());
 		// nothing stored that a later run would take for the finished video
 		assertFalse(new File(dir, "旧闻.mp4").exists());
+	}
+
+	@Test
+	public void initRepliesThatFailOrNameAnotherSiteShowTheReloadButton() throws Exception {
+		for (String init : new String[] {"sdk/missing.json", "sdk/init-elsewhere.json"}) {
+			System.setProperty("stub.sdk.init", init);
+			try {
+				ActivityController<MainActivity> portal = Robolectric.buildActivity(MainActivity.class).setup();
+				network(portal.get(), ConnectivityManager.TYPE_WIFI);
+				waitFor(() -> portal.get().findViewById(R.id.galmevel_reload_img).getVisibility() == View.VISIBLE);
+				assertEquals(null, shadowOf((WebView) portal.get().findViewById(R.id.galmevel_web)).getLastLoadedUrl());
+				portal.pause().stop().destroy();
+			} finally {
+				System.clearProperty("stub.sdk.init");
+			}
+		}
+	}
+
+	@Test
+	public void aFailedInitArrivingAfterThePortalIsClosedIsDropped() throws Exception {
+		System.setProperty("stub.sdk.init", "sdk/missing.json");
+		try {
+			ActivityController<MainActivity> portal = Robolectric.buildActivity(MainActivity.class).setup();
+			int before = server.log.size();
+			network(portal.get(), ConnectivityManager.TYPE_WIFI);
+			portal.pause().stop().destroy();
+			waitFor(() -> server.since(before).stream().filter(r -> r.endsWith("init.json")).count() == 2);
+			Thread.sleep(300); // the threads post their error
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			System.clearProperty("stub.sdk.init");
+		}
 	}
 }

@@ -21,8 +21,9 @@ final class SdkEndpoints {
 	 * pages, built from the catalogue sdk/videos.txt, with the files they link to.
 	 */
 	static void register(StubServer s) {
-		s.route(null, "/ishipin-app/init.json", r -> file("sdk/init-home.json", r));
-		s.route(PORTAL, "/qhd-init.json", r -> file("sdk/init-live.json", r));
+		// stub.sdk.init, when set, names one data file that both init servers answer with
+		s.route(null, "/ishipin-app/init.json", r -> file(System.getProperty("stub.sdk.init", "sdk/init-home.json"), r));
+		s.route(PORTAL, "/qhd-init.json", r -> file(System.getProperty("stub.sdk.init", "sdk/init-live.json"), r));
 		s.route(PORTAL, "/html/", r -> r.path.endsWith(".html") ? page(r.path) : file("sdk" + r.path, r));
 	}
 
