@@ -210,6 +210,7 @@ public class CouncilActivity extends Activity implements
                 Bimp.drr.clear();
                 thumbnail.setImageBitmap(null);
                 thumbnail.setVisibility(View.GONE);
+                videoPath = "";
                 Bimp.max = 0;
                 if (imgAdapter != null) {
                     imgAdapter.update();
@@ -694,6 +695,7 @@ public class CouncilActivity extends Activity implements
                     }
                     thumbnail.setImageBitmap(null);
                     thumbnail.setVisibility(View.GONE);
+                    videoPath = "";
                     name.setText("");
                     break;
                 }
@@ -1253,6 +1255,7 @@ public class CouncilActivity extends Activity implements
                 holder = (ViewHolder) convertView.getTag();
             }
 
+            holder.image.setVisibility(View.VISIBLE);
             if (position == Bimp.bmp.size()) {
                 holder.image.setImageBitmap(BitmapFactory.decodeResource(
                         getResources(), R.drawable.ic_camera_jfrx));
