@@ -114,9 +114,10 @@ public class RouteInfo extends Activity {
 				String xmlResult = NetworkManager.getXML(webPath, null);
 				routeInfo = (RouteInfoBean)XmlParse.getXmlObject(xmlResult,RouteInfoBean.class);
 				
-				// doSuccess is sent whatever the parse returned, including null.
+				// doSuccess only with a parsed entry; a failed fetch or parse sends doFail, and the
+				// views keep their layout defaults.
 				Message msg = new Message();
-				msg.what = R.id.doSuccess;
+				msg.what = routeInfo != null ? R.id.doSuccess : R.id.doFail;
 				handler.sendMessage(msg);
 			}
 		}

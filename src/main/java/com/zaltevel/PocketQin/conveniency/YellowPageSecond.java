@@ -197,11 +197,15 @@ public class YellowPageSecond extends Activity {
 						+ Methods.mapToString(map);
 				String xml = NetworkManager.getXML(requestUrl, null);
 				list = XmlParse.getXmlList(xml, YPageSecond.class, "item");
-				// A null parse result posts no message at all. Even an empty list counts as
-				// success.
+				// A null parse result (failed request or unreadable answer) posts doFail, which
+				// closes the progress dialog. Even an empty list counts as success.
 				if (null != list) {
 					Message msg = new Message();
 					msg.what = R.id.doSuccess;
+					handler.sendMessage(msg);
+				} else {
+					Message msg = new Message();
+					msg.what = R.id.doFail;
 					handler.sendMessage(msg);
 				}
 			}
