@@ -236,7 +236,7 @@ final class AppEndpoints {
 		if (!atStop && !action.equals("getAllBusOfTheRoad.do")) {
 			return StubServer.Response.notFound();
 		}
-		// at a stop: the buses at it or before it, nearest first, three at most (none for a stop not on the line)
+		// at a stop: all the buses at it or before it, nearest first (none for a stop not on the line)
 		int stop = atStop ? stops.indexOf(r.param("stopname")) + 1 : stops.size();
 		List<String[]> buses = new ArrayList<>();
 		for (String[] bus : rows("app/bus.txt", "bus")) {
@@ -246,7 +246,6 @@ final class AppEndpoints {
 		}
 		if (atStop) {
 			buses.sort((a, b) -> Integer.parseInt(b[3]) - Integer.parseInt(a[3]));
-			buses = buses.subList(0, Math.min(3, buses.size()));
 		}
 		for (String[] bus : buses) {
 			items.add(map("stopnumber", bus[3], "status", bus[4], "routename", route[2]));

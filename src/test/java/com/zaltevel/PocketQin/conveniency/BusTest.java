@@ -76,7 +76,7 @@ public class BusTest {
 		waitForBus(stops, 0, true);
 		waitForBus(stops, 1, true);
 		waitForBus(stops, 3, false);
-		// the chosen stop (the fourth) lists the three buses nearest to it
+		// the chosen stop (the fourth) lists the three nearest of the four buses coming to it
 		View chosen = row(stops, 3);
 		assertEquals("海港区政府", text(chosen, R.id.textView1));
 		waitForText(chosen, R.id.txtzuijin1, "1路即将进站");

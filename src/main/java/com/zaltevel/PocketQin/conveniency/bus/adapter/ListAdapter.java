@@ -385,9 +385,8 @@ public class ListAdapter extends BaseAdapter {
 						zuijin3View.setText("还未发车");
 					} else {
 						// Buses fill the lines in list order and unused lines read as not yet
-						// departed. A list longer than three matches no branch and leaves the
-						// texts unchanged.
-						if (otherBusList.size() == 3) {
+						// departed. Of a list longer than three, the first three are shown.
+						if (otherBusList.size() >= 3) {
 							String state1 = "";
 							String state2 = "";
 							String state3 = "";
