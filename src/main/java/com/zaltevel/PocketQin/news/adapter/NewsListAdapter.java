@@ -28,6 +28,7 @@ import com.zaltevel.PocketQin.utils.slide.SlideImageLayout;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -161,17 +162,21 @@ public class NewsListAdapter extends BaseAdapter {
 	
 		}
 		
-		// Rows are recycled, so the banner is hidden first and shown again only for row 0.
+		// Rows are recycled, so the banner is hidden and the normal row shown first; row 0 then
+		// chooses between them.
 		viewNew.setVisibility(View.GONE);
+		viewOld.setVisibility(View.VISIBLE);
 		// Row 0 shows the hot-topic banner instead of the normal row while hot topics exist.
 		if (position == 0) {
 			viewOld.setVisibility(View.GONE);
 			if (listMapHotTopic != null && listMapHotTopic.size() != 0) {
 				viewNew.setVisibility(View.VISIBLE);
 				mSlideTitle = (TextView) viewNew.findViewById(R.id.tvTitle_pulldown_item0);
-				// Rebuilds the pager only when the shown title is empty or differs from the first
-				// hot-topic title, so redrawing row 0 keeps the existing pager.
-				if (mSlideTitle.getText() == "" || (mSlideTitle.getText() != "" && !mSlideTitle.getText().equals(hotTopic.strTitles[0]))) {
+				// Rebuilds the pager only when this row's pager is not the one last built, or when
+				// setDate has brought other hot-topic titles than it shows, so redrawing row 0 (also
+				// after a swipe of the banner) keeps the existing pager.
+				if (mViewPager != viewNew.findViewById(R.id.viewPager_top_item0) || !Arrays.equals(hotTopic.strTitles,
+						new HotTopicResource((Activity) context, listMapHotTopic).strTitles)) {
 					initHotViewPager(viewNew);
 				}
 			} else {

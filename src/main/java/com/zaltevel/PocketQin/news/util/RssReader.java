@@ -95,10 +95,12 @@ public class RssReader {
 							item.category = xmlPullParser.nextText();
 						} else if ("pubDate".equals(name)) {
 							item.pubDate = xmlPullParser.nextText();
-							// Date.parse throws IllegalArgumentException on text it cannot read.
-							// No catch block here handles it, so one bad date ends the whole call
-							// with that exception.
-							item.pubDateTime = Date.parse(item.pubDate);
+							// Date.parse throws IllegalArgumentException on text it cannot read;
+							// such an item is kept with pubDateTime 0 and the feed goes on.
+							try {
+								item.pubDateTime = Date.parse(item.pubDate);
+							} catch (IllegalArgumentException e) {
+							}
 						} else if ("description".equals(name)) {
 							item.description = xmlPullParser.nextText();
 							// fixOthers runs as soon as description is read, before any child tags
@@ -188,7 +190,11 @@ public class RssReader {
 							item.category = xmlPullParser.nextText();
 						} else if ("pubDate".equals(name)) {
 							item.pubDate = xmlPullParser.nextText();
-							item.pubDateTime= Date.parse(item.pubDate);
+							// text Date.parse cannot read leaves pubDateTime 0
+							try {
+								item.pubDateTime= Date.parse(item.pubDate);
+							} catch (IllegalArgumentException e) {
+							}
 						} else if ("description".equals(name)) {
 							item.description = xmlPullParser.nextText();
 							item.fixOthers();
@@ -276,9 +282,13 @@ public class RssReader {
 							item.category = xmlPullParser.nextText();
 						} else if ("pub_time".equals(name)) {
 							item.pubDate = xmlPullParser.nextText();
-							// pub_time text goes through the same Date.parse as pubDate, so the
-							// same exception applies.
-							item.pubDateTime= Date.parse(item.pubDate);
+							// pub_time text goes through the same Date.parse as pubDate; a plain
+							// numeric date-time (2026-12-14 09:10) is read as 2026/12/14 09:10, and
+							// text it still cannot read leaves pubDateTime 0.
+							try {
+								item.pubDateTime= Date.parse(item.pubDate.replaceFirst("^(\\d+)-(\\d+)-", "$1/$2/"));
+							} catch (IllegalArgumentException e) {
+							}
 						} else if ("description".equals(name)) {
 							item.description = xmlPullParser.nextText();
 							item.fixOthers();
