@@ -75,8 +75,8 @@ public class SAXParseQuery extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 
-		// node is not cleared at end tags, so text after a closing tag, including whitespace, is
-		// matched against the last opened tag.
+		// node is cleared at end tags, so text after a closing tag, such as whitespace, is
+		// matched against no tag.
 		node = qName;
 		Log.v("开始解析标签",qName);
 	}
@@ -107,7 +107,7 @@ public class SAXParseQuery extends DefaultHandler {
 			}
 	
 			if(node.equals("title")){
-				resultMap.put("title",new String(ch, 0, length));
+				resultMap.put("title",str);
 			}
 		}
 	}
@@ -115,6 +115,7 @@ public class SAXParseQuery extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		node = "";
 		Log.v("结束解析标签",qName);
 	}
 

@@ -78,6 +78,8 @@ public class SaxParserSecret extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		// text after a closing tag (whitespace of an indented reply) belongs to no tag
+		node = "";
 		Log.v("结束解析标签",qName);
 	}
 
