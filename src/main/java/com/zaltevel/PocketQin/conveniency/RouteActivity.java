@@ -336,14 +336,17 @@ public class RouteActivity extends Activity implements View.OnClickListener,Pull
 
 	@Override
 	public void onMore() {
-		// Fetches the next page and appends it. A null page leaves mData as it was, and
-		// notifyDidMore is called either way.
+		// Fetches the next page and appends it (after a load that found no list, the page is the
+		// list). A null page leaves mData as it was, and notifyDidMore is called either way.
 		pageCount++;
 		listRouteInfo = getDataFromNet();
 		List<Map<String, Object>> moreData = getData(listRouteInfo);
-		if (moreData != null) {
+		if (moreData != null && mData == null) {
+			mData = moreData;
+		} else if (moreData != null) {
 			mData.addAll(moreData);
 		}
+		adapter.notifyDataSetChanged();
 		pListRoute.notifyDidMore();
 		
 	}

@@ -313,6 +313,7 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 				case R.id.doSuccess:
 					Validate.closeProgressDialog();
 					Log.e("test handler", "get success");
+					mData = (List<Map<String, Object>>) msg.obj;
 
 					// A new adapter is built and attached on every successful load. The list then
 					// always reflects the current mData.
@@ -418,7 +419,14 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 				pageCount = 0;
 
 				listYpInfo = getDataFromNet();
-				mData = getData(listYpInfo);
+				// mData, which the list reads, is replaced on the UI thread just before the
+				// notify of doUpdateSuccess.
+				final List<Map<String, Object>> data = getData(listYpInfo);
+				handler.post(new Runnable() {
+					public void run() {
+						mData = data;
+					}
+				});
 
 				Message msg = new Message();
 				msg.what = R.id.doUpdateSuccess;
@@ -438,7 +446,10 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 
 		listYpInfo = getDataFromNet();
 		List<Map<String, Object>> moreData = getData(listYpInfo);
-		if (moreData != null) {
+		if (moreData != null && mData == null) {
+			// an earlier load found no list: the page that came is the list
+			mData = moreData;
+		} else if (moreData != null) {
 			mData.addAll(moreData);
 		}
 
@@ -479,12 +490,14 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 				running = false;
 
 				listYpInfo = getDataFromNet();
+				// The rows go to the UI thread with doSuccess, which makes them mData there.
+				List<Map<String, Object>> data = mData;
 
 				if (listYpInfo != null) {
 					if (isMore) {
 						mData.addAll(getData(listYpInfo));
 					} else {
-						mData = getData(listYpInfo);
+						data = getData(listYpInfo);
 					}
 				} else {
 					// A null parse result posts doFail here. The check below can then also post
@@ -494,9 +507,10 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 					handler.sendMessage(msg);
 				}
 
-				if (mData != null) {
+				if (data != null) {
 					Message msg = new Message();
 					msg.what = R.id.doSuccess;
+					msg.obj = data;
 					handler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
@@ -578,6 +592,7 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 					if ((mData.get(position).get("orgAdr")).equals("")) {
 						holder.ItemAdr.setVisibility(View.GONE);
 					} else {
+						holder.ItemAdr.setVisibility(View.VISIBLE);
 						if (isBus) {
 							holder.ItemAdr.setText(getString(R.string.adr_end_start)
 									+ (String) mData.get(position).get(
