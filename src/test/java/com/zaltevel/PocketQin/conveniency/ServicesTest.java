@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import com.zaltevel.PocketQin.R;
 import com.zaltevel.PocketQin.utils.SharePreferenceUtil;
+import com.zaltevel.PocketQin.utils.cst.CST;
 import com.zaltevel.PocketQin.utils.cst.CST_SharePreferName;
 import com.zaltevel.PocketQin.utils.pullrefresh.PullDownView;
 
@@ -65,6 +67,26 @@ public class ServicesTest {
 
 	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The network fails while down: requests go to a proxy that no one answers. */
+	static void networkDown(boolean down) {
+		if (down) {
+			System.setProperty("http.proxyHost", StubServer.host());
+			System.setProperty("http.proxyPort", "1");
+		} else {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
+
+	/** Waits, without running it, for what a worker hands to the main looper. */
+	static void untilPosted() throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			assertTrue("nothing posted", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
 	}
 
 	@Test
@@ -138,5 +160,47 @@ public class ServicesTest {
 		ScreenIdle.until("the cache renewed", () -> new SharePreferenceUtil(tab)
 				.getPreferences(CST_SharePreferName.Yp_TABLE).getString(CST_SharePreferName.Yp_VALUE, "")
 				.contains("医疗卫生"));
+	}
+
+	@Test
+	public void aFailedLoadClosesTheProgressAndTheListOutlivesAFailedRefresh() throws Exception {
+		StubServer.start();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), YellowPageSecond.class);
+		intent.putExtra(CST.YEP_SECOND_ID, "11");
+		intent.putExtra(CST.ISLIFE, 1);
+		networkDown(true);
+		try {
+			Robolectric.buildActivity(YellowPageSecond.class, intent).setup();
+			assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+			ScreenIdle.until("the progress closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			networkDown(false);
+		}
+
+		intent.setClass(RuntimeEnvironment.getApplication(), YellowPageActivity.class);
+		intent.putExtra(CST.YEP_SECOND_ID, "112");
+		YellowPageActivity entries = Robolectric.buildActivity(YellowPageActivity.class, intent).setup().get();
+		ListView list = loaded(entries, R.id.list_yellow_page, 3);
+		// the row of an entry without an address, reused for one with an address, shows it
+		View noAddress = list.getAdapter().getView(2, null, list);
+		assertEquals(View.GONE, noAddress.findViewById(R.id.item_yp_adr).getVisibility());
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, noAddress, list).findViewById(R.id.item_yp_adr)
+				.getVisibility());
+		// a pull while the network is down empties the list; "more" then shows what comes
+		networkDown(true);
+		try {
+			PullDown.refresh(list);
+		} finally {
+			networkDown(false);
+		}
+		assertEquals(0, list.getAdapter().getCount() - 1);
+		list.getAdapter().getView(0, null, list).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getAdapter().getCount() - 1);
+		// a refresh changes what the list reads only on the main thread, with its notify
+		entries.onRefresh();
+		untilPosted();
+		assertEquals(0, list.getAdapter().getCount() - 1);
+		ScreenIdle.until("the refreshed list", () -> list.getAdapter().getCount() - 1 == 3);
 	}
 }
