@@ -1,12 +1,14 @@
 package com.zaltevel.PocketQin.conveniency;
 
 import static com.zaltevel.PocketQin.conveniency.ServicesTest.loaded;
+import static com.zaltevel.PocketQin.conveniency.ServicesTest.networkDown;
 import static com.zaltevel.PocketQin.conveniency.ServicesTest.next;
 import static com.zaltevel.PocketQin.conveniency.ServicesTest.row;
 import static com.zaltevel.PocketQin.conveniency.ServicesTest.servicesTab;
 import static com.zaltevel.PocketQin.conveniency.ServicesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Collections;
 
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -104,7 +107,7 @@ public class BusTest {
 	}
 
 	@Test
-	public void theRouteListSearchesAndAServiceShowsItsDetail() {
+	public void theRouteListSearchesAndAServiceShowsItsDetail() throws Exception {
 		RouteActivity routes = Robolectric.buildActivity(RouteActivity.class).setup().get();
 		ListView list = loaded(routes, R.id.list_route, 3);
 		View first = row(list, 0);
@@ -133,5 +136,33 @@ public class BusTest {
 		assertEquals("海港区河北大街西段128号", ((TextView) detail.findViewById(R.id.tv_route_address)).getText());
 		assertEquals("办理户籍、社保、公积金等业务。",
 				((TextView) detail.findViewById(R.id.tv_route_content)).getText().toString().trim());
+
+		// an entry the server does not have: the screen stays as it was
+		intent.putExtra(CST.STR_URL, "9999");
+		RouteInfo none = Robolectric.buildActivity(RouteInfo.class, intent).setup().get();
+		CharSequence name = ((TextView) none.findViewById(R.id.route_name)).getText();
+		for (Thread fetch : Thread.getAllStackTraces().keySet()) {
+			if (fetch instanceof RouteInfo.RouteInfoThread) {
+				fetch.join();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(name, ((TextView) none.findViewById(R.id.route_name)).getText());
+	}
+
+	@Test
+	public void moreAfterAPullWhileTheNetworkWasDown() {
+		RouteActivity routes = Robolectric.buildActivity(RouteActivity.class).setup().get();
+		ListView list = loaded(routes, R.id.list_route, 3);
+		networkDown(true);
+		try {
+			PullDown.refresh(list);
+		} finally {
+			networkDown(false);
+		}
+		assertEquals(0, list.getAdapter().getCount() - 1);
+		list.getAdapter().getView(0, null, list).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getAdapter().getCount() - 1);
 	}
 }
