@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -26,6 +30,7 @@ import com.zaltevel.PocketQin.WebActivity;
 import com.zaltevel.PocketQin.news.adapter.NewsListAdapter;
 import com.zaltevel.PocketQin.news.bean.NewsItem;
 import com.zaltevel.PocketQin.news.db.NewsDatabase;
+import com.zaltevel.PocketQin.news.util.RssReader;
 import com.zaltevel.PocketQin.utils.cst.CST;
 
 import stubs.server.StubServer;
@@ -74,6 +79,8 @@ public class NewsTest {
 		assertEquals(View.GONE, banner.findViewById(R.id.news_item_mainLt).getVisibility());
 		assertEquals("港城新年灯会开幕", ((TextView) banner.findViewById(R.id.tvTitle_pulldown_item0)).getText());
 		assertEquals(3, ((ViewGroup) banner.findViewById(R.id.layout_circle_images)).getChildCount());
+		// the banner's row, reused for another row, shows that row
+		assertEquals(View.VISIBLE, news.getView(1, banner, list).findViewById(R.id.news_item_mainLt).getVisibility());
 		// a slide on the screen opens its headline as a row does, here one that stands only in the banner
 		list.setSelection(0);
 		ScreenIdle.until("the slides", () -> list.getFirstVisiblePosition() == 0 && slides(list).getChildCount() > 0);
@@ -98,6 +105,22 @@ public class NewsTest {
 		// an address the article page takes comments on
 		WebActivity web = Robolectric.buildActivity(WebActivity.class, article).setup().get();
 		assertEquals(View.VISIBLE, web.findViewById(R.id.llyt_reply_web).getVisibility());
+		// other headlines come: the banner shows them; a swipe then stays where it went
+		ArrayList<NewsItem> fresh = new ArrayList<NewsItem>();
+		for (String title : new String[] { "新的头条一", "新的头条二", "新的头条三" }) {
+			NewsItem item = new NewsItem();
+			item.title = title;
+			fresh.add(item);
+		}
+		news.setDate(fresh);
+		news.notifyDataSetChanged();
+		TextView slideTitle = (TextView) list.getChildAt(0).findViewById(R.id.tvTitle_pulldown_item0);
+		ScreenIdle.until("the new banner", () -> "新的头条一".equals(slideTitle.getText().toString()));
+		((ViewPager) slides(list)).setCurrentItem(1, false);
+		news.notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewPager) slides(list)).getCurrentItem());
+		assertEquals("新的头条二", slideTitle.getText().toString());
 	}
 
 	@Test
@@ -126,5 +149,16 @@ public class NewsTest {
 		assertEquals(refreshes + 1, requests(s, "GET app-server.example/news/index/cid/1/p/0"));
 		assertEquals(12, count(tab, 0));
 		assertEquals("冬季供暖全面开始", ((NewsItem) adapter(list).getItem(0)).title);
+	}
+
+	@Test
+	public void feedItemsWithADateThatIsNoRfcTextAreKept() {
+		NewsDatabase.getInstance(RuntimeEnvironment.getApplication());
+		String feed = "<rss><channel><item><title>甲</title><id>9001</id><pubDate>2026-12-14 09:10</pubDate></item>"
+				+ "<item><title>乙</title><id>9002</id><pubDate>Mon, 14 Dec 2026 08:00:00 GMT</pubDate></item></channel></rss>";
+		assertEquals(2, RssReader.pullParseXML(null, feed, 1).size());
+		ArrayList<NewsItem> leader = RssReader.lddtpullParseXML(new ArrayList<NewsItem>(), feed.replace("pubDate", "pub_time"), 1);
+		assertEquals(2, leader.size());
+		assertEquals(new Date(2026 - 1900, 11, 14, 9, 10).getTime(), leader.get(0).pubDateTime);
 	}
 }
