@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,6 +24,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -122,6 +124,9 @@ public class ComplaintsTest {
 		assertEquals(IMEI, c.get("unique_code"));
 		assertEquals("", text(a, R.id.et_council_title));
 		assertEquals("", text(a, R.id.et_council_content));
+		// the password is read also from an indented answer
+		assertEquals("Ab3dEf7h", new SaxParserSecret(new ByteArrayInputStream(
+				"<data>\n  <status>1</status>\n  <msg>Ab3dEf7h</msg>\n</data>\n".getBytes("UTF-8"))).getResult());
 
 		// query by that password opens the complaint's page
 		a.findViewById(R.id.btn_query).performClick();
@@ -140,6 +145,25 @@ public class ComplaintsTest {
 		// no comments on a complaint's page, and no share
 		assertEquals(View.GONE, web.findViewById(R.id.llyt_reply_web).getVisibility());
 		assertEquals(View.GONE, web.findViewById(R.id.llyt_share_web).getVisibility());
+	}
+
+	@Test
+	public void aChosenVideoGoesWithOneComplaintOnly() throws Exception {
+		CouncilActivity a = start();
+		Intent video = new Intent().setData(Uri.parse("file:///sdcard/DCIM/clip.mp4"));
+		a.onTabActivityResult(1000, Activity.RESULT_OK, video);
+		a.findViewById(R.id.btn_clear).performClick();
+		type(a, R.id.et_council_title, "清空后");
+		type(a, R.id.et_council_content, "没有视频。");
+		assertEquals("", complaintWithSecret(send(a)).get("videopath"));
+
+		a.onTabActivityResult(1000, Activity.RESULT_OK, video);
+		type(a, R.id.et_council_title, "有视频");
+		type(a, R.id.et_council_content, "见视频。");
+		assertEquals("/sdcard/DCIM/clip.mp4", complaintWithSecret(send(a)).get("videopath"));
+		type(a, R.id.et_council_title, "下一条");
+		type(a, R.id.et_council_content, "又没有视频。");
+		assertEquals("", complaintWithSecret(send(a)).get("videopath"));
 	}
 
 	@Test
