@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -145,5 +146,12 @@ public class PhotoPickingTest {
 		backToCouncil();
 		assertEquals(5, Bimp.bmp.size());
 		assertEquals(6, grid.getAdapter().getCount());
+		// five: no "+"; cleared, the cell that hid it shows "+" again
+		View plus = grid.getAdapter().getView(5, null, grid);
+		assertEquals(View.GONE, plus.findViewById(R.id.item_grida_image).getVisibility());
+		council.findViewById(R.id.btn_clear).performClick();
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(0, plus, grid).findViewById(R.id.item_grida_image)
+				.getVisibility());
 	}
 }
