@@ -206,6 +206,7 @@ public class RouteActivity extends Activity implements View.OnClickListener,Pull
 				case R.id.doSuccess:
 					Validate.closeProgressDialog();
 					Log.e("test handler","get success");
+					mData = (List<Map<String, Object>>) msg.obj;
 					// Each success rebuilds the list view and a new adapter. An empty result shows
 					// the error hint.
 					setListView();
@@ -325,7 +326,14 @@ public class RouteActivity extends Activity implements View.OnClickListener,Pull
 				
 				pageCount=0;
 				listRouteInfo = getDataFromNet();
-				mData = getData(listRouteInfo);
+				// mData, which the list reads, is replaced on the UI thread just before the notify
+				// of doUpdateSuccess.
+				final List<Map<String, Object>> data = getData(listRouteInfo);
+				handler.post(new Runnable() {
+					public void run() {
+						mData = data;
+					}
+				});
 				Message msg = new Message();
 				msg.what = R.id.doUpdateSuccess;
 				handler.sendMessage(msg);
@@ -393,12 +401,14 @@ public class RouteActivity extends Activity implements View.OnClickListener,Pull
 				running = false;
 				listRouteInfo = getDataFromNet();
 				// A null result posts doFail. If mData still holds an earlier result, doSuccess
-				// then follows and shows that earlier result.
+				// then follows and shows that earlier result. The rows go to the UI thread with
+				// doSuccess, which makes them mData there.
+				List<Map<String, Object>> data = mData;
 				if(listRouteInfo != null){
 					if(isMore){
 						mData.addAll(getData(listRouteInfo));
 					}else{
-						mData = getData(listRouteInfo);
+						data = getData(listRouteInfo);
 					}
 				}else{
 					Message msg = new Message();
@@ -406,9 +416,10 @@ public class RouteActivity extends Activity implements View.OnClickListener,Pull
 					handler.sendMessage(msg);
 				}
 				
-				if(mData != null){
+				if(data != null){
 					Message msg = new Message();
 					msg.what = R.id.doSuccess;
+					msg.obj = data;
 					handler.sendMessage(msg);
 				}else{
 					Message msg = new Message();

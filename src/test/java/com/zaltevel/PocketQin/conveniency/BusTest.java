@@ -6,6 +6,7 @@ import static com.zaltevel.PocketQin.conveniency.ServicesTest.next;
 import static com.zaltevel.PocketQin.conveniency.ServicesTest.row;
 import static com.zaltevel.PocketQin.conveniency.ServicesTest.servicesTab;
 import static com.zaltevel.PocketQin.conveniency.ServicesTest.text;
+import static com.zaltevel.PocketQin.conveniency.ServicesTest.untilPosted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,7 +152,7 @@ public class BusTest {
 	}
 
 	@Test
-	public void moreAfterAPullWhileTheNetworkWasDown() {
+	public void moreAfterAPullWhileTheNetworkWasDown() throws Exception {
 		RouteActivity routes = Robolectric.buildActivity(RouteActivity.class).setup().get();
 		ListView list = loaded(routes, R.id.list_route, 3);
 		networkDown(true);
@@ -164,5 +165,10 @@ public class BusTest {
 		list.getAdapter().getView(0, null, list).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, list.getAdapter().getCount() - 1);
+		// a refresh changes what the list reads only on the main thread, with its notify
+		routes.onRefresh();
+		untilPosted();
+		assertEquals(0, list.getAdapter().getCount() - 1);
+		ScreenIdle.until("the refreshed list", () -> list.getAdapter().getCount() - 1 == 3);
 	}
 }
