@@ -1,12 +1,11 @@
 package com.zaltevel.PocketQin.conveniency;
 
 import static com.zaltevel.PocketQin.conveniency.ServicesTest.loaded;
-import static com.zaltevel.PocketQin.conveniency.ServicesTest.networkDown;
 import static com.zaltevel.PocketQin.conveniency.ServicesTest.next;
+import static com.zaltevel.PocketQin.conveniency.ServicesTest.pullWhileDownThenMoreThenRefresh;
 import static com.zaltevel.PocketQin.conveniency.ServicesTest.row;
 import static com.zaltevel.PocketQin.conveniency.ServicesTest.servicesTab;
 import static com.zaltevel.PocketQin.conveniency.ServicesTest.text;
-import static com.zaltevel.PocketQin.conveniency.ServicesTest.untilPosted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,20 +154,6 @@ public class BusTest {
 	public void moreAfterAPullWhileTheNetworkWasDown() throws Exception {
 		RouteActivity routes = Robolectric.buildActivity(RouteActivity.class).setup().get();
 		ListView list = loaded(routes, R.id.list_route, 3);
-		networkDown(true);
-		try {
-			PullDown.refresh(list);
-		} finally {
-			networkDown(false);
-		}
-		assertEquals(0, list.getAdapter().getCount() - 1);
-		list.getAdapter().getView(0, null, list).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, list.getAdapter().getCount() - 1);
-		// a refresh changes what the list reads only on the main thread, with its notify
-		routes.onRefresh();
-		untilPosted();
-		assertEquals(0, list.getAdapter().getCount() - 1);
-		ScreenIdle.until("the refreshed list", () -> list.getAdapter().getCount() - 1 == 3);
+		pullWhileDownThenMoreThenRefresh(routes, list, 3);
 	}
 }

@@ -186,7 +186,15 @@ public class ServicesTest {
 		assertEquals(View.GONE, noAddress.findViewById(R.id.item_yp_adr).getVisibility());
 		assertEquals(View.VISIBLE, list.getAdapter().getView(0, noAddress, list).findViewById(R.id.item_yp_adr)
 				.getVisibility());
-		// a pull while the network is down empties the list; "more" then shows what comes
+		pullWhileDownThenMoreThenRefresh(entries, list, 3);
+	}
+
+	/**
+	 * A pull while the network is down empties the list; "more" then shows what comes (the stand-in's one
+	 * page holds nothing more); a refresh changes what the list reads only on the main thread, with its notify.
+	 */
+	static void pullWhileDownThenMoreThenRefresh(PullDownView.OnPullDownListener screen, ListView list, int rows)
+			throws InterruptedException {
 		networkDown(true);
 		try {
 			PullDown.refresh(list);
@@ -197,10 +205,9 @@ public class ServicesTest {
 		list.getAdapter().getView(0, null, list).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, list.getAdapter().getCount() - 1);
-		// a refresh changes what the list reads only on the main thread, with its notify
-		entries.onRefresh();
+		screen.onRefresh();
 		untilPosted();
 		assertEquals(0, list.getAdapter().getCount() - 1);
-		ScreenIdle.until("the refreshed list", () -> list.getAdapter().getCount() - 1 == 3);
+		ScreenIdle.until("the refreshed list", () -> list.getAdapter().getCount() - 1 == rows);
 	}
 }
