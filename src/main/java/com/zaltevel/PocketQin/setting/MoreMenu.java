@@ -27,30 +27,28 @@ public class MoreMenu extends Activity implements View.OnClickListener,
 
 		Methods.findHeadTitle(this, R.string.more);
 
-		// The variable names do not match the ids they hold. onClick and onTouch dispatch only on
-		// the id, so the id is what counts.
-		View equipMenu = (View) findViewById(R.id.aboutus_menu);
-		equipMenu.setOnClickListener(this);
-		equipMenu.setOnTouchListener(this);
+		View aboutUsMenu = (View) findViewById(R.id.aboutus_menu);
+		aboutUsMenu.setOnClickListener(this);
+		aboutUsMenu.setOnTouchListener(this);
 
-		View updateMenu = (View) findViewById(R.id.setting_menu);
-		updateMenu.setOnClickListener(this);
-		updateMenu.setOnTouchListener(this);
-
-		View settingMenu = (View) findViewById(R.id.share_menu);
+		View settingMenu = (View) findViewById(R.id.setting_menu);
 		settingMenu.setOnClickListener(this);
 		settingMenu.setOnTouchListener(this);
 
-		View aboutMenu = (View) findViewById(R.id.help_menu);
-		aboutMenu.setOnClickListener(this);
-		aboutMenu.setOnTouchListener(this);
-		View increaseMenu = (View) findViewById(R.id.update_menu);
-		increaseMenu.setOnClickListener(this);
-		increaseMenu.setOnTouchListener(this);
+		View shareMenu = (View) findViewById(R.id.share_menu);
+		shareMenu.setOnClickListener(this);
+		shareMenu.setOnTouchListener(this);
 
-		View codeMenu = (View) findViewById(R.id.nfc_menu);
-		codeMenu.setOnClickListener(this);
-		codeMenu.setOnTouchListener(this);
+		View helpMenu = (View) findViewById(R.id.help_menu);
+		helpMenu.setOnClickListener(this);
+		helpMenu.setOnTouchListener(this);
+		View updateMenu = (View) findViewById(R.id.update_menu);
+		updateMenu.setOnClickListener(this);
+		updateMenu.setOnTouchListener(this);
+
+		View nfcMenu = (View) findViewById(R.id.nfc_menu);
+		nfcMenu.setOnClickListener(this);
+		nfcMenu.setOnTouchListener(this);
 
 	}
 
