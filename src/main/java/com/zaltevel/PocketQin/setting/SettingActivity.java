@@ -42,8 +42,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 	private View mBtnBack;
 	private RelativeLayout layout_clean_setting, layout_night_setting,
-			layout_update_setting;
-	private RelativeLayout layout_light_setting, layout_sound_setting;
+			layout_nopic_setting;
+	private RelativeLayout layout_sound_setting, layout_front_setting;
 	private LinearLayout ltMenuLeft, ltMenuRight;
 
 	private SharedPreferences sp = null;
@@ -94,12 +94,9 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		// The clean row is hidden, so showCleanDialog is reached only if this visibility changes.
 		layout_clean_setting.setVisibility(View.GONE);
 		layout_night_setting = (RelativeLayout) findViewById(R.id.layout_nigbht_setting);
-		// These field names do not match their ids. layout_light_setting holds the sound row,
-		// layout_update_setting the nopic row and layout_sound_setting the font-size row. onClick
-		// switches on the ids.
-		layout_light_setting = (RelativeLayout) findViewById(R.id.layout_sound_setting);
-		layout_update_setting = (RelativeLayout) findViewById(R.id.layout_nopic_setting);
-		layout_sound_setting = (RelativeLayout) findViewById(R.id.layout_front_setting);
+		layout_sound_setting = (RelativeLayout) findViewById(R.id.layout_sound_setting);
+		layout_nopic_setting = (RelativeLayout) findViewById(R.id.layout_nopic_setting);
+		layout_front_setting = (RelativeLayout) findViewById(R.id.layout_front_setting);
 
 		sp = getSharedPreferences(CST_SharePreferName.NAME_SETTING,
 				Context.MODE_PRIVATE);
@@ -138,9 +135,9 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 		layout_clean_setting.setOnClickListener(this);
 		layout_night_setting.setOnClickListener(this);
-		layout_update_setting.setOnClickListener(this);
-		layout_light_setting.setOnClickListener(this);
+		layout_nopic_setting.setOnClickListener(this);
 		layout_sound_setting.setOnClickListener(this);
+		layout_front_setting.setOnClickListener(this);
 		btnFront.setOnClickListener(this);
 		ltMenuLeft.setOnClickListener(this);
 	}
