@@ -45,7 +45,7 @@ public class GovListDetailActivity extends FragmentActivity implements
 	private View mUpdateView;
 	private NewsItem mNewsItem;
 	private ViewPager mViewPager;
-	private View llyt_right_web = null;
+	private View backView = null;
 
 	private String[] channelNames = { "政务" };
 
@@ -77,8 +77,8 @@ public class GovListDetailActivity extends FragmentActivity implements
 
 		super.onCreate(savedInstanceState);
 		StyleSelector.setStyle(this, R.layout.gov_list_detail);
-		llyt_right_web = findViewById(R.id.llyt_back_webly);
-		llyt_right_web.setOnClickListener(this);
+		backView = findViewById(R.id.llyt_back_webly);
+		backView.setOnClickListener(this);
 		dianzan = (ImageView) findViewById(R.id.dianzan);
 		bishi = (ImageView) findViewById(R.id.bishi);
 		liuyan = (ImageView) findViewById(R.id.liuyan);

@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
 
 @SuppressLint("JavascriptInterface")
 public class GovLyActivity extends Activity implements OnClickListener {
-	private View llyt_right_web = null;
+	private View backView = null;
 	private TextView fasong;
 	private TextView chongxie;
 	private String departmentid;
@@ -52,8 +52,8 @@ public class GovLyActivity extends Activity implements OnClickListener {
 	}
 
 	private void initActivity() {
-		llyt_right_web = findViewById(R.id.llyt_back_webly);
-		llyt_right_web.setOnClickListener(this);
+		backView = findViewById(R.id.llyt_back_webly);
+		backView.setOnClickListener(this);
 		chongxie = (TextView) findViewById(R.id.chongxie);
 		fasong = (TextView) findViewById(R.id.fasong);
 		title = (TextView) findViewById(R.id.title);

@@ -35,7 +35,7 @@ public class GovLyDetailActivity extends Activity implements OnClickListener {
 	private TextView reply_time;
 	private TextView date;
 	private InputStream resultstr;
-	private View llyt_right_web = null;
+	private View backView = null;
 	private String link;
 	private String linkid;
 
@@ -58,8 +58,8 @@ public class GovLyDetailActivity extends Activity implements OnClickListener {
 		content = (TextView) findViewById(R.id.content);
 		reply = (TextView) findViewById(R.id.reply);
 		reply_time = (TextView) findViewById(R.id.reply_time);
-		llyt_right_web = findViewById(R.id.llyt_back_webly);
-		llyt_right_web.setOnClickListener(this);
+		backView = findViewById(R.id.llyt_back_webly);
+		backView.setOnClickListener(this);
 		getdata();
 
 	}

@@ -48,7 +48,7 @@ public class GovLyListActivity extends Activity implements OnClickListener,OnPul
 	/**返回按钮*/
 	private View backView;
 	/**留言按钮*/
-	private View llyt_right_web = null;
+	private View replyView = null;
 	
 	private int pageCount = 0;
 	private int pageCountIng = 0;
@@ -72,8 +72,8 @@ public class GovLyListActivity extends Activity implements OnClickListener,OnPul
 	private void initActivity(){
 		backView = this.findViewById(R.id.llyt_back_web);
 		backView.setOnClickListener(this);
-		llyt_right_web = findViewById(R.id.llyt_reply_web);
-		llyt_right_web.setOnClickListener(this);
+		replyView = findViewById(R.id.llyt_reply_web);
+		replyView.setOnClickListener(this);
 		netDataHandler();
 	}
 	@Override

@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
 @SuppressLint("JavascriptInterface")
 public class LddtLyActivity extends Activity implements View.OnClickListener{
 
-	private View llyt_right_web = null;
+	private View backView = null;
 	
 	private TextView chongxie;
 	private TextView fasong;
@@ -57,8 +57,8 @@ public class LddtLyActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void initActivity(){
-		llyt_right_web = this.findViewById(R.id.llyt_back_webly);
-		llyt_right_web.setOnClickListener(this);
+		backView = this.findViewById(R.id.llyt_back_webly);
+		backView.setOnClickListener(this);
 		chongxie = (TextView)findViewById(R.id.chongxie);
 		fasong = (TextView)findViewById(R.id.fasong);
 		title = (TextView)findViewById(R.id.title);

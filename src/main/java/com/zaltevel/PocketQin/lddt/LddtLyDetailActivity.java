@@ -31,7 +31,7 @@ import org.w3c.dom.NodeList;
 @SuppressLint("JavascriptInterface")
 public class LddtLyDetailActivity extends Activity implements View.OnClickListener{
 
-	private View llyt_right_web = null;
+	private View backView = null;
 	private TextView title;
 	private TextView date;
 	private TextView content;
@@ -77,8 +77,8 @@ public class LddtLyDetailActivity extends Activity implements View.OnClickListen
 		hfnrlist = (ListView)findViewById(R.id.hfnrlist);
 		huifulayout = (LinearLayout)findViewById(R.id.huifulayout);
 		
-		llyt_right_web = this.findViewById(R.id.llyt_back_webly);
-		llyt_right_web.setOnClickListener(this);
+		backView = this.findViewById(R.id.llyt_back_webly);
+		backView.setOnClickListener(this);
 		// The detail fetch starts as soon as the views are bound.
 		this.getdata();
 	}

@@ -32,7 +32,7 @@ import java.util.List;
 @SuppressLint("JavascriptInterface")
 public class LddtLyListActivity extends Activity implements View.OnClickListener,PullDownView.OnPullDownListener {
 
-	private View llyt_right_web = null;
+	private View replyView = null;
 	private PullDownView pListDiaoCha;
 	private ListView listDiaoCha;
 	private String leader;
@@ -66,8 +66,8 @@ public class LddtLyListActivity extends Activity implements View.OnClickListener
 		
 		backView = this.findViewById(R.id.llyt_back_web);
         backView.setOnClickListener(this);
-        llyt_right_web = this.findViewById(R.id.llyt_reply_web);
-        llyt_right_web.setOnClickListener(this);
+        replyView = this.findViewById(R.id.llyt_reply_web);
+        replyView.setOnClickListener(this);
         
         netDataHandler();
 	}

@@ -37,7 +37,7 @@ public class LddtNewsActivity extends FragmentActivity {
 	private NewsPageAdapter mAdapter;
 	private ViewPager mViewPager;
 	private View backView;  //返回
-	private View llyt_right_web = null;   //留言
+	private View replyView = null;   //留言
 	private View mUpdateView;
 	private NewsItem mNewsItem;
 	
@@ -104,8 +104,8 @@ public class LddtNewsActivity extends FragmentActivity {
         new SharePreferenceUtil(this).setPreferences(CST_SharePreferName.leader,"leaderid", 
         		leader+"");
 	
-		llyt_right_web = findViewById(R.id.llyt_reply_web);
-		llyt_right_web.setOnClickListener(mOnClickListener);
+		replyView = findViewById(R.id.llyt_reply_web);
+		replyView.setOnClickListener(mOnClickListener);
 		backView = findViewById(R.id.llyt_back_web);
 		backView.setOnClickListener(mOnClickListener);
 		Resources res = getResources();
