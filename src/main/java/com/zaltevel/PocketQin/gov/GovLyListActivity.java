@@ -56,7 +56,7 @@ public class GovLyListActivity extends Activity implements OnClickListener,OnPul
 	//----------------------------------listview数据---------------------
 	private ArrayList<NewsItem> listliuyanItem = new ArrayList<NewsItem>();
 	private static final String ITEM_PID = "p";
-	private static final String ITEM_STATUS = "departmentid";
+	private static final String ITEM_DEPARTMENT_ID = "departmentid";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class GovLyListActivity extends Activity implements OnClickListener,OnPul
 		SharedPreferences settings = getSharedPreferences(CST_SharePreferName.gov, 0);
 		// When no department has been saved, departmentid is the empty string and is sent that way
 		// in the request.
-		departmentid = settings.getString(ITEM_STATUS, "");
+		departmentid = settings.getString(ITEM_DEPARTMENT_ID, "");
 		initActivity();
 		startGetData();
 	}
@@ -212,7 +212,7 @@ public class GovLyListActivity extends Activity implements OnClickListener,OnPul
 		
 		HashMap<String, String> map=new HashMap<String, String>();
 		map.put(ITEM_PID,pageCount+"");
-		map.put(ITEM_STATUS,departmentid+"");
+		map.put(ITEM_DEPARTMENT_ID,departmentid+"");
 		try {
 			// Any failure in the request or the parse leaves dedaoList null, which both branches
 			// below treat as "no data".

@@ -38,7 +38,7 @@ public class LddtLyListActivity extends Activity implements View.OnClickListener
 	private String leader;
 
 	private static final String ITEM_PID = "p";
-	private static final String ITEM_STATUS = "leaderid";
+	private static final String ITEM_LEADER_ID = "leaderid";
 	
     private View backView;
     LiuyanAdapter adapterDiaoCha;
@@ -284,7 +284,7 @@ public class LddtLyListActivity extends Activity implements View.OnClickListener
         List<LiuyanBean> dedaoList2 = null;
         HashMap<String, String> tempMap = new HashMap<String, String>();
         tempMap.put(ITEM_PID, pageCount + "");
-        tempMap.put(ITEM_STATUS, leader + "");
+        tempMap.put(ITEM_LEADER_ID, leader + "");
         try
         {
         	InputStream is = HttpUtils.getStreamByGet("http://api.example/leader/message?leaderid="+ leader + "&p=" + pageCount);
