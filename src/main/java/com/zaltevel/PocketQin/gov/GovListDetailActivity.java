@@ -138,16 +138,16 @@ public class GovListDetailActivity extends FragmentActivity implements
 			switch (v.getId()) {
 			case R.id.news_item_mainLt:
 				Log.e(fTag, "Govnewlist");
-				String ling = (String) v.getTag(R.id.new_item_link_tag);
+				String link = (String) v.getTag(R.id.new_item_link_tag);
 				String title = (String) v.getTag(R.id.new_item_title_tag);
 				mUpdateView = v;
-				if (TextUtils.isEmpty(ling)) {
+				if (TextUtils.isEmpty(link)) {
 					Toast.makeText(getApplicationContext(), "item没有连接",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					ling = "http://content.example/news/content/id/" + ling;
+					link = "http://content.example/news/content/id/" + link;
 					mNewsItem = (NewsItem) v.getTag(R.id.new_item_obj);
-					toWebViewNews(title, ling);
+					toWebViewNews(title, link);
 				}
 				break;
 

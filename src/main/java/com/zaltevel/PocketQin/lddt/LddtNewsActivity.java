@@ -68,16 +68,16 @@ public class LddtNewsActivity extends FragmentActivity {
 				break;
 			case R.id.news_item_mainLt:
 				Log.e(fTag, "news_item_mainLt");
-				String ling = (String) (v.getTag(R.id.new_item_link_tag));
+				String link = (String) (v.getTag(R.id.new_item_link_tag));
 				String title = (String) (v.getTag(R.id.new_item_title_tag));
 				mUpdateView = v;
-				if (TextUtils.isEmpty(ling)) {
+				if (TextUtils.isEmpty(link)) {
 					Toast.makeText(LddtNewsActivity.this.getApplicationContext(), "item没有连接",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					ling = "http://portal.example/leader/news_show/id/" + ling;
+					link = "http://portal.example/leader/news_show/id/" + link;
 					mNewsItem = (NewsItem) (v.getTag(R.id.new_item_obj));
-					toWebViewNews(title, ling);
+					toWebViewNews(title, link);
 				}
 				break;
 			default:
