@@ -65,12 +65,12 @@ public class GovListDetailActivity extends FragmentActivity implements
 	private String imageDownloadUrl;
 	private AsyncBitmapLoader asyncBitmapLoader;
 	private InputStream result;
-	private InputStream result1;
-	private InputStream result2;
+	private InputStream isgoodResult;
+	private InputStream goodResult;
 	private String isgood;
 	private int IsgoodFlag = 1;
 
-	private boolean flag = false;
+	private boolean hasVoted = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -178,7 +178,7 @@ public class GovListDetailActivity extends FragmentActivity implements
 			String url = "http://portal.example/department/isgood?departmentid="
 					+ departmentid + "&unique=" + getimei();
 			try {
-				result1 = HttpUtils.getStreamByGet(url);
+				isgoodResult = HttpUtils.getStreamByGet(url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -233,29 +233,29 @@ public class GovListDetailActivity extends FragmentActivity implements
 					}
 					break;
 				case 2:
-					if (result1 != null) {
+					if (isgoodResult != null) {
 						Document doc = XmljxUtils.parse(XmljxUtils
-								.getDocument(result1));
+								.getDocument(isgoodResult));
 						Element root = (Element) doc.getRootElement();
 						Element item = (Element) root.selectSingleNode("//isgood");
 						if (item != null) {
 							isgood = item.getText();
-							flag=true;
+							hasVoted=true;
 							if (isgood.equals("1")) {
 								dianzan.setImageResource(R.drawable.ic_vote_checked);
 							} else if (isgood.equals("-1")) {
 								bishi.setImageResource(R.drawable.ic_vote_down_checked);
 							}
 							else{
-								flag=false;
+								hasVoted=false;
 							}
 						}	
 					}
 					break;
 				case 3:
-					if (result2 != null) {
+					if (goodResult != null) {
 						Document doc = XmljxUtils.parse(XmljxUtils
-								.getDocument(result2));
+								.getDocument(goodResult));
 						Element root = (Element) doc.getRootElement();
 						Element item = (Element) root
 								.selectSingleNode("//status");
@@ -287,7 +287,7 @@ public class GovListDetailActivity extends FragmentActivity implements
 			String url = "http://portal.example/department/good?departmentid="
 					+ departmentid + "&unique=" + getimei() + "&good="+IsgoodFlag;
 			try {
-				result2 = HttpUtils.getStreamByGet(url);
+				goodResult = HttpUtils.getStreamByGet(url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -326,21 +326,21 @@ public class GovListDetailActivity extends FragmentActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.dianzan:
-			if(flag){
+			if(hasVoted){
 				AlertKit.showAlertDialog(GovListDetailActivity.this, "温馨提示", "您已评论，无需再次操作！");
 				break;
 			}
-			flag=true;
+			hasVoted=true;
 			IsgoodFlag=1;
 			dianzan.setImageResource(R.drawable.ic_vote_checked);
 			postgood();
 			break;
 		case R.id.bishi:
-			if(flag){
+			if(hasVoted){
 				AlertKit.showAlertDialog(GovListDetailActivity.this, "温馨提示", "您已评论，无需再次操作！");
 				break;
 			}
-			flag=true;
+			hasVoted=true;
 			IsgoodFlag=-1;
 			bishi.setImageResource(R.drawable.ic_vote_down_checked);
 			postgood();
