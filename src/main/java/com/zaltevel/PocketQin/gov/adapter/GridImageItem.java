@@ -5,12 +5,12 @@ package com.zaltevel.PocketQin.gov.adapter;
  */
 public class GridImageItem {
 	private String title;
-	private String imageId;
+	private String imageUrl;
 	private String leaderId;
 
-	public GridImageItem(String title, String imageId, String leaderId) {
+	public GridImageItem(String title, String imageUrl, String leaderId) {
 		this.title = title;
-		this.imageId = imageId;
+		this.imageUrl = imageUrl;
 		this.leaderId = leaderId;
 	}
 
@@ -18,8 +18,8 @@ public class GridImageItem {
 		return title;
 	}
 
-	public String getImageId() {
-		return imageId;
+	public String getImageUrl() {
+		return imageUrl;
 	}
 
 	public String getLeaderId() {

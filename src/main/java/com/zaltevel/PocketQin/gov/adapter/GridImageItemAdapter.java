@@ -27,18 +27,18 @@ public class GridImageItemAdapter extends BaseAdapter{
 	
 
 	/**
-	 * One item per imageIds entry; titles or leaderids shorter than imageIds make the loop throw
+	 * One item per imageUrls entry; titles or leaderids shorter than imageUrls make the loop throw
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	public GridImageItemAdapter(String[] titles,String[] imageIds, String[] leaderids,Context context) {
+	public GridImageItemAdapter(String[] titles,String[] imageUrls, String[] leaderids,Context context) {
 		this.context=context;
 		mImageLoader = ImageLoader.getInstance();
 		asyncBitmapLoader=new AsyncBitmapLoader();
 		gridItemList= new ArrayList<GridImageItem>();
 		inflater= LayoutInflater.from(context);
-		for (int i = 0; i < imageIds.length; i++){
+		for (int i = 0; i < imageUrls.length; i++){
 
-			GridImageItem picture = new GridImageItem(titles[i],imageIds[i], leaderids[i]) ;
+			GridImageItem picture = new GridImageItem(titles[i],imageUrls[i], leaderids[i]) ;
 
 			gridItemList.add(picture);
 		}
@@ -78,7 +78,7 @@ public class GridImageItemAdapter extends BaseAdapter{
 		 viewHolder.title.setText(gridItemList.get(position).getTitle());
 	     viewHolder.title.setPadding(8, 0, 8, 20);
 	     viewHolder.image.setPadding(8, 20, 8, 0);
-	     String imageURL = gridItemList.get(position).getImageId();
+	     String imageURL = gridItemList.get(position).getImageUrl();
 	     // A non-null return is shown at once; on null the placeholder is shown and the callback
 	     // sets the bitmap on that ImageView.
 	     Bitmap bitmap = asyncBitmapLoader.loadBitmap(viewHolder.image, imageURL,
