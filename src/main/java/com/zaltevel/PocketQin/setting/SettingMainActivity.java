@@ -239,12 +239,12 @@ public class SettingMainActivity extends Activity implements View.OnClickListene
 			while (running) {
 				running = false;
 				// A null result (the lookup failed) sends doFailNet, which only closes the dialog.
-				String[] str = Methods.getApkUrl(SettingMainActivity.this);
-				if (str != null) {
+				String[] apkInfo = Methods.getApkUrl(SettingMainActivity.this);
+				if (apkInfo != null) {
 					// These fields are written on this thread before sendMessage and are read on
 					// the main thread in doSuccess.
-					url = str[0];
-					updateInfo = str[1];
+					url = apkInfo[0];
+					updateInfo = apkInfo[1];
 					// An empty url means there is no newer version, so doFail shows the "latest
 					// version" toast.
 					if (!"".equals(url)) {
