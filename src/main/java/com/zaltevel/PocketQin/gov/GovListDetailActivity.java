@@ -88,7 +88,7 @@ public class GovListDetailActivity extends FragmentActivity implements
 
 		dianzanstr = (TextView) findViewById(R.id.dianzanstr);
 		bishistr = (TextView) findViewById(R.id.bishistr);
-		departmentid = getSharedPreferences(CST_SharePreferName.gov, 0)
+		departmentid = getSharedPreferences(CST_SharePreferName.gov, MODE_PRIVATE)
 				.getString("departmentid", "");
 		title = (TextView) findViewById(R.id.title);
 		beijing = (ImageView) findViewById(R.id.beijing);

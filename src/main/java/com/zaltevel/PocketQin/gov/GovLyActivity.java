@@ -45,7 +45,7 @@ public class GovLyActivity extends Activity implements OnClickListener {
 
 		super.onCreate(savedInstanceState);
 		StyleSelector.setStyle(this, R.layout.gov_ly);
-		departmentid = getSharedPreferences(CST_SharePreferName.gov, 0)
+		departmentid = getSharedPreferences(CST_SharePreferName.gov, MODE_PRIVATE)
 				.getString("departmentid", "");
 		initActivity();
 		netDataHandler();

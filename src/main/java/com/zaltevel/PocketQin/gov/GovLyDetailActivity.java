@@ -49,7 +49,7 @@ public class GovLyDetailActivity extends Activity implements OnClickListener {
 
 	private void initActivity() {
 
-		departmentid = getSharedPreferences(CST_SharePreferName.gov, 0)
+		departmentid = getSharedPreferences(CST_SharePreferName.gov, MODE_PRIVATE)
 				.getString("departmentid", "");
 		link = getIntent().getStringExtra("link");
 		linkid = getIntent().getStringExtra("linkid");

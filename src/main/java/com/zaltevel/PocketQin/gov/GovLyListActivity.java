@@ -62,7 +62,7 @@ public class GovLyListActivity extends Activity implements OnClickListener,OnPul
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		StyleSelector.setStyle(this, R.layout.gov_ly_list);
-		SharedPreferences settings = getSharedPreferences(CST_SharePreferName.gov, 0);
+		SharedPreferences settings = getSharedPreferences(CST_SharePreferName.gov, MODE_PRIVATE);
 		// When no department has been saved, departmentid is the empty string and is sent that way
 		// in the request.
 		departmentid = settings.getString(ITEM_DEPARTMENT_ID, "");

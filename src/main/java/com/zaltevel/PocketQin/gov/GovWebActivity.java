@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -197,7 +198,7 @@ public class GovWebActivity extends Activity implements OnClickListener {
 		settings.setAppCacheEnabled(true); // 开启缓存
 		settings.setDefaultTextEncodingName("UTF-8"); // 设置编码。
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);// 支持js使用窗口打开
-		wView.setBackgroundColor(0); // 设置背景色为透明
+		wView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色为透明
 
 		wView.setWebViewClient(new webViewClient());
 

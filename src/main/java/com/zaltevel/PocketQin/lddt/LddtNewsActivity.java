@@ -96,7 +96,7 @@ public class LddtNewsActivity extends FragmentActivity {
 		leader = Integer.parseInt(intent.getStringExtra("leaderid"));
 		
 		//清除缓存
-		SharedPreferences preferences = getSharedPreferences(CST_SharePreferName.leader, 0);
+		SharedPreferences preferences = getSharedPreferences(CST_SharePreferName.leader, MODE_PRIVATE);
         Editor editor = preferences.edit();
         editor.clear();  
         editor.commit();
