@@ -116,7 +116,7 @@ public class MainActivity extends Activity {
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 					}
-					SharedPreferences news = getSharedPreferences(CST_SharePreferName.NAME_NEWS,0);
+					SharedPreferences news = getSharedPreferences(CST_SharePreferName.NAME_NEWS,Context.MODE_PRIVATE);
 					// On first launch under this version, all NAME_NEWS preferences are wiped.
 					news.edit().clear().commit();
 					new SharePreferenceUtil(MainActivity.this).setPreferences(

@@ -166,7 +166,7 @@ public class TabControlActivity extends TabActivity implements View.OnClickListe
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		// killBackgroundProcesses exists only from API level 8, so older releases use
 		// restartPackage.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			am.restartPackage(FileUtils.mAppPackageName);
 		}
 		else {

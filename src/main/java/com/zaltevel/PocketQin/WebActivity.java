@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -220,7 +221,7 @@ public class WebActivity extends Activity implements OnClickListener {
 		settings.setAppCacheEnabled(true);// 设置缓存
 		settings.setDefaultTextEncodingName("UTF-8");
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
-		wView.setBackgroundColor(0);
+		wView.setBackgroundColor(Color.TRANSPARENT);
 		wView.setWebViewClient(new webViewClient());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			wView.addJavascriptInterface(new JavascriptInterface(this),

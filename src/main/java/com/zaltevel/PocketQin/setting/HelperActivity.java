@@ -41,7 +41,7 @@ public class HelperActivity extends Activity implements AdapterView.OnItemClickL
 		
 		tvTitle = (TextView)findViewById(R.id.mhead_title_tv);
 		tvTitle.setText(getResources().getString(R.string.helper));
-		mBtnBack = Methods.findHeadLeftView(this, 0);
+		mBtnBack = Methods.findHeadLeftView(this, View.VISIBLE);
 		mBtnBack.setOnClickListener(this);
 		bindDataToList();
 	}

@@ -49,9 +49,8 @@ public class SettingMainActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		StyleSelector.setStyle(this, R.layout.activity_setting_main);
 		settingMainActivity = this;
-		// Mode 0 is MODE_PRIVATE. The "Login" file supplies the isLogin, username and unique keys
-		// read on the login click.
-		sp = getSharedPreferences("Login", 0);
+		// The "Login" file supplies the isLogin, username and unique keys read on the login click.
+		sp = getSharedPreferences("Login", MODE_PRIVATE);
 		initActivity();
 	}
 
@@ -186,9 +185,9 @@ public class SettingMainActivity extends Activity implements View.OnClickListene
 	// 监听物理键按=============================================
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
-		// Action 0 is ACTION_DOWN and key code 4 is KEYCODE_BACK. Only that pair returns true,
-		// which consumes the event; every other key returns false.
-		if ((event.getAction() != 0) || (event.getKeyCode() != 4)) {
+		// Only ACTION_DOWN of KEYCODE_BACK returns true, which consumes the event; every other key
+		// returns false.
+		if ((event.getAction() != KeyEvent.ACTION_DOWN) || (event.getKeyCode() != KeyEvent.KEYCODE_BACK)) {
 			// 非返回键按下，不处理
 		} else {
 			Methods.startActivity(this, TabControlActivity.class, true);
