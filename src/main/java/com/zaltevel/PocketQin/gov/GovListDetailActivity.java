@@ -196,7 +196,7 @@ public class GovListDetailActivity extends FragmentActivity implements
 					if (result != null) {
 						Document doc = XmljxUtils
 								.parse(XmljxUtils.getDocument(result));
-						Element root = (Element) doc.getRootElement();
+						Element root = doc.getRootElement();
 						Element nameelement = (Element) root
 								.selectSingleNode("//name");
 						Element introduceelement = (Element) root
@@ -236,7 +236,7 @@ public class GovListDetailActivity extends FragmentActivity implements
 					if (isgoodResult != null) {
 						Document doc = XmljxUtils.parse(XmljxUtils
 								.getDocument(isgoodResult));
-						Element root = (Element) doc.getRootElement();
+						Element root = doc.getRootElement();
 						Element item = (Element) root.selectSingleNode("//isgood");
 						if (item != null) {
 							isgood = item.getText();
@@ -256,7 +256,7 @@ public class GovListDetailActivity extends FragmentActivity implements
 					if (goodResult != null) {
 						Document doc = XmljxUtils.parse(XmljxUtils
 								.getDocument(goodResult));
-						Element root = (Element) doc.getRootElement();
+						Element root = doc.getRootElement();
 						Element item = (Element) root
 								.selectSingleNode("//status");
 						if (item != null) {

@@ -89,7 +89,7 @@ public class GovLyDetailActivity extends Activity implements OnClickListener {
 					if (resultstr != null) {
 						Document doc = XmljxUtils.parse(XmljxUtils
 								.getDocument(resultstr));
-						Element root = (Element) doc.getRootElement();
+						Element root = doc.getRootElement();
 						Element idelement = (Element) root
 								.selectSingleNode("//id");
 						Element titleelement = (Element) root

@@ -27,26 +27,26 @@ public class MoreMenu extends Activity implements View.OnClickListener,
 
 		Methods.findHeadTitle(this, R.string.more);
 
-		View aboutUsMenu = (View) findViewById(R.id.aboutus_menu);
+		View aboutUsMenu = findViewById(R.id.aboutus_menu);
 		aboutUsMenu.setOnClickListener(this);
 		aboutUsMenu.setOnTouchListener(this);
 
-		View settingMenu = (View) findViewById(R.id.setting_menu);
+		View settingMenu = findViewById(R.id.setting_menu);
 		settingMenu.setOnClickListener(this);
 		settingMenu.setOnTouchListener(this);
 
-		View shareMenu = (View) findViewById(R.id.share_menu);
+		View shareMenu = findViewById(R.id.share_menu);
 		shareMenu.setOnClickListener(this);
 		shareMenu.setOnTouchListener(this);
 
-		View helpMenu = (View) findViewById(R.id.help_menu);
+		View helpMenu = findViewById(R.id.help_menu);
 		helpMenu.setOnClickListener(this);
 		helpMenu.setOnTouchListener(this);
-		View updateMenu = (View) findViewById(R.id.update_menu);
+		View updateMenu = findViewById(R.id.update_menu);
 		updateMenu.setOnClickListener(this);
 		updateMenu.setOnTouchListener(this);
 
-		View nfcMenu = (View) findViewById(R.id.nfc_menu);
+		View nfcMenu = findViewById(R.id.nfc_menu);
 		nfcMenu.setOnClickListener(this);
 		nfcMenu.setOnTouchListener(this);
 
