@@ -427,10 +427,9 @@ public class QueWebActivity extends Activity implements OnClickListener {
 	}
 
 	public static Drawable loadImageFromUrl(String url) throws IOException {
-		URL m = new URL(url);
-		InputStream i = (InputStream) m.getContent();
-		Drawable d = Drawable.createFromStream(i, "src");
-		return d;
+		URL imageUrl = new URL(url);
+		InputStream stream = (InputStream) imageUrl.getContent();
+		return Drawable.createFromStream(stream, "src");
 	}
 
 	public static void StartShareApp(Context context, String szChooserTitle,

@@ -391,10 +391,8 @@ public class WebActivity extends Activity implements OnClickListener {
 
 	public static Drawable loadImageFromUrl(String url) throws IOException {
 		URL imageUrl = new URL(url);
-		Drawable drawable = Drawable.createFromStream(
+		return Drawable.createFromStream(
 				(InputStream) imageUrl.getContent(), "src");
-
-		return drawable;
 	}
 
 	/**
@@ -604,7 +602,6 @@ public class WebActivity extends Activity implements OnClickListener {
 			}
 			// 当url为电话时，进行的操作
 
-			boolean handled;
 			if (url.startsWith("tel:")) {
 				List<String> listTelNum = new ArrayList<String>();
 				listTelNum = YellowPageActivity.readTelNum(url
@@ -612,11 +609,10 @@ public class WebActivity extends Activity implements OnClickListener {
 
 				YellowPageActivity.createPhoneCallDialog(WebActivity.this,
 						listTelNum, "");
-				handled = true;
+				return true;
 			} else {
-				handled = super.shouldOverrideUrlLoading(view, url);
+				return super.shouldOverrideUrlLoading(view, url);
 			}
-			return handled;
 
 		}
 

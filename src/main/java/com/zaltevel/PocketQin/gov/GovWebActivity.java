@@ -351,9 +351,8 @@ public class GovWebActivity extends Activity implements OnClickListener {
 	public static Drawable loadImageFromUrl(String url) throws IOException {
 
 		URL imageUrl = new URL(url);
-		Drawable drawable = Drawable.createFromStream(
+		return Drawable.createFromStream(
 				(InputStream) imageUrl.getContent(), "src");
-		return drawable;
 
 	}
 
@@ -534,19 +533,16 @@ public class GovWebActivity extends Activity implements OnClickListener {
 				startActivity(Methods.getVideoFileIntent(url));
 			}
 
-			boolean is = false;
 			if (url.startsWith("tel:")) {
 				List<String> listTelNum = new ArrayList<String>();
 				listTelNum = YellowPageActivity.readTelNum(url.substring(4)
 						.toString().trim());
 				YellowPageActivity.createPhoneCallDialog(GovWebActivity.this,
 						listTelNum, "");
-				is = true;
+				return true;
 			} else {
-				is = super.shouldOverrideUrlLoading(view, url);
+				return super.shouldOverrideUrlLoading(view, url);
 			}
-
-			return is;
 		}
 
 		@Override
