@@ -303,8 +303,7 @@ public class GovListDetailActivity extends FragmentActivity implements
 
 	public String getimei() {
 		TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		String szImei = TelephonyMgr.getDeviceId();
-		return szImei;
+		return TelephonyMgr.getDeviceId();
 	}
 
 	@Override

@@ -280,25 +280,23 @@ public class LddtLyListActivity extends Activity implements View.OnClickListener
     @SuppressWarnings("unchecked")
     private void getDataFromNet()
     {
-        List<LiuyanBean> dedaoList = new ArrayList<LiuyanBean>();
-        List<LiuyanBean> dedaoList2 = null;
+        List<LiuyanBean> dedaoList = null;
         HashMap<String, String> tempMap = new HashMap<String, String>();
         tempMap.put(ITEM_PID, pageCount + "");
         tempMap.put(ITEM_LEADER_ID, leader + "");
         try
         {
         	InputStream is = HttpUtils.getStreamByGet("http://api.example/leader/message?leaderid="+ leader + "&p=" + pageCount);
-			dedaoList2 = XmlParse.getXmlList(inputStream2String(is), LiuyanBean.class, "item");
+			dedaoList = XmlParse.getXmlList(inputStream2String(is), LiuyanBean.class, "item");
         }
         catch (Exception e)
         {
-            // Any network or parse error leaves dedaoList2 null, handled below.
+            // Any network or parse error leaves dedaoList null, handled below.
             e.getMessage();
         }
-        List<LiuyanBean> dlist = dedaoList2;
         // a new list: the one the adapter shows is changed only on the UI thread
         ArrayList<NewsItem> tempItems = new ArrayList<NewsItem>();
-        if (dlist != null)
+        if (dedaoList != null)
         {
             // Refresh or first load: the new list replaces the old one, then doSuccess rebuilds
             // the view with a new adapter.
@@ -308,9 +306,9 @@ public class LddtLyListActivity extends Activity implements View.OnClickListener
                 {
                     tempItems.clear();
                 }
-                for (int i = 0; i < dlist.size(); i++)
+                for (int i = 0; i < dedaoList.size(); i++)
                 {
-                    tempItems.add(createNewsItem(dlist.get(i)));
+                    tempItems.add(createNewsItem(dedaoList.get(i)));
                 }
                 listDiaoChaItem = tempItems;
                 Message msg = new Message();
@@ -320,15 +318,15 @@ public class LddtLyListActivity extends Activity implements View.OnClickListener
             else
             {
                 // An empty extra page undoes the increment made in onMore and adds nothing.
-                if (dlist.size() == 0)
+                if (dedaoList.size() == 0)
                 {
                 	pageCount--;
                 	return;
                 }
 
-                for (int i = 0; i < dlist.size(); i++)
+                for (int i = 0; i < dedaoList.size(); i++)
                 {
-                    tempItems.add(createNewsItem(dlist.get(i)));
+                    tempItems.add(createNewsItem(dedaoList.get(i)));
                 }
                 
                 pageCountIng = pageCount;

@@ -74,8 +74,6 @@ public class XmljxUtils {
 		InputSource inputSource = new InputSource(sReader);
 		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 		DocumentBuilder builder = documentBuilderFactory.newDocumentBuilder();
-		Document d = builder.parse(inputSource);
-		
-		return d;
+		return builder.parse(inputSource);
 	}
 }
