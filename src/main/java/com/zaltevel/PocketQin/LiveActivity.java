@@ -47,7 +47,7 @@ public class LiveActivity extends FragmentActivity {
 
 		// 设置参数
 		Bundle b = new Bundle();
-		b.putString("bundle_key", "live");
+		b.putString(IShiPinFragment.BUNDLE_KEY, IShiPinFragment.BUNDLE_LIVE);
 		
 		// Arguments are attached before the transaction adds the fragment.
 		ishipinFragment.setArguments(b);
