@@ -9,7 +9,7 @@ import java.util.List;
 
 public class FileFilter {
 	private static final String TAG = "FileFilter";
-	public static SimpleDateFormat format1 = new SimpleDateFormat(
+	public static SimpleDateFormat dateFormat = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
 	/**
 	 * Shared across all calls and never cleared here, so each process() call appends to results
@@ -32,7 +32,7 @@ public class FileFilter {
 				// 写入文件的路径
 				map.put("url", file.getAbsolutePath());
 				// 根据文件的修改时间生成标题
-				String subject = "msg_" + format1.format(new Date(file.lastModified()));
+				String subject = "msg_" + dateFormat.format(new Date(file.lastModified()));
 				map.put("subject", subject);
 				list.add(map);
 			}
