@@ -646,19 +646,19 @@ public class QueWebActivity extends Activity implements OnClickListener {
 					if ("1".equals(replyInfo.getStatus())) {
 
 						replyResult = replyInfo.getMsg();
-						Message msg1 = new Message();
-						msg1.what = R.id.doSuccess;
-						handler.sendMessage(msg1);
+						Message msg = new Message();
+						msg.what = R.id.doSuccess;
+						handler.sendMessage(msg);
 					} else {
 						replyResult = replyInfo.getMsg();
-						Message msg1 = new Message();
-						msg1.what = R.id.doFail;
-						handler.sendMessage(msg1);
+						Message msg = new Message();
+						msg.what = R.id.doFail;
+						handler.sendMessage(msg);
 					}
 				} else {
-					Message msg1 = new Message();
-					msg1.what = R.id.doFail;
-					handler.sendMessage(msg1);
+					Message msg = new Message();
+					msg.what = R.id.doFail;
+					handler.sendMessage(msg);
 				}
 			}
 		}

@@ -394,15 +394,15 @@ public class TabControlActivity extends TabActivity implements View.OnClickListe
 					// handleMessage, so nothing is shown.
 					if (!"".equals(url)) {
 						// 检測至新版本
-						Message msg1 = new Message();
-						msg1.what = R.id.doSuccess;
-						handler.sendMessage(msg1);
+						Message msg = new Message();
+						msg.what = R.id.doSuccess;
+						handler.sendMessage(msg);
 					}
 					else {
 						// 未检測至新版本
-						Message msg1 = new Message();
-						msg1.what = R.id.doFail;
-						handler.sendMessage(msg1);
+						Message msg = new Message();
+						msg.what = R.id.doFail;
+						handler.sendMessage(msg);
 					}
 				}
 			}
