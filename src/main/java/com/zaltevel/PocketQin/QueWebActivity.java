@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -194,7 +195,7 @@ public class QueWebActivity extends Activity implements OnClickListener {
 		settings.setDefaultTextEncodingName("UTF-8");
 		settings.setJavaScriptCanOpenWindowsAutomatically(true); // 支持多窗口
 
-		wView.setBackgroundColor(0);
+		wView.setBackgroundColor(Color.TRANSPARENT);
 		wView.setWebViewClient(new webViewClient());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			wView.addJavascriptInterface(new JavascriptInterface(this),
@@ -426,10 +427,9 @@ public class QueWebActivity extends Activity implements OnClickListener {
 	}
 
 	public static Drawable loadImageFromUrl(String url) throws IOException {
-		URL m = new URL(url);
-		InputStream i = (InputStream) m.getContent();
-		Drawable d = Drawable.createFromStream(i, "src");
-		return d;
+		URL imageUrl = new URL(url);
+		InputStream stream = (InputStream) imageUrl.getContent();
+		return Drawable.createFromStream(stream, "src");
 	}
 
 	public static void StartShareApp(Context context, String szChooserTitle,
@@ -646,19 +646,19 @@ public class QueWebActivity extends Activity implements OnClickListener {
 					if ("1".equals(replyInfo.getStatus())) {
 
 						replyResult = replyInfo.getMsg();
-						Message msg1 = new Message();
-						msg1.what = R.id.doSuccess;
-						handler.sendMessage(msg1);
+						Message msg = new Message();
+						msg.what = R.id.doSuccess;
+						handler.sendMessage(msg);
 					} else {
 						replyResult = replyInfo.getMsg();
-						Message msg1 = new Message();
-						msg1.what = R.id.doFail;
-						handler.sendMessage(msg1);
+						Message msg = new Message();
+						msg.what = R.id.doFail;
+						handler.sendMessage(msg);
 					}
 				} else {
-					Message msg1 = new Message();
-					msg1.what = R.id.doFail;
-					handler.sendMessage(msg1);
+					Message msg = new Message();
+					msg.what = R.id.doFail;
+					handler.sendMessage(msg);
 				}
 			}
 		}

@@ -166,7 +166,7 @@ public class TabControlActivity extends TabActivity implements View.OnClickListe
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		// killBackgroundProcesses exists only from API level 8, so older releases use
 		// restartPackage.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			am.restartPackage(FileUtils.mAppPackageName);
 		}
 		else {
@@ -394,15 +394,15 @@ public class TabControlActivity extends TabActivity implements View.OnClickListe
 					// handleMessage, so nothing is shown.
 					if (!"".equals(url)) {
 						// 检測至新版本
-						Message msg1 = new Message();
-						msg1.what = R.id.doSuccess;
-						handler.sendMessage(msg1);
+						Message msg = new Message();
+						msg.what = R.id.doSuccess;
+						handler.sendMessage(msg);
 					}
 					else {
 						// 未检測至新版本
-						Message msg1 = new Message();
-						msg1.what = R.id.doFail;
-						handler.sendMessage(msg1);
+						Message msg = new Message();
+						msg.what = R.id.doFail;
+						handler.sendMessage(msg);
 					}
 				}
 			}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -220,7 +221,7 @@ public class WebActivity extends Activity implements OnClickListener {
 		settings.setAppCacheEnabled(true);// 设置缓存
 		settings.setDefaultTextEncodingName("UTF-8");
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
-		wView.setBackgroundColor(0);
+		wView.setBackgroundColor(Color.TRANSPARENT);
 		wView.setWebViewClient(new webViewClient());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			wView.addJavascriptInterface(new JavascriptInterface(this),
@@ -390,10 +391,8 @@ public class WebActivity extends Activity implements OnClickListener {
 
 	public static Drawable loadImageFromUrl(String url) throws IOException {
 		URL imageUrl = new URL(url);
-		Drawable drawable = Drawable.createFromStream(
+		return Drawable.createFromStream(
 				(InputStream) imageUrl.getContent(), "src");
-
-		return drawable;
 	}
 
 	/**
@@ -603,7 +602,6 @@ public class WebActivity extends Activity implements OnClickListener {
 			}
 			// 当url为电话时，进行的操作
 
-			boolean handled;
 			if (url.startsWith("tel:")) {
 				List<String> listTelNum = new ArrayList<String>();
 				listTelNum = YellowPageActivity.readTelNum(url
@@ -611,11 +609,10 @@ public class WebActivity extends Activity implements OnClickListener {
 
 				YellowPageActivity.createPhoneCallDialog(WebActivity.this,
 						listTelNum, "");
-				handled = true;
+				return true;
 			} else {
-				handled = super.shouldOverrideUrlLoading(view, url);
+				return super.shouldOverrideUrlLoading(view, url);
 			}
-			return handled;
 
 		}
 

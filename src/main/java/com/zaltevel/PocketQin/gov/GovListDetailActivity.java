@@ -45,7 +45,7 @@ public class GovListDetailActivity extends FragmentActivity implements
 	private View mUpdateView;
 	private NewsItem mNewsItem;
 	private ViewPager mViewPager;
-	private View llyt_right_web = null;
+	private View backView = null;
 
 	private String[] channelNames = { "政务" };
 
@@ -65,20 +65,20 @@ public class GovListDetailActivity extends FragmentActivity implements
 	private String imageDownloadUrl;
 	private AsyncBitmapLoader asyncBitmapLoader;
 	private InputStream result;
-	private InputStream result1;
-	private InputStream result2;
+	private InputStream isgoodResult;
+	private InputStream goodResult;
 	private String isgood;
 	private int IsgoodFlag = 1;
 
-	private boolean flag = false;
+	private boolean hasVoted = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
 		StyleSelector.setStyle(this, R.layout.gov_list_detail);
-		llyt_right_web = findViewById(R.id.llyt_back_webly);
-		llyt_right_web.setOnClickListener(this);
+		backView = findViewById(R.id.llyt_back_webly);
+		backView.setOnClickListener(this);
 		dianzan = (ImageView) findViewById(R.id.dianzan);
 		bishi = (ImageView) findViewById(R.id.bishi);
 		liuyan = (ImageView) findViewById(R.id.liuyan);
@@ -88,7 +88,7 @@ public class GovListDetailActivity extends FragmentActivity implements
 
 		dianzanstr = (TextView) findViewById(R.id.dianzanstr);
 		bishistr = (TextView) findViewById(R.id.bishistr);
-		departmentid = getSharedPreferences(CST_SharePreferName.gov, 0)
+		departmentid = getSharedPreferences(CST_SharePreferName.gov, MODE_PRIVATE)
 				.getString("departmentid", "");
 		title = (TextView) findViewById(R.id.title);
 		beijing = (ImageView) findViewById(R.id.beijing);
@@ -138,16 +138,16 @@ public class GovListDetailActivity extends FragmentActivity implements
 			switch (v.getId()) {
 			case R.id.news_item_mainLt:
 				Log.e(fTag, "Govnewlist");
-				String ling = (String) v.getTag(R.id.new_item_link_tag);
+				String link = (String) v.getTag(R.id.new_item_link_tag);
 				String title = (String) v.getTag(R.id.new_item_title_tag);
 				mUpdateView = v;
-				if (TextUtils.isEmpty(ling)) {
+				if (TextUtils.isEmpty(link)) {
 					Toast.makeText(getApplicationContext(), "item没有连接",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					ling = "http://content.example/news/content/id/" + ling;
+					link = "http://content.example/news/content/id/" + link;
 					mNewsItem = (NewsItem) v.getTag(R.id.new_item_obj);
-					toWebViewNews(title, ling);
+					toWebViewNews(title, link);
 				}
 				break;
 
@@ -178,7 +178,7 @@ public class GovListDetailActivity extends FragmentActivity implements
 			String url = "http://portal.example/department/isgood?departmentid="
 					+ departmentid + "&unique=" + getimei();
 			try {
-				result1 = HttpUtils.getStreamByGet(url);
+				isgoodResult = HttpUtils.getStreamByGet(url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -196,7 +196,7 @@ public class GovListDetailActivity extends FragmentActivity implements
 					if (result != null) {
 						Document doc = XmljxUtils
 								.parse(XmljxUtils.getDocument(result));
-						Element root = (Element) doc.getRootElement();
+						Element root = doc.getRootElement();
 						Element nameelement = (Element) root
 								.selectSingleNode("//name");
 						Element introduceelement = (Element) root
@@ -233,30 +233,30 @@ public class GovListDetailActivity extends FragmentActivity implements
 					}
 					break;
 				case 2:
-					if (result1 != null) {
+					if (isgoodResult != null) {
 						Document doc = XmljxUtils.parse(XmljxUtils
-								.getDocument(result1));
-						Element root = (Element) doc.getRootElement();
+								.getDocument(isgoodResult));
+						Element root = doc.getRootElement();
 						Element item = (Element) root.selectSingleNode("//isgood");
 						if (item != null) {
 							isgood = item.getText();
-							flag=true;
+							hasVoted=true;
 							if (isgood.equals("1")) {
 								dianzan.setImageResource(R.drawable.ic_vote_checked);
 							} else if (isgood.equals("-1")) {
 								bishi.setImageResource(R.drawable.ic_vote_down_checked);
 							}
 							else{
-								flag=false;
+								hasVoted=false;
 							}
 						}	
 					}
 					break;
 				case 3:
-					if (result2 != null) {
+					if (goodResult != null) {
 						Document doc = XmljxUtils.parse(XmljxUtils
-								.getDocument(result2));
-						Element root = (Element) doc.getRootElement();
+								.getDocument(goodResult));
+						Element root = doc.getRootElement();
 						Element item = (Element) root
 								.selectSingleNode("//status");
 						if (item != null) {
@@ -287,7 +287,7 @@ public class GovListDetailActivity extends FragmentActivity implements
 			String url = "http://portal.example/department/good?departmentid="
 					+ departmentid + "&unique=" + getimei() + "&good="+IsgoodFlag;
 			try {
-				result2 = HttpUtils.getStreamByGet(url);
+				goodResult = HttpUtils.getStreamByGet(url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -303,8 +303,7 @@ public class GovListDetailActivity extends FragmentActivity implements
 
 	public String getimei() {
 		TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		String szImei = TelephonyMgr.getDeviceId();
-		return szImei;
+		return TelephonyMgr.getDeviceId();
 	}
 
 	@Override
@@ -326,21 +325,21 @@ public class GovListDetailActivity extends FragmentActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.dianzan:
-			if(flag){
+			if(hasVoted){
 				AlertKit.showAlertDialog(GovListDetailActivity.this, "温馨提示", "您已评论，无需再次操作！");
 				break;
 			}
-			flag=true;
+			hasVoted=true;
 			IsgoodFlag=1;
 			dianzan.setImageResource(R.drawable.ic_vote_checked);
 			postgood();
 			break;
 		case R.id.bishi:
-			if(flag){
+			if(hasVoted){
 				AlertKit.showAlertDialog(GovListDetailActivity.this, "温馨提示", "您已评论，无需再次操作！");
 				break;
 			}
-			flag=true;
+			hasVoted=true;
 			IsgoodFlag=-1;
 			bishi.setImageResource(R.drawable.ic_vote_down_checked);
 			postgood();

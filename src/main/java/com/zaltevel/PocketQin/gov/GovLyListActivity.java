@@ -48,7 +48,7 @@ public class GovLyListActivity extends Activity implements OnClickListener,OnPul
 	/**返回按钮*/
 	private View backView;
 	/**留言按钮*/
-	private View llyt_right_web = null;
+	private View replyView = null;
 	
 	private int pageCount = 0;
 	private int pageCountIng = 0;
@@ -56,24 +56,24 @@ public class GovLyListActivity extends Activity implements OnClickListener,OnPul
 	//----------------------------------listview数据---------------------
 	private ArrayList<NewsItem> listliuyanItem = new ArrayList<NewsItem>();
 	private static final String ITEM_PID = "p";
-	private static final String ITEM_STATUS = "departmentid";
+	private static final String ITEM_DEPARTMENT_ID = "departmentid";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		StyleSelector.setStyle(this, R.layout.gov_ly_list);
-		SharedPreferences settings = getSharedPreferences(CST_SharePreferName.gov, 0);
+		SharedPreferences settings = getSharedPreferences(CST_SharePreferName.gov, MODE_PRIVATE);
 		// When no department has been saved, departmentid is the empty string and is sent that way
 		// in the request.
-		departmentid = settings.getString(ITEM_STATUS, "");
+		departmentid = settings.getString(ITEM_DEPARTMENT_ID, "");
 		initActivity();
 		startGetData();
 	}
 	private void initActivity(){
 		backView = this.findViewById(R.id.llyt_back_web);
 		backView.setOnClickListener(this);
-		llyt_right_web = findViewById(R.id.llyt_reply_web);
-		llyt_right_web.setOnClickListener(this);
+		replyView = findViewById(R.id.llyt_reply_web);
+		replyView.setOnClickListener(this);
 		netDataHandler();
 	}
 	@Override
@@ -212,7 +212,7 @@ public class GovLyListActivity extends Activity implements OnClickListener,OnPul
 		
 		HashMap<String, String> map=new HashMap<String, String>();
 		map.put(ITEM_PID,pageCount+"");
-		map.put(ITEM_STATUS,departmentid+"");
+		map.put(ITEM_DEPARTMENT_ID,departmentid+"");
 		try {
 			// Any failure in the request or the parse leaves dedaoList null, which both branches
 			// below treat as "no data".

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -197,7 +198,7 @@ public class GovWebActivity extends Activity implements OnClickListener {
 		settings.setAppCacheEnabled(true); // 开启缓存
 		settings.setDefaultTextEncodingName("UTF-8"); // 设置编码。
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);// 支持js使用窗口打开
-		wView.setBackgroundColor(0); // 设置背景色为透明
+		wView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色为透明
 
 		wView.setWebViewClient(new webViewClient());
 
@@ -350,9 +351,8 @@ public class GovWebActivity extends Activity implements OnClickListener {
 	public static Drawable loadImageFromUrl(String url) throws IOException {
 
 		URL imageUrl = new URL(url);
-		Drawable drawable = Drawable.createFromStream(
+		return Drawable.createFromStream(
 				(InputStream) imageUrl.getContent(), "src");
-		return drawable;
 
 	}
 
@@ -533,19 +533,16 @@ public class GovWebActivity extends Activity implements OnClickListener {
 				startActivity(Methods.getVideoFileIntent(url));
 			}
 
-			boolean is = false;
 			if (url.startsWith("tel:")) {
 				List<String> listTelNum = new ArrayList<String>();
 				listTelNum = YellowPageActivity.readTelNum(url.substring(4)
 						.toString().trim());
 				YellowPageActivity.createPhoneCallDialog(GovWebActivity.this,
 						listTelNum, "");
-				is = true;
+				return true;
 			} else {
-				is = super.shouldOverrideUrlLoading(view, url);
+				return super.shouldOverrideUrlLoading(view, url);
 			}
-
-			return is;
 		}
 
 		@Override

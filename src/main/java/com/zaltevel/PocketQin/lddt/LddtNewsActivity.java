@@ -37,7 +37,7 @@ public class LddtNewsActivity extends FragmentActivity {
 	private NewsPageAdapter mAdapter;
 	private ViewPager mViewPager;
 	private View backView;  //返回
-	private View llyt_right_web = null;   //留言
+	private View replyView = null;   //留言
 	private View mUpdateView;
 	private NewsItem mNewsItem;
 	
@@ -68,16 +68,16 @@ public class LddtNewsActivity extends FragmentActivity {
 				break;
 			case R.id.news_item_mainLt:
 				Log.e(fTag, "news_item_mainLt");
-				String ling = (String) (v.getTag(R.id.new_item_link_tag));
+				String link = (String) (v.getTag(R.id.new_item_link_tag));
 				String title = (String) (v.getTag(R.id.new_item_title_tag));
 				mUpdateView = v;
-				if (TextUtils.isEmpty(ling)) {
+				if (TextUtils.isEmpty(link)) {
 					Toast.makeText(LddtNewsActivity.this.getApplicationContext(), "item没有连接",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					ling = "http://portal.example/leader/news_show/id/" + ling;
+					link = "http://portal.example/leader/news_show/id/" + link;
 					mNewsItem = (NewsItem) (v.getTag(R.id.new_item_obj));
-					toWebViewNews(title, ling);
+					toWebViewNews(title, link);
 				}
 				break;
 			default:
@@ -96,7 +96,7 @@ public class LddtNewsActivity extends FragmentActivity {
 		leader = Integer.parseInt(intent.getStringExtra("leaderid"));
 		
 		//清除缓存
-		SharedPreferences preferences = getSharedPreferences(CST_SharePreferName.leader, 0);
+		SharedPreferences preferences = getSharedPreferences(CST_SharePreferName.leader, MODE_PRIVATE);
         Editor editor = preferences.edit();
         editor.clear();  
         editor.commit();
@@ -104,8 +104,8 @@ public class LddtNewsActivity extends FragmentActivity {
         new SharePreferenceUtil(this).setPreferences(CST_SharePreferName.leader,"leaderid", 
         		leader+"");
 	
-		llyt_right_web = findViewById(R.id.llyt_reply_web);
-		llyt_right_web.setOnClickListener(mOnClickListener);
+		replyView = findViewById(R.id.llyt_reply_web);
+		replyView.setOnClickListener(mOnClickListener);
 		backView = findViewById(R.id.llyt_back_web);
 		backView.setOnClickListener(mOnClickListener);
 		Resources res = getResources();
