@@ -1,7 +1,7 @@
 package galmevel.mplayer.controller;
 
 /**
- * Seeks to fragmentId, the raw seek bar progress stored by SeekBarListener.
+ * Seeks to seekPosition, the raw seek bar progress stored by SeekBarListener.
  */
 final class ControllerHideRunnable implements Runnable{
 	private VideoPlayerFragment fragment ;
@@ -11,8 +11,8 @@ final class ControllerHideRunnable implements Runnable{
 	}
 	@Override
 	public final void run() {
-		if(fragment.player2 != null){
-			fragment.player2.seekTo(fragment.fragmentId) ;
+		if(fragment.controlManager != null){
+			fragment.controlManager.seekTo(fragment.seekPosition) ;
 		}
 	}
 }

@@ -23,20 +23,20 @@ final class FragmentClickListener implements android.view.View.OnClickListener{
     	VideoPlayerFragment fragment = (VideoPlayerFragment)fragmentRef.get();
     	if(fragment != null){
     		// Every click restarts the 4000 ms hide timer before the id checks.
-    		fragment.player2.scheduleHide(4000) ;
+    		fragment.controlManager.scheduleHide(4000) ;
     		int id = v.getId() ;
     		if(id == fragment.controlViewId){
-    			VideoMode mode = fragment.player2.getVideoMode() ;
+    			VideoMode mode = fragment.controlManager.getVideoMode() ;
     			// FIT becomes FULL with the view selected, FULL becomes FIT with it deselected.
     			// Other modes are left alone.
     			switch (mode) {
 				case FIT:
 					v.setSelected(true) ;
-					fragment.player2.setVideoMode(VideoMode.FULL) ;
+					fragment.controlManager.setVideoMode(VideoMode.FULL) ;
 					break;
 				case FULL:
 					v.setSelected(false) ;
-					fragment.player2.setVideoMode(VideoMode.FIT) ;
+					fragment.controlManager.setVideoMode(VideoMode.FIT) ;
 					break;
 				default:
 					break;
@@ -44,20 +44,20 @@ final class FragmentClickListener implements android.view.View.OnClickListener{
     		}else if(id == VideoPlayerFragment.getPlayViewId(fragment)){
     			// When the player is ready this stops it and marks the view selected. Otherwise it
     			// only resets the position.
-    			if(fragment.player2.isPlayerReady()){
+    			if(fragment.controlManager.isPlayerReady()){
     				fragment.loadingView.setSelected(true) ;
-            		fragment.player2.stopPlayback() ;
+            		fragment.controlManager.stopPlayback() ;
     			}else{
     				fragment.loadingView.setSelected(false) ;
-    				fragment.player2.resetPosition() ;
+    				fragment.controlManager.resetPosition() ;
     			}
     		}else if(id == fragment.pauseViewId){
-    			if(fragment.player2.isPlayerReady()){
+    			if(fragment.controlManager.isPlayerReady()){
     				fragment.pauseButton.setSelected(true) ;
-    				fragment.player2.releasePlayer() ;
+    				fragment.controlManager.releasePlayer() ;
     			}else{
     				fragment.pauseButton.setSelected(false) ;
-    				fragment.player2.resetPosition() ;
+    				fragment.controlManager.resetPosition() ;
     			}
     		}else if(id == fragment.hintViewId){
     			// The hint hides itself on its first tap.

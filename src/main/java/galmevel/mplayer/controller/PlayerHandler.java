@@ -25,7 +25,7 @@ final class PlayerHandler extends Handler{
     public final void handleMessage(Message msg) {
     	// Returns silently once the fragment is collected or has no player.
     	VideoPlayerFragment fragment = (VideoPlayerFragment)fragmentRef.get();
-    	if(fragment == null || fragment.player2 == null){
+    	if(fragment == null || fragment.controlManager == null){
     		return ;
     	}
     	int pos ;
@@ -42,8 +42,8 @@ final class PlayerHandler extends Handler{
 			
 			break;
 		case 4://准备播放的时候
-			pos = fragment.player2.getCurrentPosition();
-			int len = fragment.player2.getDuration() ;
+			pos = fragment.controlManager.getCurrentPosition();
+			int len = fragment.controlManager.getDuration() ;
 			// A negative position leaves the bar and labels hidden and prepared false, but the
 			// buttons below are still reset.
 			if(pos >= 0){

@@ -28,8 +28,8 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener{
 		VideoPlayerFragment fragment = (VideoPlayerFragment)fragmentRef.get() ;
 		if(fragment != null){
 			// Touches before playback has a duration above 0 do nothing.
-			if(fragment.player2 != null && fragment.player2.getDuration() > 0){
-				fragment.player2.scheduleHide(4000) ;
+			if(fragment.controlManager != null && fragment.controlManager.getDuration() > 0){
+				fragment.controlManager.scheduleHide(4000) ;
 			}
 		}
 	}
@@ -38,21 +38,21 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener{
 	public final void onStopTrackingTouch(SeekBar seekBar) {
 		VideoPlayerFragment fragment = (VideoPlayerFragment)fragmentRef.get() ;
 		if(fragment != null){
-			if(fragment.player2 != null && fragment.player2.getDuration() > 0){
+			if(fragment.controlManager != null && fragment.controlManager.getDuration() > 0){
 				int pos = seekBar.getProgress() ;
 				if(AppConfig.debugLog){
 					Log.d("VideoPlayerFragment", "onStopTrackingTouch() new seek position:"+pos) ;
 				}
 				
 				// Raw progress is kept for ControllerHideRunnable to seek to.
-				fragment.fragmentId = pos ;
+				fragment.seekPosition = pos ;
 				int max = seekBar.getMax() ;
 				if(max > 0){
 					// The track is set as a percent. For example, progress 30 of max 120 gives 25.
 					// When max is 0 this is skipped, so no division by zero happens.
 					double ratio = (double)pos / (double)max ;
 					ratio = ratio * 100 ;
-					fragment.player2.setTrack((int)ratio) ;
+					fragment.controlManager.setTrack((int)ratio) ;
 				}
 			}
 		}

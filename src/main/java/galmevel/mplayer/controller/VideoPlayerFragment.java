@@ -38,18 +38,18 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 	protected String packageName;
 	protected Resources resources;
 	public Activity activity;
-	public int fragmentId;
+	public int seekPosition;
 
 	private ErrorListener errorListener;
 	private IntEventListener intListener;
 	private SizeListener sizeListener;
 	private StateListener stateListener;
 	private BufferListener bufferListener;
-	private ControlStateListener slideSizeListener;
+	private ControlStateListener visibilityListener;
 
 	private PlayerHandler messageHandler;
-	protected VideoControlManager player2;
-	private FragmentClickListener player;
+	protected VideoControlManager controlManager;
+	private FragmentClickListener clickListener;
 	private Channel channel;
 	private VideoSurfaceView surfaceView;
 	private NetStatusBroadcastReceiver netReceiver;
@@ -109,8 +109,8 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 
 	public final void setChannel(Channel channel) {
 		this.channel = channel;
-		// player2 is created in onViewCreated, so this must not be called before then.
-		this.player2.setChannel(this.channel);
+		// controlManager is created in onViewCreated, so this must not be called before then.
+		this.controlManager.setChannel(this.channel);
 		// A non-null channel hides the seek bar, elapsed time and title.
 		if (this.channel != null) {
 			if (seekBar != null)
@@ -136,7 +136,7 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 	}
 
 	public final boolean isPlaying() {
-		return player2 == null ? false : player2.isPlayerReady();
+		return controlManager == null ? false : controlManager.isPlayerReady();
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 
 	public final void enableAutoPlay(boolean enable) {
 		this.autoPlay = enable;
-		if (this.player2 != null) {
+		if (this.controlManager != null) {
 			VideoControlManager.setImmersiveMode(enable);
 		}
 	}
@@ -283,7 +283,7 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 				}
 			}
 			if (hintView != null) {
-				hintView.setOnClickListener(this.player);
+				hintView.setOnClickListener(this.clickListener);
 			}
 		}
 	}
@@ -293,7 +293,7 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 		// not rebind.
 		if (controlViewId > 0 && activity != null && controlView == null) {
 			controlView = activity.findViewById(controlViewId);
-			controlView.setOnClickListener(player);
+			controlView.setOnClickListener(clickListener);
 		}
 	}
 
@@ -307,7 +307,7 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 	private void bindPauseButton() {
 		if (pauseViewId > 0 && activity != null && pauseButton == null) {
 			pauseButton = activity.findViewById(pauseViewId);
-			pauseButton.setOnClickListener(player);
+			pauseButton.setOnClickListener(clickListener);
 		}
 	}
 
@@ -347,7 +347,7 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 		this.getActivity().registerReceiver(this.netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		// Must exist before onViewCreated, since the bind methods attach it to views as their
 		// click listener.
-		this.player = new FragmentClickListener(this);
+		this.clickListener = new FragmentClickListener(this);
 	}
 
 	@Override
@@ -377,16 +377,16 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 			this.activity.unregisterReceiver(netReceiver);
 			netReceiver = null;
 		}
-		this.player2.destroy();
+		this.controlManager.destroy();
 
 		this.errorListener = null;
 		this.intListener = null;
 		this.sizeListener = null;
 		this.stateListener = null;
 		this.bufferListener = null;
-		this.slideSizeListener = null;
+		this.visibilityListener = null;
 
-		this.player2 = null;
+		this.controlManager = null;
 		this.titleView = null;
 		this.messageHandler = null;
 		this.elapsedView = null;
@@ -420,21 +420,21 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Lifecycle steps are delegated to player2, which exists only between onViewCreated and
+		// Lifecycle steps are delegated to controlManager, which exists only between onViewCreated and
 		// onDestroy.
-		this.player2.releasePlayer();
+		this.controlManager.releasePlayer();
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		this.player2.resetPosition();
+		this.controlManager.resetPosition();
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		this.player2.stopPlayback();
+		this.controlManager.stopPlayback();
 	}
 
 	@Override
@@ -456,20 +456,20 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 		this.bindElapsedView();
 		this.bindControlView();
 		// Created once per fragment. Immersive mode follows autoPlay as it stands at this point.
-		if (this.player2 == null) {
-			this.player2 = new VideoControlManager(this.activity);
+		if (this.controlManager == null) {
+			this.controlManager = new VideoControlManager(this.activity);
 			VideoControlManager.setImmersiveMode(this.autoPlay);
 		}
 		// Listeners are attached again on every view creation.
-		if (player2 != null) {
-			player2.setErrorListener(this);
-			player2.setStatusListener(this);
-			player2.setKeyListener(this);
-			player2.setSeekListener(this);
-			player2.setProgressListener(this);
-			player2.setVisibilityListener(this);
+		if (controlManager != null) {
+			controlManager.setErrorListener(this);
+			controlManager.setStatusListener(this);
+			controlManager.setKeyListener(this);
+			controlManager.setSeekListener(this);
+			controlManager.setProgressListener(this);
+			controlManager.setVisibilityListener(this);
 		}
-		// An arg_channel argument starts with that channel. setChannel needs player2, created
+		// An arg_channel argument starts with that channel. setChannel needs controlManager, created
 		// above.
 		Channel channel = (Channel) getArguments().getParcelable("arg_channel");
 		if (channel != null)
