@@ -12,7 +12,7 @@ final class ControllerHideRunnable implements Runnable{
 	@Override
 	public final void run() {
 		if(fragment.controlManager != null){
-			fragment.controlManager.seekTo(fragment.seekPosition) ;
+			fragment.controlManager.startAt(fragment.seekPosition) ;
 		}
 	}
 }

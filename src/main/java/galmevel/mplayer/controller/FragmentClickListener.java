@@ -44,20 +44,20 @@ final class FragmentClickListener implements android.view.View.OnClickListener{
     		}else if(id == VideoPlayerFragment.getPlayViewId(fragment)){
     			// When the player is ready this stops it and marks the view selected. Otherwise it
     			// only resets the position.
-    			if(fragment.controlManager.isPlayerReady()){
+    			if(fragment.controlManager.isPlaying()){
     				fragment.loadingView.setSelected(true) ;
             		fragment.controlManager.stopPlayback() ;
     			}else{
     				fragment.loadingView.setSelected(false) ;
-    				fragment.controlManager.resetPosition() ;
+    				fragment.controlManager.start() ;
     			}
     		}else if(id == fragment.pauseViewId){
-    			if(fragment.controlManager.isPlayerReady()){
+    			if(fragment.controlManager.isPlaying()){
     				fragment.pauseButton.setSelected(true) ;
-    				fragment.controlManager.releasePlayer() ;
+    				fragment.controlManager.pause() ;
     			}else{
     				fragment.pauseButton.setSelected(false) ;
-    				fragment.controlManager.resetPosition() ;
+    				fragment.controlManager.start() ;
     			}
     		}else if(id == fragment.hintViewId){
     			// The hint hides itself on its first tap.

@@ -52,7 +52,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener{
 					// When max is 0 this is skipped, so no division by zero happens.
 					double ratio = (double)pos / (double)max ;
 					ratio = ratio * 100 ;
-					fragment.controlManager.setTrack((int)ratio) ;
+					fragment.controlManager.seekTo((int)ratio) ;
 				}
 			}
 		}

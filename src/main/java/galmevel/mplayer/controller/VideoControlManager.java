@@ -80,7 +80,7 @@ public final class VideoControlManager implements PlayerCallbacks,
 	private View.OnTouchListener touchListener = new ControlTouchListener(this);
 	View coverView;
 
-	public final void releasePlayer() {
+	public final void pause() {
 		if (videoPlayer != null) {
 			videoPlayer.pause();
 		}
@@ -145,7 +145,7 @@ public final class VideoControlManager implements PlayerCallbacks,
 		hasNavigationBar = false;
 	}
 
-	public final void seekTo(int position) {
+	public final void startAt(int position) {
 		if (videoPlayer != null) {
 			videoPlayer.startAt(position);
 		}
@@ -176,9 +176,9 @@ public final class VideoControlManager implements PlayerCallbacks,
 		}
 	}
 
-	public final void setTrack(int pos) {
+	public final void seekTo(int percent) {
 		if (videoPlayer != null) {
-			videoPlayer.seekTo(pos);
+			videoPlayer.seekTo(percent);
 		}
 	}
 
@@ -208,12 +208,11 @@ public final class VideoControlManager implements PlayerCallbacks,
 		controlsVisible = false;
 	}
 
-	public final void resetPosition() {
-		seekTo(0);
+	public final void start() {
+		startAt(0);
 	}
 
-	public final boolean isPlayerReady() {
-		// Ready here means currently playing.
+	public final boolean isPlaying() {
 		return videoPlayer == null ? false : videoPlayer.isPlaying();
 	}
 
@@ -382,7 +381,7 @@ public final class VideoControlManager implements PlayerCallbacks,
 		// Setting the same channel while playing is ignored. URLs are compared with ==, so only
 		// the same String instance counts as the same channel.
 		if (this.channel != null && channel != null
-				&& this.channel.getUrl() == channel.getUrl() && isPlayerReady()) {
+				&& this.channel.getUrl() == channel.getUrl() && isPlaying()) {
 			return;
 		}
 
@@ -472,7 +471,7 @@ public final class VideoControlManager implements PlayerCallbacks,
 		}
 
 		// stop play old channel
-		if (videoPlayer != null && isPlayerReady()) {
+		if (videoPlayer != null && isPlaying()) {
 			stopPlayback();
 		}
 		// This needs the player created above. If decorView was null on the first call, this

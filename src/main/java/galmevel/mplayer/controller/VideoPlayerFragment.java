@@ -136,7 +136,7 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 	}
 
 	public final boolean isPlaying() {
-		return controlManager == null ? false : controlManager.isPlayerReady();
+		return controlManager == null ? false : controlManager.isPlaying();
 	}
 
 	@Override
@@ -422,13 +422,13 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 		super.onPause();
 		// Lifecycle steps are delegated to controlManager, which exists only between onViewCreated and
 		// onDestroy.
-		this.controlManager.releasePlayer();
+		this.controlManager.pause();
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		this.controlManager.resetPosition();
+		this.controlManager.start();
 	}
 
 	@Override
