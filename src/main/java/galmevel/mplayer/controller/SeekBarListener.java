@@ -44,7 +44,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener{
 					Log.d("VideoPlayerFragment", "onStopTrackingTouch() new seek position:"+pos) ;
 				}
 				
-				// Raw progress is kept for ControllerHideRunnable to seek to.
+				// Raw progress is kept for RestartRunnable to seek to.
 				fragment.seekPosition = pos ;
 				int max = seekBar.getMax() ;
 				if(max > 0){

@@ -159,10 +159,10 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 	public boolean onState(PlayerState state) {
 		switch (state) {
 		case INITIALIZED: {
-			// Posts ControllerHideRunnable once per URL error and clears the flag.
+			// Posts RestartRunnable once per URL error and clears the flag.
 			if (restartPending) {
 				restartPending = false;
-				this.messageHandler.post(new ControllerHideRunnable(this));
+				this.messageHandler.post(new RestartRunnable(this));
 			}
 			break;
 		}

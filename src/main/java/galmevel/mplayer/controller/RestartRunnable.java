@@ -1,12 +1,12 @@
 package galmevel.mplayer.controller;
 
 /**
- * Seeks to seekPosition, the raw seek bar progress stored by SeekBarListener.
+ * Starts the player again at seekPosition, the raw seek bar progress stored by SeekBarListener.
  */
-final class ControllerHideRunnable implements Runnable{
+final class RestartRunnable implements Runnable{
 	private VideoPlayerFragment fragment ;
 	
-	ControllerHideRunnable(VideoPlayerFragment fragment){
+	RestartRunnable(VideoPlayerFragment fragment){
 		this.fragment = fragment ;
 	}
 	@Override
