@@ -31,12 +31,8 @@ public class PlayController implements PlayerCallbacks {
 	private ErrorListener errorListener;
 	private SizeListener bufferListener;
 	private FrameListener dataListener;
-	/**
-	 * These names are crossed. stateListener holds the video-size listener and videoSizeListener
-	 * the state listener, so follow the setters.
-	 */
-	private SlideSizeListener stateListener;
-	private StateListener videoSizeListener;
+	private SlideSizeListener videoSizeListener;
+	private StateListener stateListener;
 	private volatile PlayerState state = PlayerState.IDLE;
 	private volatile String url;
 	private MPlayer player;
@@ -149,8 +145,8 @@ public class PlayController implements PlayerCallbacks {
 	}
 
 	final void notifyVideoSize(int width, int height) {
-		if (stateListener != null) {
-			stateListener.onSlideIds(width, height);
+		if (videoSizeListener != null) {
+			videoSizeListener.onSlideIds(width, height);
 		}
 	}
 
@@ -211,18 +207,18 @@ public class PlayController implements PlayerCallbacks {
 			if (AppConfig.debugController)
 				Log.d("PlayController", "new status:" + state2set);
 			state = state2set;
-			if (videoSizeListener != null) {
-				videoSizeListener.onState(state);
+			if (stateListener != null) {
+				stateListener.onState(state);
 			}
 		}
 	}
 
 	public final void setStateListener(StateListener listener) {
-		videoSizeListener = listener;
+		stateListener = listener;
 	}
 
 	public final void setVideoSizeListener(SlideSizeListener listener) {
-		stateListener = listener;
+		videoSizeListener = listener;
 	}
 
 	public final void setDataListener(FrameListener listener) {
@@ -334,8 +330,8 @@ public class PlayController implements PlayerCallbacks {
 		errorListener = null;
 		bufferListener = null;
 		dataListener = null;
-		stateListener = null;
 		videoSizeListener = null;
+		stateListener = null;
 		url = null;
 		bufferPercent = 0;
 	}
