@@ -146,7 +146,7 @@ public class PlayController implements PlayerCallbacks {
 
 	final void notifyVideoSize(int width, int height) {
 		if (videoSizeListener != null) {
-			videoSizeListener.onSlideIds(width, height);
+			videoSizeListener.onVideoSize(width, height);
 		}
 	}
 

@@ -140,7 +140,7 @@ public class VideoSurfaceView extends SurfaceView implements
 	}
 
 	@Override
-	public final boolean onSlideIds(int videoWidth, int videoHeight) {
+	public final boolean onVideoSize(int videoWidth, int videoHeight) {
 		if (videoWidth <= 0 || videoHeight <= 0) {
 			return false;
 		}
@@ -214,7 +214,7 @@ public class VideoSurfaceView extends SurfaceView implements
 				this);
 		gestureDetector = new GestureDetector(getContext(), gestureListener);
 		getHolder().addCallback(surfaceCallback);
-		// The view is usually not laid out yet here, so this rect may be 0x0 until onSlideIds or
+		// The view is usually not laid out yet here, so this rect may be 0x0 until onVideoSize or
 		// setVideoMode recomputes it.
 		videoRect = new Rect(0, 0, getWidth(), getHeight());
 

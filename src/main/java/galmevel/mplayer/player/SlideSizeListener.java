@@ -1,8 +1,8 @@
 package galmevel.mplayer.player;
 
 /**
- * Receives a height and a width, in that order.
+ * Receives the video width and height.
  */
 public interface SlideSizeListener {
-	public boolean onSlideIds(int height, int width);
+	public boolean onVideoSize(int width, int height);
 }
