@@ -13,7 +13,7 @@ import galmevel.mplayer.player.PlayerCallbacks;
 import galmevel.mplayer.player.PlayerError;
 import galmevel.mplayer.player.PlayerState;
 import galmevel.mplayer.player.SizeListener;
-import galmevel.mplayer.player.SlideSizeListener;
+import galmevel.mplayer.player.VideoSizeListener;
 import galmevel.mplayer.player.StateListener;
 
 import java.nio.ByteBuffer;
@@ -31,7 +31,7 @@ public class PlayController implements PlayerCallbacks {
 	private ErrorListener errorListener;
 	private SizeListener bufferListener;
 	private FrameListener dataListener;
-	private SlideSizeListener videoSizeListener;
+	private VideoSizeListener videoSizeListener;
 	private StateListener stateListener;
 	private volatile PlayerState state = PlayerState.IDLE;
 	private volatile String url;
@@ -217,7 +217,7 @@ public class PlayController implements PlayerCallbacks {
 		stateListener = listener;
 	}
 
-	public final void setVideoSizeListener(SlideSizeListener listener) {
+	public final void setVideoSizeListener(VideoSizeListener listener) {
 		videoSizeListener = listener;
 	}
 

@@ -13,7 +13,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import galmevel.mplayer.player.FrameListener;
-import galmevel.mplayer.player.SlideSizeListener;
+import galmevel.mplayer.player.VideoSizeListener;
 import galmevel.mplayer.player.VideoMode;
 
 import java.nio.ByteBuffer;
@@ -23,7 +23,7 @@ import java.nio.ByteBuffer;
  * the current VideoMode.
  */
 public class VideoSurfaceView extends SurfaceView implements
-		SlideSizeListener, FrameListener {
+		VideoSizeListener, FrameListener {
 
 	protected int videoWidth;
 	protected int videoHeight;
@@ -276,7 +276,7 @@ public class VideoSurfaceView extends SurfaceView implements
 		}
 	}
 
-	public void setVideoRectSuccessor(SlideSizeListener successor) {
+	public void setVideoRectSuccessor(VideoSizeListener successor) {
 
 	}
 

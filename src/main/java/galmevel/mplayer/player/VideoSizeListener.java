@@ -3,6 +3,6 @@ package galmevel.mplayer.player;
 /**
  * Receives the video width and height.
  */
-public interface SlideSizeListener {
+public interface VideoSizeListener {
 	public boolean onVideoSize(int width, int height);
 }
