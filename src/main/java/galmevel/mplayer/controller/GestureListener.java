@@ -5,9 +5,9 @@ package galmevel.mplayer.controller;
  */
 public interface GestureListener {
 	/**
-	 * Called with the scroll distance for the named axis.
+	 * Called with the new volume, or the new window brightness, after a vertical drag.
 	 */
-	public void onHorizontalScroll(float distanceY) ;
+	public void onVolumeSlide(float volume) ;
 	
-	public void onVerticalScroll(float distanceX) ;
+	public void onBrightnessSlide(float brightness) ;
 }

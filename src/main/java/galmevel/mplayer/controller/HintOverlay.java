@@ -29,7 +29,7 @@ public final class HintOverlay implements GestureListener {
 	}
 
 	@Override
-	public final void onHorizontalScroll(float scrollVolume) {
+	public final void onVolumeSlide(float scrollVolume) {
 		// bindLayout and bindText must both be called before any scroll callback, or this throws.
 		if (hintText == null || hintLayout == null) {
 			throw new IllegalStateException("hint layout is null");
@@ -55,7 +55,7 @@ public final class HintOverlay implements GestureListener {
 	}
 
 	@Override
-	public final void onVerticalScroll(float percentage) {
+	public final void onBrightnessSlide(float percentage) {
 		if (hintText == null || hintLayout == null) {
 			throw new IllegalStateException("hint layout is null");
 		}

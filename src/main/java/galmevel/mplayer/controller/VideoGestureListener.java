@@ -101,7 +101,7 @@ final class VideoGestureListener extends GestureDetector.SimpleOnGestureListener
 
 			this.targetVolume = this.startVolume + this.maxVolume * percentage;
 			if (videoView.slideListener != null) {
-				videoView.slideListener.onHorizontalScroll(targetVolume);
+				videoView.slideListener.onVolumeSlide(targetVolume);
 			}
 
 		} else if (x < windowWidth / 2.0 && dX > 2.0f && dY < 0.5) {
@@ -127,7 +127,7 @@ final class VideoGestureListener extends GestureDetector.SimpleOnGestureListener
 			activity.getWindow().setAttributes(lpa);
 
 			if (videoView.slideListener != null) {
-				videoView.slideListener.onVerticalScroll(lpa.screenBrightness);
+				videoView.slideListener.onBrightnessSlide(lpa.screenBrightness);
 			}
 		}
 		return true;
