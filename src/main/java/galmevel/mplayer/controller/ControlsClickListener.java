@@ -13,13 +13,8 @@ final class ControlsClickListener implements View.OnClickListener{
 	 */
 	private VideoControlManager controller ;
 	
-	private ControlsClickListener(VideoControlManager controller){
+	ControlsClickListener(VideoControlManager controller){
 		this.controller = controller ;
-	}
-	
-	// 供其他类创建实例
-	ControlsClickListener(VideoControlManager controller, byte unused){
-		this(controller) ;
 	}
 	
     @Override

@@ -8,13 +8,8 @@ import galmevel.config.AppConfig;
 final class SurfaceCallback implements SurfaceHolder.Callback{
 	private VideoSurfaceView surfaceView ;
 	
-	private SurfaceCallback(VideoSurfaceView surfaceView){
+	SurfaceCallback(VideoSurfaceView surfaceView){
 		this.surfaceView = surfaceView ;
-	}
-	
-	// 供其他类创建实例
-	SurfaceCallback(VideoSurfaceView surfaceView, byte unused){
-		this(surfaceView) ;
 	}
 	
 	@Override

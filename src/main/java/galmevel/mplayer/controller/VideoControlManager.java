@@ -436,7 +436,7 @@ public final class VideoControlManager implements PlayerCallbacks,
 
 			// set controls
 			if (clickListener == null) {
-				clickListener = new ControlsClickListener(this, (byte) 0);
+				clickListener = new ControlsClickListener(this);
 			}
 			if (videoView != null) {
 				videoView.setOnClickListener(clickListener);

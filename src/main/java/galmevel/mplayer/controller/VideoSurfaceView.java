@@ -208,7 +208,7 @@ public class VideoSurfaceView extends SurfaceView implements
 		if (isInEditMode())
 			return;
 		new SurfaceHandler(this);
-		surfaceCallback = new SurfaceCallback(this, (byte) 0);
+		surfaceCallback = new SurfaceCallback(this);
 		// The context must be an Activity, or this cast throws.
 		gestureListener = new VideoGestureListener((Activity) getContext(),
 				this);
