@@ -217,9 +217,9 @@ public final class VideoControlManager implements PlayerCallbacks,
 	}
 
 	@Override
-	public final boolean onIntEvent(int status) {
+	public final boolean onIntEvent(int event) {
 		if (keyListener != null) {
-			return keyListener.onIntEvent(status);
+			return keyListener.onIntEvent(event);
 		}
 		return false;
 	}
@@ -329,17 +329,17 @@ public final class VideoControlManager implements PlayerCallbacks,
 	}
 
 	@Override
-	public final boolean onSizeEvent(int position) {
+	public final boolean onSizeEvent(int percent) {
 		if (progressListener != null) {
-			return progressListener.onSizeEvent(position);
+			return progressListener.onSizeEvent(percent);
 		}
 		return false;
 	}
 
 	@Override
-	public final boolean onBufferEvent(int length) {
+	public final boolean onBufferEvent(int position) {
 		if (seekListener != null) {
-			return seekListener.onBufferEvent(length);
+			return seekListener.onBufferEvent(position);
 		}
 		return false;
 	}

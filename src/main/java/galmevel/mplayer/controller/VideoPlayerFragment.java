@@ -140,8 +140,8 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 	}
 
 	@Override
-	public final boolean onIntEvent(int n) {
-		return intListener != null ? intListener.onIntEvent(n) : false;
+	public final boolean onIntEvent(int event) {
+		return intListener != null ? intListener.onIntEvent(event) : false;
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 	}
 
 	@Override
-	public final boolean onSizeEvent(int size) {
+	public final boolean onSizeEvent(int percent) {
 		return true;
 	}
 

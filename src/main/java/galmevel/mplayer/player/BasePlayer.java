@@ -81,8 +81,8 @@ public abstract class BasePlayer implements PlayerCallbacks, IntEventListener, B
 	public abstract boolean isPlaying();
 
 	@Override
-	public final boolean onIntEvent(int count) {
-		return intListener != null ? intListener.onIntEvent(count) : false;
+	public final boolean onIntEvent(int event) {
+		return intListener != null ? intListener.onIntEvent(event) : false;
 	}
 
 	@Override
@@ -104,11 +104,11 @@ public abstract class BasePlayer implements PlayerCallbacks, IntEventListener, B
 	}
 
 	@Override
-	public final boolean onSizeEvent(int size) {
+	public final boolean onSizeEvent(int percent) {
 		// With forwarding off, the event counts as handled (true) and the listener is never
 		// called.
 		if (this.useListeners) {
-			return sizeListener != null ? sizeListener.onSizeEvent(size) : false;
+			return sizeListener != null ? sizeListener.onSizeEvent(percent) : false;
 		} else {
 			return true;
 		}
@@ -116,10 +116,10 @@ public abstract class BasePlayer implements PlayerCallbacks, IntEventListener, B
 	}
 
 	@Override
-	public final boolean onBufferEvent(int percentage) {
+	public final boolean onBufferEvent(int position) {
 
 		if (this.useListeners) {
-			return bufferListener != null ? bufferListener.onBufferEvent(percentage) : false;
+			return bufferListener != null ? bufferListener.onBufferEvent(position) : false;
 		} else {
 			return true;
 		}

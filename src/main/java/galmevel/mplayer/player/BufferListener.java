@@ -1,7 +1,7 @@
 package galmevel.mplayer.player;
 
 /**
- * Buffer progress callback. BasePlayer forwards it only when useListeners is true.
+ * Playback position callback. BasePlayer forwards it only when useListeners is true.
  */
 public interface BufferListener {
 	public boolean onBufferEvent(int progress);

@@ -1,8 +1,8 @@
 package galmevel.mplayer.player;
 
 /**
- * Receives one integer event. BasePlayer passes its count straight through.
+ * Receives one integer event: PlayController sends 100 when playback reaches the end.
  */
 public interface IntEventListener {
-	public boolean onIntEvent(int position);
+	public boolean onIntEvent(int event);
 }

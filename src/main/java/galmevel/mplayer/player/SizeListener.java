@@ -1,8 +1,8 @@
 package galmevel.mplayer.player;
 
 /**
- * Receives a size value. VideoPlayerFragment always reports it as handled.
+ * Receives the played share as a percent. VideoPlayerFragment always reports it as handled.
  */
 public interface SizeListener {
-	public boolean onSizeEvent(int length);
+	public boolean onSizeEvent(int percent);
 }
