@@ -46,10 +46,10 @@ public final class VideoControlManager implements PlayerCallbacks,
 	private VideoPlayer videoPlayer;
 	private Channel channel;
 	private ErrorListener errorListener;
-	private BufferListener seekListener;
+	private BufferListener positionListener;
 	private SizeListener progressListener;
 	private StateListener statusListener;
-	private IntEventListener keyListener;
+	private IntEventListener completionListener;
 
 	private Handler handler = new Handler();
 	private ControlStateListener visibilityListener;
@@ -116,11 +116,11 @@ public final class VideoControlManager implements PlayerCallbacks,
 		if (handler != null) {
 			handler.removeCallbacks(hideControlsTask);
 		}
-		keyListener = null;
+		completionListener = null;
 		statusListener = null;
 		errorListener = null;
 		progressListener = null;
-		seekListener = null;
+		positionListener = null;
 		visibilityListener = null;
 		videoPlayer = null;
 		decorView = null;
@@ -218,8 +218,8 @@ public final class VideoControlManager implements PlayerCallbacks,
 
 	@Override
 	public final boolean onIntEvent(int event) {
-		if (keyListener != null) {
-			return keyListener.onIntEvent(event);
+		if (completionListener != null) {
+			return completionListener.onIntEvent(event);
 		}
 		return false;
 	}
@@ -338,8 +338,8 @@ public final class VideoControlManager implements PlayerCallbacks,
 
 	@Override
 	public final boolean onBufferEvent(int position) {
-		if (seekListener != null) {
-			return seekListener.onBufferEvent(position);
+		if (positionListener != null) {
+			return positionListener.onBufferEvent(position);
 		}
 		return false;
 	}
@@ -493,15 +493,15 @@ public final class VideoControlManager implements PlayerCallbacks,
 	}
 
 	/**
-	 * @param keyListener
-	 *            the key listener
+	 * @param completionListener
+	 *            the completion listener
 	 */
-	public final void setKeyListener(IntEventListener keyListener) {
-		this.keyListener = keyListener;
+	public final void setCompletionListener(IntEventListener completionListener) {
+		this.completionListener = completionListener;
 	}
 
-	public final void setSeekListener(BufferListener seekListener) {
-		this.seekListener = seekListener;
+	public final void setPositionListener(BufferListener positionListener) {
+		this.positionListener = positionListener;
 	}
 
 	/**

@@ -464,8 +464,8 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 		if (controlManager != null) {
 			controlManager.setErrorListener(this);
 			controlManager.setStatusListener(this);
-			controlManager.setKeyListener(this);
-			controlManager.setSeekListener(this);
+			controlManager.setCompletionListener(this);
+			controlManager.setPositionListener(this);
 			controlManager.setProgressListener(this);
 			controlManager.setVisibilityListener(this);
 		}
