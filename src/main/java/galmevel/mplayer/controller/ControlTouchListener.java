@@ -7,12 +7,12 @@ final class ControlTouchListener implements View.OnTouchListener {
 
 	private VideoControlManager manager;
 
-	ControlTouchListener(VideoControlManager vianew) {
-		this.manager = vianew;
+	ControlTouchListener(VideoControlManager controlManager) {
+		this.manager = controlManager;
 	}
 
 	@Override
-	public final boolean onTouch(View view, MotionEvent arg1) {
+	public final boolean onTouch(View view, MotionEvent event) {
 		if (VideoControlManager.autoHideEnabled) {
 			manager.scheduleHide(4000);
 		}

@@ -19,7 +19,7 @@ public final class HintOverlay implements GestureListener {
 		this.activity = activity;
 	}
 
-	private void scheduleHide(int i) {
+	private void scheduleHide(int delay) {
 		if (hintLayout != null) {
 			// The delay is always 500 ms. Removing the pending task first restarts the countdown,
 			// so the hint stays up while scrolling continues.

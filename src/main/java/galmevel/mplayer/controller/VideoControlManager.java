@@ -160,14 +160,14 @@ public final class VideoControlManager implements PlayerCallbacks,
 			// On API 16+ the fullscreen flag is cleared so the status bar shows with the controls.
 			// In immersive mode the layout flags keep content laid out behind the bars.
 			if (Build.VERSION.SDK_INT > 15) {
-				int i = 0;
+				int flags = 0;
 				// in immersive mode keep the layout behind the system bars
 				if (immersiveMode) {
-					i |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+					flags |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 							| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 							| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 				}
-				activity.getWindow().getDecorView().setSystemUiVisibility(i);
+				activity.getWindow().getDecorView().setSystemUiVisibility(flags);
 				activity.getWindow()
 						.setFlags(0,
 								WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -565,8 +565,8 @@ public final class VideoControlManager implements PlayerCallbacks,
 		return videoPlayer == null ? -2 : videoPlayer.getDuration();
 	}
 
-	public static void setImmersiveMode(boolean b) {
-		immersiveMode = b;
+	public static void setImmersiveMode(boolean enabled) {
+		immersiveMode = enabled;
 	}
 
 	/**
