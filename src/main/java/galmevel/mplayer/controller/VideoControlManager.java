@@ -240,81 +240,26 @@ public final class VideoControlManager implements PlayerCallbacks,
 		return flag;
 	}
 
-	private static int[] statusOrdinalMap;
-
-	/**
-	 * Lazily maps PlayerState ordinals to the fixed case numbers used by onState. A state missing
-	 * from PlayerState leaves its slot 0, which falls to the default case. Concurrent first calls
-	 * may each build a table, but the tables are equal.
-	 */
-	private static int[] getStatusOrdinalMap() {
-
-		int[] statusOrdinalMap = VideoControlManager.statusOrdinalMap;
-		if (statusOrdinalMap == null) {
-			statusOrdinalMap = new int[PlayerState.values().length];
-			try {
-				statusOrdinalMap[PlayerState.END.ordinal()] = 9;
-			} catch (NoSuchFieldError localNoSuchFieldError1) {
-			}
-			try {
-				statusOrdinalMap[PlayerState.IDLE.ordinal()] = 1;
-			} catch (NoSuchFieldError localNoSuchFieldError2) {
-			}
-			try {
-				statusOrdinalMap[PlayerState.INITIALING.ordinal()] = 2;
-			} catch (NoSuchFieldError localNoSuchFieldError3) {
-			}
-			try {
-				statusOrdinalMap[PlayerState.INITIALIZED.ordinal()] = 3;
-			} catch (NoSuchFieldError localNoSuchFieldError4) {
-			}
-			try {
-				statusOrdinalMap[PlayerState.PAUSED.ordinal()] = 7;
-			} catch (NoSuchFieldError localNoSuchFieldError5) {
-			}
-			try {
-				statusOrdinalMap[PlayerState.PLAYING.ordinal()] = 6;
-			} catch (NoSuchFieldError localNoSuchFieldError6) {
-			}
-			try {
-				statusOrdinalMap[PlayerState.PREPARING.ordinal()] = 4;
-			} catch (NoSuchFieldError localNoSuchFieldError7) {
-			}
-			try {
-				statusOrdinalMap[PlayerState.SEEKING.ordinal()] = 5;
-			} catch (NoSuchFieldError localNoSuchFieldError8) {
-			}
-			try {
-				statusOrdinalMap[PlayerState.STOPPED.ordinal()] = 8;
-			} catch (NoSuchFieldError localNoSuchFieldError9) {
-			}
-
-			VideoControlManager.statusOrdinalMap = statusOrdinalMap;
-		}
-
-		return statusOrdinalMap;
-	}
-
 	@Override
 	public final boolean onState(PlayerState status) {
-		// 4 (PREPARING) shows loading, 6 (PLAYING) hides loading and cover, and 8 (STOPPED) shows
+		// PREPARING shows loading, PLAYING hides loading and cover, and STOPPED shows
 		// the cover. Posting to decorView runs these changes on the UI thread. Every state is then
 		// forwarded.
-		switch (getStatusOrdinalMap()[status.ordinal()]) {
+		switch (status) {
 		default:
 			break;
-		case 8:
+		case STOPPED:
 			if (decorView != null) {
 				decorView.post(showCoverTask);
 			}
 			break;
-		case 6:
+		case PLAYING:
 			Log.i("VideoControlView", "new status: playing");
 			if (decorView != null) {
 				decorView.post(hideLoadingTask);
 			}
 			break;
-		case 4:
+		case PREPARING:
 			if (decorView != null) {
 				decorView.post(showLoadingTask);
 			}
