@@ -59,7 +59,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 
 	private int mVideoWidth;
 	private int mVideoHeight;
-	private int mStatus = 0;
+	private int mStatus = UNPREPARED;
 
 	private SurfaceHolder mSurfaceHolder;
 	private AbstractMediaPlayer mMediaPlayer = null;
@@ -204,7 +204,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 	public boolean switchScreen(int mode) {
 		boolean ok = false;
 		// Only modes 1 to 4 are accepted; any other value leaves the mode unchanged.
-		if (mode == 1 || mode == 3 || mode == 4 || mode == 2) {
+		if (mode == SCREEN_ORIGINAL || mode == SCREEN_INC_IN || mode == SCREEN_INC_OUT || mode == SCREEN_FULL) {
 			mScreenMode = mode;
 			requestLayout();
 			ok = true;
@@ -339,7 +339,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 		mStartWhenPrepared = false;
 		try {
 			// interrupt the mediaplayer if it's playing
-			mBufferPercent = UNPREPARED;
+			mBufferPercent = 0;
 			if (mMediaPlayer != null) {
 				mMediaPlayer.reset();
 			} else {
@@ -454,8 +454,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 			result = mMediaPlayer.getDuration();
 		} else if (mChannel.type == 2 && mService != null) {
 			try {
-				int d = mService.getDuration();
-				result = d;
+				result = mService.getDuration();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -473,8 +472,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 			result = mMediaPlayer.getCurrentPosition();
 		} else if (mChannel.type == 2 && mService != null) {
 			try {
-				int p = mService.getCurrentPosition();
-				result = p;
+				result = mService.getCurrentPosition();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -505,7 +503,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 		if (mVideoWidth != 0 && mVideoHeight != 0) {
 			switch (mScreenMode) {
 			// original size, limited by the view
-			case 1:
+			case SCREEN_ORIGINAL:
 				if (mVideoWidth <= width) {
 					width = mVideoWidth;
 				}
@@ -514,10 +512,10 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 				}
 				break;
 			// full view
-			case 2:
+			case SCREEN_FULL:
 				break;
 			// fill the view keeping the aspect ratio
-			case 4:
+			case SCREEN_INC_OUT:
 				if (mVideoWidth * height <= mVideoHeight * width) {
 					height = mVideoHeight * width / mVideoWidth;
 				} else {
@@ -539,7 +537,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 
 	private void init() {
 		// Mode 3 has no case of its own in onMeasure and uses the default fit-inside layout.
-		mScreenMode = 3;
+		mScreenMode = SCREEN_INC_IN;
 
 		mVideoWidth = 0;
 		mVideoHeight = 0;
