@@ -241,36 +241,36 @@ public class DPlayer extends AbstractMediaPlayer {
 	@Override
 	public final void start() throws IllegalStateException {
 		setWakeLockHeld(true);		
-		int retVal = _start();
+		_start();
 	}
 	@Override
 	public final void stop() throws IllegalStateException {
 		setWakeLockHeld(false);
-		int retVal = _quit();		
+		_quit();		
 	}
 	
 	@Override
 	public final void seekTo(int msec) throws IllegalStateException {
 		setWakeLockHeld(false);
-		int retVal = _seek(msec);
+		_seek(msec);
 	}
 	
 	@Override
 	public final void release() {
 		setWakeLockHeld(false);
 		updateKeepScreenOn();
-		int retVal = _release();		
+		_release();		
 	}
 	
 	public final void restart() {
-		int retVal = _restart();
+		_restart();
 	}
 	
 	
 	@Override
 	public final void pause() {
 		setWakeLockHeld(false);		
-		int retVal = _pause();
+		_pause();
 	}
 	
 	@Override
