@@ -326,7 +326,6 @@ public class GalmevelVideoView extends RelativeLayout implements GalmevelMediaPl
 			// This runs off the UI thread and writes the shared channel field that onPostExecute,
 			// startVideo and the ad listener read later.
 			channel = channels[0];
-			String str = "StartPlayingTask. cnl id is " + channel.id + " ,url is " + channel.channelUrl.url;
 			// url为空时，从服务器获取播放地址，优先使用level为1的地址
 			if (channel.channelUrl.url == null || channel.channelUrl.url.length() == 0) {
 				final ChannelUrls channelUrls = PlayUtils.getPlayUrl(channel, getContext());
@@ -373,11 +372,11 @@ public class GalmevelVideoView extends RelativeLayout implements GalmevelMediaPl
 	void startVideo() {
 		// Channel types 1 and 10 use player type 1, and every other type uses 2. The VideoView is
 		// rebuilt only when the needed player type changes.
-		int playerType = 2;
+		int playerType = VideoView.PLAYER_DEFAULT;
 
 		if (channel != null) {
 			if (channel.type == 1 || channel.type == 10) {
-				playerType = 1;
+				playerType = VideoView.PLAYER_GALMEVEL;
 			}
 		}
 
@@ -421,7 +420,6 @@ public class GalmevelVideoView extends RelativeLayout implements GalmevelMediaPl
 	@Override
 	public void onPrepared(VideoView player) {
 		videoPrepared = true;
-		String str = "tryToPrepareForVideoPlay. mIsLoadingAdFinished is " + adFinished + " ,mIsVideoPrepared is " + videoPrepared;
 		// Playback is revealed only once both the loading ad has finished and the video is
 		// prepared. Whichever of the two events arrives second opens the view.
 		if (adFinished && videoPrepared) {
@@ -505,9 +503,7 @@ public class GalmevelVideoView extends RelativeLayout implements GalmevelMediaPl
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		String str = "onKeyDown. code is " + keyCode;
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-			str = "onKeyDown. VOLUME . loading view visibility is " + loadingAdView.getVisibility();
 			// Volume keys are consumed while the ad view is visible, so the stream level cannot be
 			// changed during the ad.
 			if (loadingAdView.getVisibility() == View.VISIBLE) {
