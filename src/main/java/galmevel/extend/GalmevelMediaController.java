@@ -125,18 +125,14 @@ public class GalmevelMediaController extends RelativeLayout implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				String fadeOutTrace = "handler. FADE_OUT .mShowing "
-						+ GalmevelMediaController.this.showing;
 				if (showing)
 					toggleVisibility();
 				break;
 			case 2:
-				String showProgressTrace = "handler. SHOW_PROGRESS .mShowing "
-						+ showing;
 				if (showing) {
-					int j = updateProgress();
+					int pos = updateProgress();
 					if (videoView != null && videoView.isPlaying())
-						sendMessageDelayed(obtainMessage(2), 1000 - j % 1000);
+						sendMessageDelayed(obtainMessage(2), 1000 - pos % 1000);
 				}
 			}
 		}
@@ -439,9 +435,6 @@ public class GalmevelMediaController extends RelativeLayout implements
 						|| currentChannel.channelUrl.level == 2) {
 					return;
 				}
-				String trace = "changeDefinition. "
-						+ 2 + " currentlevel is "
-						+ currentChannel.channelUrl.level;
 				if (channelUrls != null) {
 					boolean supported = false;
 					for (ChannelUrl ui : channelUrls) {
@@ -479,9 +472,6 @@ public class GalmevelMediaController extends RelativeLayout implements
 						|| currentChannel.channelUrl.level == 1) {
 					return;
 				}
-				String trace = "changeDefinition. "
-						+ 1 + " currentlevel is "
-						+ currentChannel.channelUrl.level;
 				if (channelUrls != null) {
 					boolean supported = false;
 					for (ChannelUrl ui : channelUrls) {
@@ -516,9 +506,6 @@ public class GalmevelMediaController extends RelativeLayout implements
 						|| currentChannel.channelUrl.level == 0) {
 					return;
 				}
-				String trace = "changeDefinition. "
-						+ 0 + " currentlevel is "
-						+ currentChannel.channelUrl.level;
 				if (channelUrls != null) {
 					boolean supported = false;
 					for (ChannelUrl ui : channelUrls) {
@@ -612,8 +599,6 @@ public class GalmevelMediaController extends RelativeLayout implements
 
 						if (channelUrls != null
 								&& channelUrls.size() > 1) {
-							String trace = "refreshDefinitionBar() mArrChannelUrl.size()="
-											+ channelUrls.size();
 							Iterator<ChannelUrl> iterator = channelUrls
 									.iterator();
 							while (iterator.hasNext()) {
@@ -714,7 +699,6 @@ public class GalmevelMediaController extends RelativeLayout implements
 				if (this.progressBar!=null) {
 					position=0;
 					int currentPosition=videoView.getCurrentPosition();
-					String trace = "setProgress. position is "+currentPosition;
 					position=currentPosition;
 					if (this.currentTimeView!=null) {
 						this.currentTimeView.setText(formatTime(currentPosition));
