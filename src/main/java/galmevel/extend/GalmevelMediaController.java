@@ -444,7 +444,7 @@ public class GalmevelMediaController extends RelativeLayout implements
 						}
 					}
 					if (supported) {
-						refreshDefinitionBar2();
+						refreshDefinitionBar();
 						GalmevelMediaController.this.setVisibility(View.GONE);
 					}
 				}
@@ -481,7 +481,7 @@ public class GalmevelMediaController extends RelativeLayout implements
 						}
 					}
 					if (supported) {
-						refreshDefinitionBar2();
+						refreshDefinitionBar();
 						GalmevelMediaController.this.setVisibility(View.GONE);
 					}
 				}
@@ -515,7 +515,7 @@ public class GalmevelMediaController extends RelativeLayout implements
 						}
 					}
 					if (supported) {
-						refreshDefinitionBar2();
+						refreshDefinitionBar();
 						GalmevelMediaController.this.setVisibility(View.GONE);
 					}
 				}
@@ -568,7 +568,7 @@ public class GalmevelMediaController extends RelativeLayout implements
 	 * pressed image. With exactly one URL all three stay disabled. A null or empty list hides the
 	 * panel. Images get an "_en" suffix when the app language is "en".
 	 */
-	private void refreshDefinitionBar2() {
+	private void refreshDefinitionBar() {
 		Log.e("GalmevelMediaController", "refreshDefinitionBar()");
 		if (definitionPanel != null) {
 			if (channelUrls == null
@@ -842,7 +842,7 @@ public class GalmevelMediaController extends RelativeLayout implements
 			this.showing=true;
 			this.topBar.setVisibility(View.VISIBLE);
 			this.bottomBar.setVisibility(View.VISIBLE);
-			refreshDefinitionBar2();
+			refreshDefinitionBar();
 			this.updateProgress();
 			this.handler.sendEmptyMessage(2);
 			Message msg=this.handler.obtainMessage(1);
