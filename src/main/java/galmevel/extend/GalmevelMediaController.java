@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import galmevel.base.Channel;
 import galmevel.base.ChannelUrl;
+import galmevel.media.GalmevelMediaPlayer;
 import galmevel.out.AppConfig;
 import galmevel.out.ResourceLoader;
 
@@ -67,23 +68,21 @@ public class GalmevelMediaController extends RelativeLayout implements
 	private TextView titleView;
 
 	/**
-	 * Only screen modes 2 and 3 are swapped; any other mode is ignored. The zoom button's selected
-	 * state changes only when switchScreen reports success, so the icon stays in step with the
-	 * real mode.
+	 * Only screen modes SCREEN_FULL and SCREEN_INC_IN are swapped; any other mode is ignored. The
+	 * zoom button's selected state changes only when switchScreen reports success, so the icon
+	 * stays in step with the real mode.
 	 */
 	private OnClickListener screenModeListener = new OnClickListener() {
 
 		public void onClick(View v) {
 			switch (videoView.getScreenMode()) {
-			case 2:
-				boolean flag2 = videoView.switchScreen(3);
-				if (flag2) {
+			case GalmevelMediaPlayer.SCREEN_FULL:
+				if (videoView.switchScreen(GalmevelMediaPlayer.SCREEN_INC_IN)) {
 					zoomButton.setSelected(false);
 				}
 				break;
-			case 3:
-				boolean flag1 = videoView.switchScreen(2);
-				if (flag1)
+			case GalmevelMediaPlayer.SCREEN_INC_IN:
+				if (videoView.switchScreen(GalmevelMediaPlayer.SCREEN_FULL))
 					zoomButton.setSelected(true);
 				break;
 			}
@@ -180,21 +179,21 @@ public class GalmevelMediaController extends RelativeLayout implements
 		exit.setOnClickListener(this.emptyClickListener);
 		DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
 		RelativeLayout.LayoutParams paramExit = new RelativeLayout.LayoutParams(
-				(int) TypedValue.applyDimension(1, 53, dm),
-				(int) TypedValue.applyDimension(1, 35, dm));
+				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 53, dm),
+				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, dm));
 		// Screens with more than 800 × 480 pixels in total get a wider exit button: 68 dp instead
 		// of 53 dp, both 35 dp tall.
 		if (height * width > 800 * 480) {
 			paramExit = new RelativeLayout.LayoutParams(
-					(int) TypedValue.applyDimension(1, 68, dm),
-					(int) TypedValue.applyDimension(1, 35, dm));
+					(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 68, dm),
+					(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, dm));
 		}
 		paramExit.addRule(9, -1);
 		paramExit.addRule(15, -1);
-		paramExit.leftMargin = (int) TypedValue.applyDimension(1, 10, dm);
-		paramExit.topMargin = (int) TypedValue.applyDimension(1, 3, dm);
-		paramExit.rightMargin = (int) TypedValue.applyDimension(1, 10, dm);
-		paramExit.bottomMargin = (int) TypedValue.applyDimension(1, 3, dm);
+		paramExit.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, dm);
+		paramExit.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, dm);
+		paramExit.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, dm);
+		paramExit.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, dm);
 		topBar.addView(exit, paramExit);
 
 		this.zoomButton = new ImageView(getContext());
@@ -209,15 +208,15 @@ public class GalmevelMediaController extends RelativeLayout implements
 		sld.addState(StateSet.WILD_CARD, img);
 		this.zoomButton.setBackgroundDrawable(sld);
 		RelativeLayout.LayoutParams paramZoom = new RelativeLayout.LayoutParams(
-				(int) TypedValue.applyDimension(1, 50, dm),
-				(int) TypedValue.applyDimension(1, 33, dm));
+				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, dm),
+				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 33, dm));
 
 		paramZoom.addRule(11, -1);
 		paramZoom.addRule(15, -1);
-		paramZoom.leftMargin = (int) TypedValue.applyDimension(1, 10, dm);
-		paramZoom.topMargin = (int) TypedValue.applyDimension(1, 3, dm);
-		paramZoom.rightMargin = (int) TypedValue.applyDimension(1, 10, dm);
-		paramZoom.bottomMargin = (int) TypedValue.applyDimension(1, 3, dm);
+		paramZoom.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, dm);
+		paramZoom.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, dm);
+		paramZoom.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, dm);
+		paramZoom.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, dm);
 		topBar.addView(this.zoomButton, paramZoom);
 		this.zoomButton.setOnClickListener(this.screenModeListener);
 
@@ -233,7 +232,7 @@ public class GalmevelMediaController extends RelativeLayout implements
 		this.titleView.setSingleLine(true);
 		this.titleView.setVisibility(View.GONE);
 		LayoutParams params = new RelativeLayout.LayoutParams(
-				LayoutParams.WRAP_CONTENT, (int) TypedValue.applyDimension(1,
+				LayoutParams.WRAP_CONTENT, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 						43, dm));
 		// The title sits between the exit button (id 100) and the zoom button (id 101), so both
 		// must already carry those ids.
@@ -248,7 +247,7 @@ public class GalmevelMediaController extends RelativeLayout implements
 		currentTimeView.setGravity(Gravity.CENTER);
 		currentTimeView.setTextColor(Color.WHITE);
 		LinearLayout.LayoutParams currentTimeViewParams=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		currentTimeViewParams.setMargins((int)TypedValue.applyDimension(1,  5,dm), 0, (int)TypedValue.applyDimension(1,  5, dm), 0);
+		currentTimeViewParams.setMargins((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,  5,dm), 0, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,  5, dm), 0);
 		currentTimeViewParams.gravity=Gravity.CENTER_VERTICAL;
 		progressRow.addView(currentTimeView,currentTimeViewParams);
 		progressBar=new SeekBar(getContext());
@@ -262,7 +261,7 @@ public class GalmevelMediaController extends RelativeLayout implements
 		totalTimeView.setTextColor(Color.WHITE);
 		totalTimeView.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams totalTimeViewParams=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		totalTimeViewParams.setMargins((int)TypedValue.applyDimension(1,  5, dm), 0,(int)TypedValue.applyDimension(1,  5, dm), 0);
+		totalTimeViewParams.setMargins((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,  5, dm), 0,(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,  5, dm), 0);
 		totalTimeViewParams.gravity=Gravity.CENTER_VERTICAL;
 		progressRow.addView(totalTimeView,totalTimeViewParams);
 		
@@ -277,7 +276,7 @@ public class GalmevelMediaController extends RelativeLayout implements
 		topBar.addView(this.progressRow, params);
 
 		RelativeLayout.LayoutParams topBarParams = new RelativeLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT,(int)TypedValue.applyDimension(1, 46, dm));
+				LayoutParams.MATCH_PARENT,(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 46, dm));
 		topBar.setBackgroundDrawable(ResourceLoader.loadDrawable("galmevel_play_ctl_top_bg.png"));
 		topBarParams.addRule(10, -1);
 		addView(topBar, topBarParams);
@@ -289,7 +288,7 @@ public class GalmevelMediaController extends RelativeLayout implements
 		LinearLayout playbtnContainer = new LinearLayout(getContext());
 		playbtnContainer.setOrientation(LinearLayout.HORIZONTAL);
 		playbtnContainer.setId(104);
-		int notBorderWidth = width - (int)TypedValue.applyDimension(1, 100, dm);
+		int notBorderWidth = width - (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, dm);
 		// One fifth of the width left after a 100 dp border. For example, a 720 px screen at
 		// density 2 gives (720 - 200) / 5 = 104 px per button slot.
 		int CONTROL_BUTTON_WIDTH = notBorderWidth / 5;
@@ -298,10 +297,10 @@ public class GalmevelMediaController extends RelativeLayout implements
 		playbtnContainerParams.leftMargin = 0;
 
 		LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(
-				(int) TypedValue.applyDimension(1, 40, dm), (int) TypedValue.applyDimension(1, 35, dm));
+				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, dm), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, dm));
 		btnLayoutParams.gravity = Gravity.CENTER;
-		btnLayoutParams.setMargins((int) TypedValue.applyDimension(1, 45, dm),0,
-				(int) TypedValue.applyDimension(1, 45, dm),0);
+		btnLayoutParams.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, dm),0,
+				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, dm),0);
 		LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		LinearLayout pauseButtonContainer = new LinearLayout(getContext());
@@ -362,7 +361,7 @@ public class GalmevelMediaController extends RelativeLayout implements
 		Bitmap bVoice = ResourceLoader.loadBitmap("galmevel_image_horn.png");
 		RelativeLayout voiceSpeaker = new RelativeLayout(getContext());
 
-		int voiceSpeakerWH = (int) TypedValue.applyDimension(1, 25, dm);
+		int voiceSpeakerWH = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, dm);
 		RelativeLayout.LayoutParams voiceSpeakerParams = new RelativeLayout.LayoutParams(
 				voiceSpeakerWH, voiceSpeakerWH);
 		volumeContainer.addView(voiceSpeaker, voiceSpeakerParams);
@@ -372,7 +371,7 @@ public class GalmevelMediaController extends RelativeLayout implements
 		RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		imageViewParams.addRule(15, -1);
-		imageViewParams.rightMargin = (int) TypedValue.applyDimension(1, 5, dm);
+		imageViewParams.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, dm);
 		voiceSpeaker.addView(voiceImageView, imageViewParams);
 
 		this.volumeBar = new SeekBar(getContext());
@@ -416,8 +415,8 @@ public class GalmevelMediaController extends RelativeLayout implements
 		d_background.setId(106);
 		d_background.setBackgroundDrawable(ResourceLoader.loadDrawable("galmevel_definition_bg.png"));
 		RelativeLayout.LayoutParams d_params = new RelativeLayout.LayoutParams(
-				(int) TypedValue.applyDimension(1, 50, dm),
-				(int) TypedValue.applyDimension(1, 167, dm));
+				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, dm),
+				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 167, dm));
 		d_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
 		d_params.addRule(ALIGN_PARENT_TOP, -1);
 		definitionPanel.addView(d_background, d_params);
@@ -452,13 +451,13 @@ public class GalmevelMediaController extends RelativeLayout implements
 		});
 		highDefinitionButton.setBackgroundDrawable(ResourceLoader.loadDrawable("galmevel_d_high.png"));
 		RelativeLayout.LayoutParams highDefinitionButtonLayoutParams = new RelativeLayout.LayoutParams(
-				(int) TypedValue.applyDimension(1, 50, dm),
-				(int) TypedValue.applyDimension(1, 50, dm));
+				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, dm),
+				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, dm));
 		highDefinitionButtonLayoutParams
 				.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		highDefinitionButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		highDefinitionButtonLayoutParams.setMargins(0,
-				(int) TypedValue.applyDimension(1, 15, dm), 0, 0);
+				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, dm), 0, 0);
 		definitionPanel
 				.addView(highDefinitionButton, highDefinitionButtonLayoutParams);
 
@@ -489,8 +488,8 @@ public class GalmevelMediaController extends RelativeLayout implements
 		});
 		midDefinitionButton.setBackgroundDrawable(ResourceLoader.loadDrawable("galmevel_d_mid.png"));
 		RelativeLayout.LayoutParams midDefinitionButtonLayoutParams = new RelativeLayout.LayoutParams(
-				(int) TypedValue.applyDimension(1, 50, dm),
-				(int) TypedValue.applyDimension(1, 50, dm));
+				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, dm),
+				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, dm));
 		midDefinitionButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		midDefinitionButtonLayoutParams.addRule(BELOW, 107);
 		definitionPanel
@@ -523,21 +522,21 @@ public class GalmevelMediaController extends RelativeLayout implements
 		});
 		lowDefinitionButton.setBackgroundDrawable(ResourceLoader.loadDrawable("galmevel_d_low_press.png"));
 		RelativeLayout.LayoutParams lowDefinitionButtonLayoutParams = new RelativeLayout.LayoutParams(
-				(int) TypedValue.applyDimension(1, 50, dm),
-				(int) TypedValue.applyDimension(1, 50, dm));
+				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, dm),
+				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, dm));
 		lowDefinitionButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		lowDefinitionButtonLayoutParams.addRule(RelativeLayout.BELOW, 108);
 		definitionPanel
 				.addView(lowDefinitionButton, lowDefinitionButtonLayoutParams);
 		
 		RelativeLayout.LayoutParams definitionPanelParams = new RelativeLayout.LayoutParams(
-				(int) TypedValue.applyDimension(1, 50, dm),
+				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, dm),
 				LayoutParams.WRAP_CONTENT);
 		definitionPanelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
 		definitionPanelParams.addRule(CENTER_VERTICAL, -1);
 		addView(definitionPanel, definitionPanelParams);
 
-		int bottomBarHeight = (int)TypedValue.applyDimension(1, 90, dm);
+		int bottomBarHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, dm);
 
 		relativeLayoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, bottomBarHeight);
