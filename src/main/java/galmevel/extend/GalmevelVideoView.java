@@ -375,7 +375,7 @@ public class GalmevelVideoView extends RelativeLayout implements GalmevelMediaPl
 		int playerType = VideoView.PLAYER_DEFAULT;
 
 		if (channel != null) {
-			if (channel.type == 1 || channel.type == 10) {
+			if (channel.type == Channel.TYPE_LIVE_VIDEO || channel.type == Channel.TYPE_LUNBO) {
 				playerType = VideoView.PLAYER_GALMEVEL;
 			}
 		}
@@ -635,16 +635,16 @@ public class GalmevelVideoView extends RelativeLayout implements GalmevelMediaPl
 			// Types 1, 10, 0 and 4 map to named labels, and any other type is reported as
 			// "unknown".
 			switch (channel.type) {
-			case 1:
+			case Channel.TYPE_LIVE_VIDEO:
 				type = "channel";
 				break;
-			case 10:
+			case Channel.TYPE_LUNBO:
 				type = "rv";
 				break;
-			case 0:
+			case Channel.TYPE_VOD_VIDEO:
 				type = "vod";
 				break;
-			case 4:
+			case Channel.TYPE_VOD_VIDEO_H264VIDEO:
 				type = "vod_h264";
 				break;
 			default:

@@ -375,9 +375,9 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 		if (mChannel != null) {
 			// Types 0 and 1 are judged by status, and type 2 by asking the service. Any other type
 			// always reads as not playing.
-			if (mChannel.type == 1 || mChannel.type == 0) {
+			if (mChannel.type == Channel.TYPE_LIVE_VIDEO || mChannel.type == Channel.TYPE_VOD_VIDEO) {
 				playing = !isStatus(UNPREPARED);
-			} else if (mChannel.type == 2) {
+			} else if (mChannel.type == Channel.TYPE_LIVE_AUDIO) {
 				try {
 					if (mService != null) {
 						playing = mService.isPlaying();
@@ -392,9 +392,9 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 
 	@Override
 	public void pause() {
-		if (mChannel.type == 0 && mMediaPlayer != null) {
+		if (mChannel.type == Channel.TYPE_VOD_VIDEO && mMediaPlayer != null) {
 			mMediaPlayer.pause();
-		} else if (mChannel.type == 2 && mService != null) {
+		} else if (mChannel.type == Channel.TYPE_LIVE_AUDIO && mService != null) {
 			try {
 				mService.pause();
 			} catch (RemoteException e) {
@@ -405,10 +405,10 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 
 	@Override
 	public void seekTo(int msec) {
-		if ((mChannel.type == 1 || mChannel.type == 0)
+		if ((mChannel.type == Channel.TYPE_LIVE_VIDEO || mChannel.type == Channel.TYPE_VOD_VIDEO)
 				&& mMediaPlayer != null) {
 			mMediaPlayer.seekTo(msec);
-		} else if (mChannel.type == 2 && mService != null) {
+		} else if (mChannel.type == Channel.TYPE_LIVE_AUDIO && mService != null) {
 			try {
 				mService.seekTo(msec);
 			} catch (RemoteException e) {
@@ -422,7 +422,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 		if (mChannel == null) {
 			return;
 		}
-		if (mChannel.type == 1 || mChannel.type == 0) {
+		if (mChannel.type == Channel.TYPE_LIVE_VIDEO || mChannel.type == Channel.TYPE_VOD_VIDEO) {
 			if (mMediaPlayer != null) {
 				// Before the player is prepared, the start is deferred by setting
 				// mStartWhenPrepared.
@@ -434,7 +434,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 					mStartWhenPrepared = true;
 				}
 			}
-		} else if (mChannel.type == 2 && mService != null) {
+		} else if (mChannel.type == Channel.TYPE_LIVE_AUDIO && mService != null) {
 			try {
 				mService.start();
 			} catch (RemoteException e) {
@@ -449,10 +449,10 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 		// -1 means no channel. 0 means a channel exists but has no player or service to ask.
 		if (mChannel == null) {
 			result = -1;
-		} else if ((mChannel.type == 1 || mChannel.type == 0)
+		} else if ((mChannel.type == Channel.TYPE_LIVE_VIDEO || mChannel.type == Channel.TYPE_VOD_VIDEO)
 				&& mMediaPlayer != null) {
 			result = mMediaPlayer.getDuration();
-		} else if (mChannel.type == 2 && mService != null) {
+		} else if (mChannel.type == Channel.TYPE_LIVE_AUDIO && mService != null) {
 			try {
 				result = mService.getDuration();
 			} catch (RemoteException e) {
@@ -467,10 +467,10 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 		int result = 0;
 		if (mChannel == null) {
 			result = -1;
-		} else if ((mChannel.type == 1 || mChannel.type == 0)
+		} else if ((mChannel.type == Channel.TYPE_LIVE_VIDEO || mChannel.type == Channel.TYPE_VOD_VIDEO)
 				&& mMediaPlayer != null) {
 			result = mMediaPlayer.getCurrentPosition();
-		} else if (mChannel.type == 2 && mService != null) {
+		} else if (mChannel.type == Channel.TYPE_LIVE_AUDIO && mService != null) {
 			try {
 				result = mService.getCurrentPosition();
 			} catch (RemoteException e) {
@@ -975,7 +975,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 
 	@Override
 	public boolean canPause() {
-		return isPlaying() && (mChannel.type == 0 || mChannel.type == 10);
+		return isPlaying() && (mChannel.type == Channel.TYPE_VOD_VIDEO || mChannel.type == Channel.TYPE_LUNBO);
 	}
 
 	private boolean isPlayingBackgroundAudio() {
