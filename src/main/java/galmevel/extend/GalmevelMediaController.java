@@ -703,7 +703,7 @@ public class GalmevelMediaController extends RelativeLayout implements
 						this.currentTimeView.setText(formatTime(currentPosition));
 					}
 					switch (currentChannel.type) {
-					case 0:
+					case Channel.TYPE_VOD_VIDEO:
 						int duration=videoView.getDuration();
 						if (duration>0) {
     						// The bar runs 0..1000 (set in onPrepared). The multiply is done in
@@ -754,7 +754,7 @@ public class GalmevelMediaController extends RelativeLayout implements
 	 */
 	@Override
 	public void onPrepared(GalmevelVideoView v) {
-		if (this.videoView.getChannel().type==0) {
+		if (this.videoView.getChannel().type==Channel.TYPE_VOD_VIDEO) {
 			this.pauseButton.setVisibility(View.VISIBLE);
 			AudioManager am=(AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 			int volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -786,7 +786,7 @@ public class GalmevelMediaController extends RelativeLayout implements
 							Channel channel=GalmevelMediaController.this.videoView.getChannel();
 							if (channel!=null) {
     							switch (channel.type) {
-    							case 0:
+    							case Channel.TYPE_VOD_VIDEO:
     								if (GalmevelMediaController.this.videoView!=null) {
     									long duration=GalmevelMediaController.this.videoView.getDuration();
     									// This is the reverse of the mapping in updateProgress,
@@ -800,7 +800,7 @@ public class GalmevelMediaController extends RelativeLayout implements
     								}
     								break;
     								
-    							case 1:
+    							case Channel.TYPE_LIVE_VIDEO:
     								if (GalmevelMediaController.this.progressBar!=null) {
         								GalmevelMediaController.this.progressBar.setProgress(0);
     								}
