@@ -45,10 +45,10 @@ final class FragmentClickListener implements android.view.View.OnClickListener{
     			// When the player is ready this stops it and marks the view selected. Otherwise it
     			// only resets the position.
     			if(fragment.controlManager.isPlaying()){
-    				fragment.loadingView.setSelected(true) ;
+    				fragment.playView.setSelected(true) ;
             		fragment.controlManager.stopPlayback() ;
     			}else{
-    				fragment.loadingView.setSelected(false) ;
+    				fragment.playView.setSelected(false) ;
     				fragment.controlManager.start() ;
     			}
     		}else if(id == fragment.pauseViewId){

@@ -68,8 +68,8 @@ final class PlayerHandler extends Handler{
 	        if(fragment.pauseButton != null){
 	        	fragment.pauseButton.setSelected(false) ;
 	        }
-	        if(fragment.loadingView != null){
-	        	fragment.loadingView.setSelected(false) ;
+	        if(fragment.playView != null){
+	        	fragment.playView.setSelected(false) ;
 	        }
 	        if(fragment.elapsedView != null){
 	        	fragment.elapsedView.setText(VideoPlayerFragment.formatTime(fragment , len)) ;
@@ -82,8 +82,8 @@ final class PlayerHandler extends Handler{
 	        	fragment.pauseButton.setSelected(true) ;
 	        }
 	        
-	        if(fragment.loadingView != null){
-	        	fragment.loadingView.setSelected(true) ;
+	        if(fragment.playView != null){
+	        	fragment.playView.setSelected(true) ;
 	        }
 	        
 	        prepared = false ;

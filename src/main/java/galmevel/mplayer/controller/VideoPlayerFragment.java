@@ -65,7 +65,7 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 	private boolean autoPlay;
 	TextView titleView;
 	TextView elapsedView;
-	View loadingView;
+	View playView;
 	View pauseButton;
 	SeekBar seekBar;
 	StringBuilder formatBuilder;
@@ -396,7 +396,7 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 		this.channel = null;
 		this.formatBuilder = null;
 		this.formatter = null;
-		this.loadingView = null;
+		this.playView = null;
 		this.packageName = null;
 		this.surfaceView = null;
 		this.activity = null;
