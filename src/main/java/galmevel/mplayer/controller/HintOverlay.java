@@ -44,8 +44,7 @@ public final class HintOverlay implements GestureListener {
 			scrollVolume = 0.0f;
 		}
 		hintText.setText("音量："
-				+ new StringBuilder(String.valueOf((int) (scrollVolume / 15.0f * 100)))
-						.append("%").toString());
+				+ (int) (scrollVolume / 15.0f * 100) + "%");
 		hintLayout.setVisibility(View.VISIBLE);
 		scheduleHide(500);
 	}
