@@ -89,13 +89,12 @@ class MPlayer {
 	}
 
 	/**
-	 * The position argument carries the total time and time the current time. Progress is only
-	 * logged.
+	 * duration carries the total time and time the current time. Progress is only logged.
 	 */
-	private void update_main(int progress, int time, int position, int bufferPosition) {
-		if (AppConfig.debugPlayer) Log.v("MPlayer", "total time:" + position + "  current time:" + time);
+	private void update_main(int progress, int time, int duration, int bufferPosition) {
+		if (AppConfig.debugPlayer) Log.v("MPlayer", "total time:" + duration + "  current time:" + time);
 		if (AppConfig.debugPlayer) Log.v("MPlayer", "progress : " + progress);
-		playController.setDuration(position);
+		playController.setDuration(duration);
 		playController.onTimeUpdate(time);
 	}
 
