@@ -146,8 +146,8 @@ public class AudioService extends Service implements AudioPlayer.BufferListener,
 	/**
 	 * Callbacks are dropped while no messenger is set.
 	 */
-	public void setClientMessenger(Messenger msg) {
-		mClientMessenger = msg;
+	public void setClientMessenger(Messenger messenger) {
+		mClientMessenger = messenger;
 	}
 	
 	@Override
