@@ -59,7 +59,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 
 	private int mVideoWidth;
 	private int mVideoHeight;
-	private int mStatus = 0;
+	private int mStatus = UNPREPARED;
 
 	private SurfaceHolder mSurfaceHolder;
 	private AbstractMediaPlayer mMediaPlayer = null;
@@ -204,7 +204,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 	public boolean switchScreen(int mode) {
 		boolean ok = false;
 		// Only modes 1 to 4 are accepted; any other value leaves the mode unchanged.
-		if (mode == 1 || mode == 3 || mode == 4 || mode == 2) {
+		if (mode == SCREEN_ORIGINAL || mode == SCREEN_INC_IN || mode == SCREEN_INC_OUT || mode == SCREEN_FULL) {
 			mScreenMode = mode;
 			requestLayout();
 			ok = true;
@@ -339,7 +339,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 		mStartWhenPrepared = false;
 		try {
 			// interrupt the mediaplayer if it's playing
-			mBufferPercent = UNPREPARED;
+			mBufferPercent = 0;
 			if (mMediaPlayer != null) {
 				mMediaPlayer.reset();
 			} else {
@@ -375,9 +375,9 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 		if (mChannel != null) {
 			// Types 0 and 1 are judged by status, and type 2 by asking the service. Any other type
 			// always reads as not playing.
-			if (mChannel.type == 1 || mChannel.type == 0) {
+			if (mChannel.type == Channel.TYPE_LIVE_VIDEO || mChannel.type == Channel.TYPE_VOD_VIDEO) {
 				playing = !isStatus(UNPREPARED);
-			} else if (mChannel.type == 2) {
+			} else if (mChannel.type == Channel.TYPE_LIVE_AUDIO) {
 				try {
 					if (mService != null) {
 						playing = mService.isPlaying();
@@ -392,9 +392,9 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 
 	@Override
 	public void pause() {
-		if (mChannel.type == 0 && mMediaPlayer != null) {
+		if (mChannel.type == Channel.TYPE_VOD_VIDEO && mMediaPlayer != null) {
 			mMediaPlayer.pause();
-		} else if (mChannel.type == 2 && mService != null) {
+		} else if (mChannel.type == Channel.TYPE_LIVE_AUDIO && mService != null) {
 			try {
 				mService.pause();
 			} catch (RemoteException e) {
@@ -405,10 +405,10 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 
 	@Override
 	public void seekTo(int msec) {
-		if ((mChannel.type == 1 || mChannel.type == 0)
+		if ((mChannel.type == Channel.TYPE_LIVE_VIDEO || mChannel.type == Channel.TYPE_VOD_VIDEO)
 				&& mMediaPlayer != null) {
 			mMediaPlayer.seekTo(msec);
-		} else if (mChannel.type == 2 && mService != null) {
+		} else if (mChannel.type == Channel.TYPE_LIVE_AUDIO && mService != null) {
 			try {
 				mService.seekTo(msec);
 			} catch (RemoteException e) {
@@ -422,7 +422,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 		if (mChannel == null) {
 			return;
 		}
-		if (mChannel.type == 1 || mChannel.type == 0) {
+		if (mChannel.type == Channel.TYPE_LIVE_VIDEO || mChannel.type == Channel.TYPE_VOD_VIDEO) {
 			if (mMediaPlayer != null) {
 				// Before the player is prepared, the start is deferred by setting
 				// mStartWhenPrepared.
@@ -434,7 +434,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 					mStartWhenPrepared = true;
 				}
 			}
-		} else if (mChannel.type == 2 && mService != null) {
+		} else if (mChannel.type == Channel.TYPE_LIVE_AUDIO && mService != null) {
 			try {
 				mService.start();
 			} catch (RemoteException e) {
@@ -449,13 +449,12 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 		// -1 means no channel. 0 means a channel exists but has no player or service to ask.
 		if (mChannel == null) {
 			result = -1;
-		} else if ((mChannel.type == 1 || mChannel.type == 0)
+		} else if ((mChannel.type == Channel.TYPE_LIVE_VIDEO || mChannel.type == Channel.TYPE_VOD_VIDEO)
 				&& mMediaPlayer != null) {
 			result = mMediaPlayer.getDuration();
-		} else if (mChannel.type == 2 && mService != null) {
+		} else if (mChannel.type == Channel.TYPE_LIVE_AUDIO && mService != null) {
 			try {
-				int d = mService.getDuration();
-				result = d;
+				result = mService.getDuration();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -468,13 +467,12 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 		int result = 0;
 		if (mChannel == null) {
 			result = -1;
-		} else if ((mChannel.type == 1 || mChannel.type == 0)
+		} else if ((mChannel.type == Channel.TYPE_LIVE_VIDEO || mChannel.type == Channel.TYPE_VOD_VIDEO)
 				&& mMediaPlayer != null) {
 			result = mMediaPlayer.getCurrentPosition();
-		} else if (mChannel.type == 2 && mService != null) {
+		} else if (mChannel.type == Channel.TYPE_LIVE_AUDIO && mService != null) {
 			try {
-				int p = mService.getCurrentPosition();
-				result = p;
+				result = mService.getCurrentPosition();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -505,7 +503,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 		if (mVideoWidth != 0 && mVideoHeight != 0) {
 			switch (mScreenMode) {
 			// original size, limited by the view
-			case 1:
+			case SCREEN_ORIGINAL:
 				if (mVideoWidth <= width) {
 					width = mVideoWidth;
 				}
@@ -514,10 +512,10 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 				}
 				break;
 			// full view
-			case 2:
+			case SCREEN_FULL:
 				break;
 			// fill the view keeping the aspect ratio
-			case 4:
+			case SCREEN_INC_OUT:
 				if (mVideoWidth * height <= mVideoHeight * width) {
 					height = mVideoHeight * width / mVideoWidth;
 				} else {
@@ -539,7 +537,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 
 	private void init() {
 		// Mode 3 has no case of its own in onMeasure and uses the default fit-inside layout.
-		mScreenMode = 3;
+		mScreenMode = SCREEN_INC_IN;
 
 		mVideoWidth = 0;
 		mVideoHeight = 0;
@@ -977,7 +975,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ga
 
 	@Override
 	public boolean canPause() {
-		return isPlaying() && (mChannel.type == 0 || mChannel.type == 10);
+		return isPlaying() && (mChannel.type == Channel.TYPE_VOD_VIDEO || mChannel.type == Channel.TYPE_LUNBO);
 	}
 
 	private boolean isPlayingBackgroundAudio() {

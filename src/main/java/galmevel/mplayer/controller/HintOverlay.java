@@ -19,7 +19,7 @@ public final class HintOverlay implements GestureListener {
 		this.activity = activity;
 	}
 
-	private void scheduleHide(int i) {
+	private void scheduleHide(int delay) {
 		if (hintLayout != null) {
 			// The delay is always 500 ms. Removing the pending task first restarts the countdown,
 			// so the hint stays up while scrolling continues.
@@ -29,7 +29,7 @@ public final class HintOverlay implements GestureListener {
 	}
 
 	@Override
-	public final void onHorizontalScroll(float scrollVolume) {
+	public final void onVolumeSlide(float scrollVolume) {
 		// bindLayout and bindText must both be called before any scroll callback, or this throws.
 		if (hintText == null || hintLayout == null) {
 			throw new IllegalStateException("hint layout is null");
@@ -44,8 +44,7 @@ public final class HintOverlay implements GestureListener {
 			scrollVolume = 0.0f;
 		}
 		hintText.setText("音量："
-				+ new StringBuilder(String.valueOf((int) (scrollVolume / 15.0f * 100)))
-						.append("%").toString());
+				+ (int) (scrollVolume / 15.0f * 100) + "%");
 		hintLayout.setVisibility(View.VISIBLE);
 		scheduleHide(500);
 	}
@@ -55,7 +54,7 @@ public final class HintOverlay implements GestureListener {
 	}
 
 	@Override
-	public final void onVerticalScroll(float percentage) {
+	public final void onBrightnessSlide(float percentage) {
 		if (hintText == null || hintLayout == null) {
 			throw new IllegalStateException("hint layout is null");
 		}

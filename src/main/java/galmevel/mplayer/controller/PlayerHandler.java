@@ -25,7 +25,7 @@ final class PlayerHandler extends Handler{
     public final void handleMessage(Message msg) {
     	// Returns silently once the fragment is collected or has no player.
     	VideoPlayerFragment fragment = (VideoPlayerFragment)fragmentRef.get();
-    	if(fragment == null || fragment.player2 == null){
+    	if(fragment == null || fragment.controlManager == null){
     		return ;
     	}
     	int pos ;
@@ -42,8 +42,8 @@ final class PlayerHandler extends Handler{
 			
 			break;
 		case 4://准备播放的时候
-			pos = fragment.player2.getCurrentPosition();
-			int len = fragment.player2.getDuration() ;
+			pos = fragment.controlManager.getCurrentPosition();
+			int len = fragment.controlManager.getDuration() ;
 			// A negative position leaves the bar and labels hidden and prepared false, but the
 			// buttons below are still reset.
 			if(pos >= 0){
@@ -68,8 +68,8 @@ final class PlayerHandler extends Handler{
 	        if(fragment.pauseButton != null){
 	        	fragment.pauseButton.setSelected(false) ;
 	        }
-	        if(fragment.loadingView != null){
-	        	fragment.loadingView.setSelected(false) ;
+	        if(fragment.playView != null){
+	        	fragment.playView.setSelected(false) ;
 	        }
 	        if(fragment.elapsedView != null){
 	        	fragment.elapsedView.setText(VideoPlayerFragment.formatTime(fragment , len)) ;
@@ -82,8 +82,8 @@ final class PlayerHandler extends Handler{
 	        	fragment.pauseButton.setSelected(true) ;
 	        }
 	        
-	        if(fragment.loadingView != null){
-	        	fragment.loadingView.setSelected(true) ;
+	        if(fragment.playView != null){
+	        	fragment.playView.setSelected(true) ;
 	        }
 	        
 	        prepared = false ;

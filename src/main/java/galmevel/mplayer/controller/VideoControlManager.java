@@ -46,10 +46,10 @@ public final class VideoControlManager implements PlayerCallbacks,
 	private VideoPlayer videoPlayer;
 	private Channel channel;
 	private ErrorListener errorListener;
-	private BufferListener seekListener;
+	private BufferListener positionListener;
 	private SizeListener progressListener;
 	private StateListener statusListener;
-	private IntEventListener keyListener;
+	private IntEventListener completionListener;
 
 	private Handler handler = new Handler();
 	private ControlStateListener visibilityListener;
@@ -80,7 +80,7 @@ public final class VideoControlManager implements PlayerCallbacks,
 	private View.OnTouchListener touchListener = new ControlTouchListener(this);
 	View coverView;
 
-	public final void releasePlayer() {
+	public final void pause() {
 		if (videoPlayer != null) {
 			videoPlayer.pause();
 		}
@@ -116,11 +116,11 @@ public final class VideoControlManager implements PlayerCallbacks,
 		if (handler != null) {
 			handler.removeCallbacks(hideControlsTask);
 		}
-		keyListener = null;
+		completionListener = null;
 		statusListener = null;
 		errorListener = null;
 		progressListener = null;
-		seekListener = null;
+		positionListener = null;
 		visibilityListener = null;
 		videoPlayer = null;
 		decorView = null;
@@ -145,7 +145,7 @@ public final class VideoControlManager implements PlayerCallbacks,
 		hasNavigationBar = false;
 	}
 
-	public final void seekTo(int position) {
+	public final void startAt(int position) {
 		if (videoPlayer != null) {
 			videoPlayer.startAt(position);
 		}
@@ -160,14 +160,14 @@ public final class VideoControlManager implements PlayerCallbacks,
 			// On API 16+ the fullscreen flag is cleared so the status bar shows with the controls.
 			// In immersive mode the layout flags keep content laid out behind the bars.
 			if (Build.VERSION.SDK_INT > 15) {
-				int i = 0;
+				int flags = 0;
 				// in immersive mode keep the layout behind the system bars
 				if (immersiveMode) {
-					i |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+					flags |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 							| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 							| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 				}
-				activity.getWindow().getDecorView().setSystemUiVisibility(i);
+				activity.getWindow().getDecorView().setSystemUiVisibility(flags);
 				activity.getWindow()
 						.setFlags(0,
 								WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -176,9 +176,9 @@ public final class VideoControlManager implements PlayerCallbacks,
 		}
 	}
 
-	public final void setTrack(int pos) {
+	public final void seekTo(int percent) {
 		if (videoPlayer != null) {
-			videoPlayer.seekTo(pos);
+			videoPlayer.seekTo(percent);
 		}
 	}
 
@@ -208,19 +208,18 @@ public final class VideoControlManager implements PlayerCallbacks,
 		controlsVisible = false;
 	}
 
-	public final void resetPosition() {
-		seekTo(0);
+	public final void start() {
+		startAt(0);
 	}
 
-	public final boolean isPlayerReady() {
-		// Ready here means currently playing.
+	public final boolean isPlaying() {
 		return videoPlayer == null ? false : videoPlayer.isPlaying();
 	}
 
 	@Override
-	public final boolean onIntEvent(int status) {
-		if (keyListener != null) {
-			return keyListener.onIntEvent(status);
+	public final boolean onIntEvent(int event) {
+		if (completionListener != null) {
+			return completionListener.onIntEvent(event);
 		}
 		return false;
 	}
@@ -241,81 +240,26 @@ public final class VideoControlManager implements PlayerCallbacks,
 		return flag;
 	}
 
-	private static int[] statusOrdinalMap;
-
-	/**
-	 * Lazily maps PlayerState ordinals to the fixed case numbers used by onState. A state missing
-	 * from PlayerState leaves its slot 0, which falls to the default case. Concurrent first calls
-	 * may each build a table, but the tables are equal.
-	 */
-	private static int[] getStatusOrdinalMap() {
-
-		int[] statusOrdinalMap = VideoControlManager.statusOrdinalMap;
-		if (statusOrdinalMap == null) {
-			statusOrdinalMap = new int[PlayerState.values().length];
-			try {
-				statusOrdinalMap[PlayerState.END.ordinal()] = 9;
-			} catch (NoSuchFieldError localNoSuchFieldError1) {
-			}
-			try {
-				statusOrdinalMap[PlayerState.IDLE.ordinal()] = 1;
-			} catch (NoSuchFieldError localNoSuchFieldError2) {
-			}
-			try {
-				statusOrdinalMap[PlayerState.INITIALING.ordinal()] = 2;
-			} catch (NoSuchFieldError localNoSuchFieldError3) {
-			}
-			try {
-				statusOrdinalMap[PlayerState.INITIALIZED.ordinal()] = 3;
-			} catch (NoSuchFieldError localNoSuchFieldError4) {
-			}
-			try {
-				statusOrdinalMap[PlayerState.PAUSED.ordinal()] = 7;
-			} catch (NoSuchFieldError localNoSuchFieldError5) {
-			}
-			try {
-				statusOrdinalMap[PlayerState.PLAYING.ordinal()] = 6;
-			} catch (NoSuchFieldError localNoSuchFieldError6) {
-			}
-			try {
-				statusOrdinalMap[PlayerState.PREPARING.ordinal()] = 4;
-			} catch (NoSuchFieldError localNoSuchFieldError7) {
-			}
-			try {
-				statusOrdinalMap[PlayerState.SEEKING.ordinal()] = 5;
-			} catch (NoSuchFieldError localNoSuchFieldError8) {
-			}
-			try {
-				statusOrdinalMap[PlayerState.STOPPED.ordinal()] = 8;
-			} catch (NoSuchFieldError localNoSuchFieldError9) {
-			}
-
-			VideoControlManager.statusOrdinalMap = statusOrdinalMap;
-		}
-
-		return statusOrdinalMap;
-	}
-
 	@Override
 	public final boolean onState(PlayerState status) {
-		// 4 (PREPARING) shows loading, 6 (PLAYING) hides loading and cover, and 8 (STOPPED) shows
+		// PREPARING shows loading, PLAYING hides loading and cover, and STOPPED shows
 		// the cover. Posting to decorView runs these changes on the UI thread. Every state is then
 		// forwarded.
-		switch (getStatusOrdinalMap()[status.ordinal()]) {
+		switch (status) {
 		default:
 			break;
-		case 8:
+		case STOPPED:
 			if (decorView != null) {
 				decorView.post(showCoverTask);
 			}
 			break;
-		case 6:
+		case PLAYING:
 			Log.i("VideoControlView", "new status: playing");
 			if (decorView != null) {
 				decorView.post(hideLoadingTask);
 			}
 			break;
-		case 4:
+		case PREPARING:
 			if (decorView != null) {
 				decorView.post(showLoadingTask);
 			}
@@ -330,17 +274,17 @@ public final class VideoControlManager implements PlayerCallbacks,
 	}
 
 	@Override
-	public final boolean onSizeEvent(int position) {
+	public final boolean onSizeEvent(int percent) {
 		if (progressListener != null) {
-			return progressListener.onSizeEvent(position);
+			return progressListener.onSizeEvent(percent);
 		}
 		return false;
 	}
 
 	@Override
-	public final boolean onBufferEvent(int length) {
-		if (seekListener != null) {
-			return seekListener.onBufferEvent(length);
+	public final boolean onBufferEvent(int position) {
+		if (positionListener != null) {
+			return positionListener.onBufferEvent(position);
 		}
 		return false;
 	}
@@ -382,7 +326,7 @@ public final class VideoControlManager implements PlayerCallbacks,
 		// Setting the same channel while playing is ignored. URLs are compared with ==, so only
 		// the same String instance counts as the same channel.
 		if (this.channel != null && channel != null
-				&& this.channel.getUrl() == channel.getUrl() && isPlayerReady()) {
+				&& this.channel.getUrl() == channel.getUrl() && isPlaying()) {
 			return;
 		}
 
@@ -437,7 +381,7 @@ public final class VideoControlManager implements PlayerCallbacks,
 
 			// set controls
 			if (clickListener == null) {
-				clickListener = new ControlsClickListener(this, (byte) 0);
+				clickListener = new ControlsClickListener(this);
 			}
 			if (videoView != null) {
 				videoView.setOnClickListener(clickListener);
@@ -472,7 +416,7 @@ public final class VideoControlManager implements PlayerCallbacks,
 		}
 
 		// stop play old channel
-		if (videoPlayer != null && isPlayerReady()) {
+		if (videoPlayer != null && isPlaying()) {
 			stopPlayback();
 		}
 		// This needs the player created above. If decorView was null on the first call, this
@@ -494,15 +438,15 @@ public final class VideoControlManager implements PlayerCallbacks,
 	}
 
 	/**
-	 * @param keyListener
-	 *            the key listener
+	 * @param completionListener
+	 *            the completion listener
 	 */
-	public final void setKeyListener(IntEventListener keyListener) {
-		this.keyListener = keyListener;
+	public final void setCompletionListener(IntEventListener completionListener) {
+		this.completionListener = completionListener;
 	}
 
-	public final void setSeekListener(BufferListener seekListener) {
-		this.seekListener = seekListener;
+	public final void setPositionListener(BufferListener positionListener) {
+		this.positionListener = positionListener;
 	}
 
 	/**
@@ -566,8 +510,8 @@ public final class VideoControlManager implements PlayerCallbacks,
 		return videoPlayer == null ? -2 : videoPlayer.getDuration();
 	}
 
-	public static void setImmersiveMode(boolean b) {
-		immersiveMode = b;
+	public static void setImmersiveMode(boolean enabled) {
+		immersiveMode = enabled;
 	}
 
 	/**

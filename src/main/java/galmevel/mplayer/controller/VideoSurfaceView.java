@@ -13,7 +13,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import galmevel.mplayer.player.FrameListener;
-import galmevel.mplayer.player.SlideSizeListener;
+import galmevel.mplayer.player.VideoSizeListener;
 import galmevel.mplayer.player.VideoMode;
 
 import java.nio.ByteBuffer;
@@ -23,7 +23,7 @@ import java.nio.ByteBuffer;
  * the current VideoMode.
  */
 public class VideoSurfaceView extends SurfaceView implements
-		SlideSizeListener, FrameListener {
+		VideoSizeListener, FrameListener {
 
 	protected int videoWidth;
 	protected int videoHeight;
@@ -140,7 +140,7 @@ public class VideoSurfaceView extends SurfaceView implements
 	}
 
 	@Override
-	public final boolean onSlideIds(int videoWidth, int videoHeight) {
+	public final boolean onVideoSize(int videoWidth, int videoHeight) {
 		if (videoWidth <= 0 || videoHeight <= 0) {
 			return false;
 		}
@@ -208,13 +208,13 @@ public class VideoSurfaceView extends SurfaceView implements
 		if (isInEditMode())
 			return;
 		new SurfaceHandler(this);
-		surfaceCallback = new SurfaceCallback(this, (byte) 0);
+		surfaceCallback = new SurfaceCallback(this);
 		// The context must be an Activity, or this cast throws.
 		gestureListener = new VideoGestureListener((Activity) getContext(),
 				this);
 		gestureDetector = new GestureDetector(getContext(), gestureListener);
 		getHolder().addCallback(surfaceCallback);
-		// The view is usually not laid out yet here, so this rect may be 0x0 until onSlideIds or
+		// The view is usually not laid out yet here, so this rect may be 0x0 until onVideoSize or
 		// setVideoMode recomputes it.
 		videoRect = new Rect(0, 0, getWidth(), getHeight());
 
@@ -276,7 +276,7 @@ public class VideoSurfaceView extends SurfaceView implements
 		}
 	}
 
-	public void setVideoRectSuccessor(SlideSizeListener successor) {
+	public void setVideoRectSuccessor(VideoSizeListener successor) {
 
 	}
 
