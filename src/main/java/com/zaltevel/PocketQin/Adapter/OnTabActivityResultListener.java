@@ -3,10 +3,10 @@ package com.zaltevel.PocketQin.Adapter;
 import android.content.Intent;
 
 /**
- * Forwards an activity result together with the id of the tab it belongs to.
+ * Receives the activity result that the tab host gets for a request this tab's activity started.
  */
 public interface OnTabActivityResultListener {
 	
-	void onTabActivityResult(int tabId, int requestCode, Intent data);
+	void onTabActivityResult(int requestCode, int resultCode, Intent data);
 
 }
