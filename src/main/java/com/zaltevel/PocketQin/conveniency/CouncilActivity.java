@@ -385,7 +385,7 @@ public class CouncilActivity extends Activity implements
         case TAKE_PICTURE:
             Log.v("path--", path + "");
             Log.v("返回了图片地址", "-----------");
-            if (Bimp.drr.size() < 5 && resultCode == -1) {
+            if (Bimp.drr.size() < 5 && resultCode == RESULT_OK) {
                 Bimp.drr.add(path);
             }
             break;
@@ -412,7 +412,7 @@ public class CouncilActivity extends Activity implements
                     }
 
                     // 4.0以下才手动关闭游标
-                    if (Integer.parseInt(android.os.Build.VERSION.SDK) < 14) {
+                    if (Integer.parseInt(android.os.Build.VERSION.SDK) < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         cursor.close();
                     }
 
@@ -1046,8 +1046,7 @@ public class CouncilActivity extends Activity implements
                     map.put("videopath", videoPath);
                 }
 
-                int visi = isShow.getVisibility();
-                if (visi == 0) {
+                if (isShow.getVisibility() == View.VISIBLE) {
                     map.put(PHONE_NUMBER, etPhone.getText() + "");
                     map.put("realname", name.getText().toString());
                     map.put("isreal", "1");

@@ -251,7 +251,7 @@ public class ReportNewsActivity extends Activity implements View.OnClickListener
 								cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 										Uri.fromFile(file));
 								cameraIntent.putExtra(
-										"android.intent.extra.videoQuality", 1);
+										MediaStore.EXTRA_VIDEO_QUALITY, 1);
 
 								host().startActivityForResult(
 										cameraIntent, PHOTOHRAPH);
@@ -263,11 +263,10 @@ public class ReportNewsActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onTabActivityResult(int requestCode, int resultCode, Intent data) {
 		android.util.Log.e("onTabActivityResult", "" + "onActivityResult");
-		// -1 is Activity.RESULT_OK.
-		if (requestCode == 1 && resultCode == -1) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 
 			@SuppressWarnings("unchecked")
-			ArrayList<String> selectedItems = data.getStringArrayListExtra("SELECT_PIC");
+			ArrayList<String> selectedItems = data.getStringArrayListExtra(MultiPhotoSelectActivity.SELECT_PIC);
 			android.util.Log.e("picturePath", selectedItems.toString());
 			int tempCount = datas.size();
 			if(selectedItems.size() != 0) {
@@ -284,7 +283,7 @@ public class ReportNewsActivity extends Activity implements View.OnClickListener
 			}
 			adapter.notifyDataSetChanged();
 
-		} else if (requestCode == PHOTOHRAPH && resultCode == -1) {
+		} else if (requestCode == PHOTOHRAPH && resultCode == RESULT_OK) {
 
 			final File file = new File(camreOutputImage);
 
@@ -329,7 +328,7 @@ public class ReportNewsActivity extends Activity implements View.OnClickListener
 	 */
 	public void startPhotoZoom(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
+		intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);

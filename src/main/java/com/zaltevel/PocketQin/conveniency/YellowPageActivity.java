@@ -589,7 +589,7 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 							.get(ITEM_ORG_NAME));
 					// An empty address hides the address line. Bus rows prefix the address with
 					// the end/start label instead of the address label.
-					if ((mData.get(position).get("orgAdr")).equals("")) {
+					if ((mData.get(position).get(ITEM_ADR)).equals("")) {
 						holder.ItemAdr.setVisibility(View.GONE);
 					} else {
 						holder.ItemAdr.setVisibility(View.VISIBLE);
@@ -614,9 +614,9 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 								.setOnClickListener(new OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										if (mData.get(mP).get("ItemID") != null) {
+										if (mData.get(mP).get(ITEM_ID) != null) {
 											openWeb("http://pocket.app.example/shop/content/id/"
-													+ mData.get(mP).get("ItemID")
+													+ mData.get(mP).get(ITEM_ID)
 															.toString());
 										}
 									}
