@@ -39,7 +39,7 @@ public class LoginActivity extends Activity {
 					etName.setError("请输入用户名");
 					return;
 				}
-				getSharedPreferences("Login", 0).edit().putBoolean("isLogin", true)
+				getSharedPreferences("Login", MODE_PRIVATE).edit().putBoolean("isLogin", true)
 						.putString("username", name)
 						.putString("unique", String.valueOf(100000 + new Random().nextInt(900000)))
 						.commit();
