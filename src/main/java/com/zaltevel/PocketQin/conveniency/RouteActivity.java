@@ -186,9 +186,7 @@ public class RouteActivity extends Activity implements View.OnClickListener,Pull
 		String SearchUrl = "http://api.example/bus/index";
 		String resultPath = SearchUrl + Methods.mapToString(hashMapData);
 		String xmlResult = NetworkManager.getXML(resultPath, null);
-		List<RouteInfoBean> list = (List<RouteInfoBean>) XmlParse.getXmlList(xmlResult, RouteInfoBean.class, "item");
-
-		return list;
+		return XmlParse.getXmlList(xmlResult, RouteInfoBean.class, "item");
 	}
 
 	/**

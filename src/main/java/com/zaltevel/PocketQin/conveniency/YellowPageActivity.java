@@ -595,16 +595,16 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 						holder.ItemAdr.setVisibility(View.VISIBLE);
 						if (isBus) {
 							holder.ItemAdr.setText(getString(R.string.adr_end_start)
-									+ (String) mData.get(position).get(
+									+ mData.get(position).get(
 											ITEM_ADR));
 						} else {
 							holder.ItemAdr.setText(getString(R.string.adr_)
-									+ (String) mData.get(position).get(
+									+ mData.get(position).get(
 											ITEM_ADR));
 						}
 					}
 					holder.ItemTel.setText(getString(R.string.telNum_)
-							+ (String) mData.get(position).get(ITEM_TEL));
+							+ mData.get(position).get(ITEM_TEL));
 
 					// Life rows open the shop content page for their ItemID. Bus rows open the
 					// route screen. Service rows get no click action here.

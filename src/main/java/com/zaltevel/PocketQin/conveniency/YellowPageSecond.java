@@ -157,7 +157,7 @@ public class YellowPageSecond extends Activity {
 					int position, long id) {
 				Log.d(TAG, view + "        " + position);
 				// The click position indexes listItem, which was built in the same order as list.
-				checkYellowPageInfo((String) listItem.get(position)
+				checkYellowPageInfo(listItem.get(position)
 						.get(REALID));
 			}
 		});

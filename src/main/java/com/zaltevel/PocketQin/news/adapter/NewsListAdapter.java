@@ -442,16 +442,16 @@ public class NewsListAdapter extends BaseAdapter {
 			// the end, so jump to page 0. The next branch does the same from page 0 to the last
 			// page.
 			if (!hotscrollLock && (arg0 == pagesize - 1) && (hotArg0 == pagesize - 1)
-					&& (arg2 == 0) && (hotArg2 == 0) && (hotArg1 == (float) 0)
-					&& (hotArg1 == (float) 0)) {
+					&& (arg2 == 0) && (hotArg2 == 0) && (hotArg1 == 0)
+					&& (hotArg1 == 0)) {
 				// The lock keeps callbacks fired from inside setCurrentItem from triggering
 				// another jump.
 				hotscrollLock = true;
 				mViewPager.setCurrentItem(0, true);
 				hotscrollLock = false;
 			} else if (!hotscrollLock && (arg0 == 0) && (hotArg0 == 0)
-					&& (arg2 == 0) && (hotArg2 == 0) && (arg1 == (float) 0)
-					&& (hotArg1 == (float) 0)) {
+					&& (arg2 == 0) && (hotArg2 == 0) && (arg1 == 0)
+					&& (hotArg1 == 0)) {
 				hotscrollLock = true;
 				mViewPager.setCurrentItem(pagesize - 1, true);
 				hotscrollLock = false;
