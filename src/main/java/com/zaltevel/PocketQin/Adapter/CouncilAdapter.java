@@ -113,8 +113,7 @@ public class CouncilAdapter extends BaseAdapter{
 		}
 		NewsItem item = mSelectedItems.get(position);	
 		/* 设置图片初始化 */
-		String imageUrl = null;
-		imageUrl = item.imageDownloadUrl;
+		String imageUrl = item.imageDownloadUrl;
 		ivNewImg.setTag(imageUrl);
 		ivTitle.setText(item.title);
 		ivTel.setText(item.brief);

@@ -1302,7 +1302,7 @@ public class CouncilActivity extends Activity implements
                                 String newStr = path.substring(
                                         path.lastIndexOf("/") + 1,
                                         path.lastIndexOf("."));
-                                FileUtils.saveBitmap(bm, "" + newStr);
+                                FileUtils.saveBitmap(bm, newStr);
                                 Bimp.max += 1;
                                 Message message = new Message();
                                 message.what = 1;

@@ -262,7 +262,7 @@ public class ReportNewsActivity extends Activity implements View.OnClickListener
 	
 	@Override
 	public void onTabActivityResult(int requestCode, int resultCode, Intent data) {
-		android.util.Log.e("onTabActivityResult", "" + "onActivityResult");
+		android.util.Log.e("onTabActivityResult", "onActivityResult");
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 
 			@SuppressWarnings("unchecked")

@@ -531,10 +531,8 @@ public class ServicePeopleMain extends Activity implements View.OnClickListener{
 
 			xml = NetworkManager.getXML(interfaceURL + Methods.mapToString(map), null);
 			
-			List<YellowPageMainBean> list = XmlParse.getXmlList(xml,
+			return XmlParse.getXmlList(xml,
 					YellowPageMainBean.class, "item");
-			
-			return list;
 		}
 	}
 

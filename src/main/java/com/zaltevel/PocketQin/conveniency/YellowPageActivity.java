@@ -293,10 +293,8 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 		}
 
 		// The parse result can be null. Callers treat null as a failed load.
-		List<YellowPageInfo> list = XmlParse.getXmlList(xml,
+		return XmlParse.getXmlList(xml,
 				YellowPageInfo.class, "item");
-
-		return list;
 	}
 
 	private void routeHandler() {
@@ -546,8 +544,6 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			// Final copy of the position for the click listeners created below.
-			final int mP = position;
 			YpHolder holder;
 			if (convertView == null) {
 				holder = new YpHolder();
@@ -614,9 +610,9 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 								.setOnClickListener(new OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										if (mData.get(mP).get(ITEM_ID) != null) {
+										if (mData.get(position).get(ITEM_ID) != null) {
 											openWeb("http://pocket.app.example/shop/content/id/"
-													+ mData.get(mP).get(ITEM_ID)
+													+ mData.get(position).get(ITEM_ID)
 															.toString());
 										}
 									}
@@ -628,7 +624,7 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 									.setOnClickListener(new OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											openRouteInfo(mP);
+											openRouteInfo(position);
 										}
 									});
 						}
@@ -646,11 +642,11 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 					// Falls back to "org" and CST.MEDIA_NUMBER when the row has no name or number.
 					// The number string may hold several numbers, which readTelNum splits.
 					String tel = CST.MEDIA_NUMBER;
-					if (mData.get(mP).get(ITEM_ORG_NAME) != null) {
-						org = mData.get(mP).get(ITEM_ORG_NAME).toString();
+					if (mData.get(position).get(ITEM_ORG_NAME) != null) {
+						org = mData.get(position).get(ITEM_ORG_NAME).toString();
 					}
-					if (mData.get(mP).get(ITEM_TEL) != null) {
-						tel = mData.get(mP).get(ITEM_TEL).toString();
+					if (mData.get(position).get(ITEM_TEL) != null) {
+						tel = mData.get(position).get(ITEM_TEL).toString();
 					}
 
 					createPhoneCallDialog(YellowPageActivity.this,
@@ -794,8 +790,7 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 		Intent mIntent=new Intent(YellowPageActivity.this, BusRouteActivity.class);
 		
 		Bundle bundle=new Bundle();
-		String str=mData.get(id).get(ITEM_ID).toString();
-		bundle.putInt("id", Integer.parseInt(str));
+		bundle.putInt("id", Integer.parseInt(mData.get(id).get(ITEM_ID).toString()));
 		bundle.putString("name", mData.get(id).get(ITEM_ORG_NAME).toString());
 		bundle.putString("winterstarttime",mData.get(id).get("winterstarttime").toString());
 		bundle.putString("winterendtime", mData.get(id).get("winterendtime").toString());

@@ -439,9 +439,8 @@ public class YellowPageMain extends Activity implements View.OnClickListener {
 			requestUrl = interfaceURL + Methods.mapToString(map);
 			xml = NetworkManager.getXML(requestUrl, null);
 
-			List<YellowPageMainBean> list = XmlParse.getXmlList(xml,
+			return XmlParse.getXmlList(xml,
 					YellowPageMainBean.class, "item");
-			return list;
 		}
 	}
 
