@@ -260,13 +260,13 @@ public class HotNewAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onPageScrolled(int position, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         	
         	// Wraparound: resting at offset 0 on the last page twice in a row jumps to page 0, and
         	// resting on page 0 twice jumps to the last page.
         	int count = hotTopic.strUrls.length;
 
-			if(!hotscrollLock && position==count-1  && hotPosition==count-1 && arg2==0 
+			if(!hotscrollLock && position==count-1  && hotPosition==count-1 && positionOffsetPixels==0 
 					&& hotPositionOffsetPixels==0 && hotPositionOffset==0 && hotPositionOffset==0){
 				// The lock makes callbacks fired during setCurrentItem() store the 1 values, which
 				// cannot match the rest checks, so no second jump follows.
@@ -275,8 +275,8 @@ public class HotNewAdapter extends BaseAdapter {
 				hotscrollLock = false;					
 				return;
 			}			
-			if(!hotscrollLock && position==0  && hotPosition==0 && arg2==0 
-					&& hotPositionOffsetPixels==0 && arg1==0 && hotPositionOffset==0){		
+			if(!hotscrollLock && position==0  && hotPosition==0 && positionOffsetPixels==0 
+					&& hotPositionOffsetPixels==0 && positionOffset==0 && hotPositionOffset==0){		
 				hotscrollLock = true;					
 				mViewPager.setCurrentItem(count-1, true);
 				hotscrollLock = false;					
@@ -286,8 +286,8 @@ public class HotNewAdapter extends BaseAdapter {
 			// Remember this callback's state for the next rest comparison.
 			if(!hotscrollLock){
 				hotPosition = position;
-				hotPositionOffset = arg1;
-				hotPositionOffsetPixels = arg2;		
+				hotPositionOffset = positionOffset;
+				hotPositionOffsetPixels = positionOffsetPixels;		
 			}else{
 				hotPosition = 1;
 				hotPositionOffset = 1.0f;

@@ -60,9 +60,9 @@ public class NewsListAdapter extends BaseAdapter {
 	private TextView mSlideTitle = null;
 	
 	private Boolean hotscrollLock = false;
-	private int hotArg0 = 1;
-	private int hotArg2 = 1;
-	private Float hotArg1 = 1f;
+	private int hotPosition = 1;
+	private int hotPositionOffsetPixels = 1;
+	private Float hotPositionOffset = 1f;
     private int ScreenWidth;
     private Context context;
     
@@ -435,36 +435,36 @@ public class NewsListAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			int pagesize = hotTopic.strUrls.length;
 
 			// Wrap-around: a second idle callback on the last page means the user is dragging past
 			// the end, so jump to page 0. The next branch does the same from page 0 to the last
 			// page.
-			if (!hotscrollLock && (arg0 == pagesize - 1) && (hotArg0 == pagesize - 1)
-					&& (arg2 == 0) && (hotArg2 == 0) && (hotArg1 == 0)
-					&& (hotArg1 == 0)) {
+			if (!hotscrollLock && (position == pagesize - 1) && (hotPosition == pagesize - 1)
+					&& (positionOffsetPixels == 0) && (hotPositionOffsetPixels == 0) && (hotPositionOffset == 0)
+					&& (hotPositionOffset == 0)) {
 				// The lock keeps callbacks fired from inside setCurrentItem from triggering
 				// another jump.
 				hotscrollLock = true;
 				mViewPager.setCurrentItem(0, true);
 				hotscrollLock = false;
-			} else if (!hotscrollLock && (arg0 == 0) && (hotArg0 == 0)
-					&& (arg2 == 0) && (hotArg2 == 0) && (arg1 == 0)
-					&& (hotArg1 == 0)) {
+			} else if (!hotscrollLock && (position == 0) && (hotPosition == 0)
+					&& (positionOffsetPixels == 0) && (hotPositionOffsetPixels == 0) && (positionOffset == 0)
+					&& (hotPositionOffset == 0)) {
 				hotscrollLock = true;
 				mViewPager.setCurrentItem(pagesize - 1, true);
 				hotscrollLock = false;
 			} else if (!hotscrollLock) {
-				hotArg0 = arg0;
-				hotArg1 = arg1;
-				hotArg2 = arg2;
+				hotPosition = position;
+				hotPositionOffset = positionOffset;
+				hotPositionOffsetPixels = positionOffsetPixels;
 			} else {
 				// While locked, the stored state is set to 1 so the next callback cannot look like
 				// an idle edge.
-				hotArg0 = 1;
-				hotArg1 = 1f;
-				hotArg2 = 1;
+				hotPosition = 1;
+				hotPositionOffset = 1f;
+				hotPositionOffsetPixels = 1;
 			}
 		}
 
