@@ -1028,10 +1028,10 @@ public class CouncilActivity extends Activity implements
 
                 List<String> list = new ArrayList<String>();
                 for (int i = 0; i < Bimp.drr.size(); i++) {
-                    String Str = Bimp.drr.get(i).substring(
+                    String picName = Bimp.drr.get(i).substring(
                             Bimp.drr.get(i).lastIndexOf("/") + 1,
                             Bimp.drr.get(i).lastIndexOf("."));
-                    list.add(FileUtils.SDPATH + Str + ".jpg");
+                    list.add(FileUtils.SDPATH + picName + ".jpg");
                 }
 
                 HashMap<String, String> map = new HashMap<String, String>();

@@ -710,12 +710,12 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 
 		listPhone.setAdapter(listItemAdapter);
 		listPhone.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				mDialog.dismiss();
 
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-						+ listStr.get(arg2).toString()));
+						+ listStr.get(position).toString()));
 				activity.startActivity(intent);
 			}
 		});
@@ -786,16 +786,16 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 	 * name and all four time fields must be non-null, since they are parsed and converted without
 	 * checks.
 	 */
-	private void openRouteInfo(int id){
+	private void openRouteInfo(int position){
 		Intent mIntent=new Intent(YellowPageActivity.this, BusRouteActivity.class);
 		
 		Bundle bundle=new Bundle();
-		bundle.putInt("id", Integer.parseInt(mData.get(id).get(ITEM_ID).toString()));
-		bundle.putString("name", mData.get(id).get(ITEM_ORG_NAME).toString());
-		bundle.putString("winterstarttime",mData.get(id).get("winterstarttime").toString());
-		bundle.putString("winterendtime", mData.get(id).get("winterendtime").toString());
-		bundle.putString("summerstarttime", mData.get(id).get("summerstarttime").toString());
-		bundle.putString("summerendtime", mData.get(id).get("summerendtime").toString());
+		bundle.putInt("id", Integer.parseInt(mData.get(position).get(ITEM_ID).toString()));
+		bundle.putString("name", mData.get(position).get(ITEM_ORG_NAME).toString());
+		bundle.putString("winterstarttime",mData.get(position).get("winterstarttime").toString());
+		bundle.putString("winterendtime", mData.get(position).get("winterendtime").toString());
+		bundle.putString("summerstarttime", mData.get(position).get("summerstarttime").toString());
+		bundle.putString("summerendtime", mData.get(position).get("summerendtime").toString());
 		
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		mIntent.putExtra("argument", bundle);

@@ -191,13 +191,13 @@ public class BusRouteActivity extends Activity {
 	 */
 	public class ReadBusThread extends Thread {
 		public void run() {
-			HashMap<String, String> result = new HashMap<String, String>();
-			result.put("gpsnumber", id.toString());
-			result.put("direction", drivingdirection.toString());
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("gpsnumber", id.toString());
+			params.put("direction", drivingdirection.toString());
 			String resultStr = NetworkManager
 					.getXMLForPost(
 							"http://" + System.getProperty("pocketqin.bus.host", "192.168.1.106:8080") + "/webproject/bus/busAction_getAllBusOfTheRoad.do",
-							result);
+							params);
 			ArrayList<Bus> bustemplist = (ArrayList<Bus>) XmlParse.getXmlList(
 					resultStr, Bus.class, "item");
 			if (bustemplist != null && bustemplist.size() > 0) {
@@ -226,13 +226,13 @@ public class BusRouteActivity extends Activity {
 		}
 
 		public void run() {
-			HashMap<String, String> result = new HashMap<String, String>();
-			result.put("gpsnumber", gpsnumber.toString());
-			result.put("direction", drivingdirection.toString());
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("gpsnumber", gpsnumber.toString());
+			params.put("direction", drivingdirection.toString());
 			String resultStr = NetworkManager
 					.getXMLForPost(
 							"http://" + System.getProperty("pocketqin.bus.host", "192.168.1.106:8080") + "/webproject/bus/busAction_getAllStopsByRouteAndDirection.do",
-							result);
+							params);
 			// The field is assigned before the check, so a failed or empty load leaves it null or
 			// empty.
 			busstopList = (ArrayList<BusStop>) XmlParse.getXmlList(resultStr,
