@@ -30,7 +30,7 @@ public class RssReader {
 	public static ArrayList<NewsItem> govpullParseXML(
 			ArrayList<NewsItem> existedItems,String s, int channelId) {
 		System.out.println(s);
-		ArrayList<NewsItem> channels = null;
+		ArrayList<NewsItem> items = null;
 		NewsItem item = null;
 		try {
 			// Get a XmlPullParserFactory instance
@@ -51,7 +51,7 @@ public class RssReader {
 
 				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
-					channels = new ArrayList<NewsItem>();
+					items = new ArrayList<NewsItem>();
 					break;
 
 				case XmlPullParser.START_TAG:
@@ -117,7 +117,7 @@ public class RssReader {
 						// The insert happens before the item joins the list, so every returned
 						// item carries the row id from insert.
 						item._id=NewsDatabase.getInstance().insert(item);//cache item
-						channels.add(item);
+						items.add(item);
 						item = null;
 					}
 					break;
@@ -134,12 +134,12 @@ public class RssReader {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return channels;
+		return items;
 	}
 	public static ArrayList<NewsItem> pullParseXML(
 			ArrayList<NewsItem> existedItems,String s, int channelId) {
 		System.out.println(s);
-		ArrayList<NewsItem> channels = null;
+		ArrayList<NewsItem> items = null;
 		NewsItem item = null;
 		try {
 			// Get a XmlPullParserFactory instance
@@ -156,7 +156,7 @@ public class RssReader {
 				
 				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
-					channels = new ArrayList<NewsItem>();
+					items = new ArrayList<NewsItem>();
 					break;
 					
 				case XmlPullParser.START_TAG:
@@ -207,7 +207,7 @@ public class RssReader {
 				case XmlPullParser.END_TAG:
 					if ("item".equals(name) && item != null) {
 						item._id=NewsDatabase.getInstance().insert(item);//cache item
-						channels.add(item);
+						items.add(item);
 						item = null;
 					}
 					break;
@@ -223,13 +223,13 @@ public class RssReader {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return channels;
+		return items;
 	}
 	
 	public static ArrayList<NewsItem> lddtpullParseXML(
 			ArrayList<NewsItem> existedItems,String s, int channelId) {
 		System.out.println(s);
-		ArrayList<NewsItem> channels = null;
+		ArrayList<NewsItem> items = null;
 		NewsItem item = null;
 		try {
 			// Get a XmlPullParserFactory instance
@@ -246,7 +246,7 @@ public class RssReader {
 				
 				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
-					channels = new ArrayList<NewsItem>();
+					items = new ArrayList<NewsItem>();
 					break;
 					
 				case XmlPullParser.START_TAG:
@@ -301,7 +301,7 @@ public class RssReader {
 				case XmlPullParser.END_TAG:
 					if ("item".equals(name) && item != null) {
 						item._id=NewsDatabase.getInstance().insert(item);//cache item
-						channels.add(item);
+						items.add(item);
 						item = null;
 					}
 					break;
@@ -317,7 +317,7 @@ public class RssReader {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return channels;
+		return items;
 	}
 
 }
