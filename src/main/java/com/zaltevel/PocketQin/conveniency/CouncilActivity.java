@@ -164,7 +164,7 @@ public class CouncilActivity extends Activity implements
     private String path = "";
 
     // 是否选中调查按钮
-    CompoundButton.OnCheckedChangeListener onRadio = new CompoundButton.OnCheckedChangeListener() {
+    CompoundButton.OnCheckedChangeListener onCheckInvestigate = new CompoundButton.OnCheckedChangeListener() {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView,
@@ -506,7 +506,7 @@ public class CouncilActivity extends Activity implements
         });
         btnCall = (Button) findViewById(R.id.btn_hot_line);
         cbDiaocha = (CheckBox) findViewById(R.id.cb_investigate);
-        cbDiaocha.setOnCheckedChangeListener(onRadio);
+        cbDiaocha.setOnCheckedChangeListener(onCheckInvestigate);
         tv_show_notice = (TextView) findViewById(R.id.tv_show_notice);
         queryResultTitle = (TextView) findViewById(R.id.queryResultTitle);
         ImageView_doChooseVideo = (ImageView) findViewById(R.id.ImageView_doChooseVideo);
