@@ -140,7 +140,7 @@ public class HotNewAdapter extends BaseAdapter {
 					if (Methods.isShowNewsPic) {
 						DownImageLoadBitmapTask task = new DownImageLoadBitmapTask(
 								(Activity)context, holder.ItemNewsImg, true,null,null, context.getResources().getDrawable(R.drawable.ohainan_default_img_small),mP>30);
-						task.execute(new String[] { (listMapHot.get(position)).get(CST_ListViewName.IMG_NEWS) });
+						task.execute((listMapHot.get(position)).get(CST_ListViewName.IMG_NEWS));
 					}
 				}
 					

@@ -252,7 +252,7 @@ public class ListAdapter extends BaseAdapter {
 			// it, no bus picture is drawn until setBusList is called again.
 			if (busList==null||busList.size()<=0)
 				return;
-			if (pos.intValue()!=0) {
+			if (pos!=0) {
 				// 非起点：显示停在该站的车
 				for (Bus b:busList) {
 					String strstopnumber = b.getStopnumber();
