@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -401,7 +402,7 @@ public class CouncilActivity extends Activity implements
                 Log.v("完全路径", url);
                 Log.v("点所在位置", url.lastIndexOf(".") + "");
                 Log.v("返回格式", postfix);
-                if (schema.equals("content")) { // 返回的是内容提供者的uri
+                if (schema.equals(ContentResolver.SCHEME_CONTENT)) { // 返回的是内容提供者的uri
                     // managedQuery来查找字段_data(真实路径名)所对应的值
                     Cursor cursor = managedQuery(uri,
                             new String[] { MediaStore.Images.Media.DATA },
@@ -1038,8 +1039,8 @@ public class CouncilActivity extends Activity implements
                 map.put("unique_code", imei);
                 // 投诉类型
                 map.put("type", typeposition + "");
-                map.put("content", etContent.getText() + "");
-                map.put("title", etTitle.getText() + "");
+                map.put(REPORT, etContent.getText() + "");
+                map.put(REPORT_TITLE, etTitle.getText() + "");
                 // 视频
                 if (!"".equals(videoPath)) {
                     Log.v("视频路径儿", videoPath);
