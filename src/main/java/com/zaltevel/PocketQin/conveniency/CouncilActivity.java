@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -164,7 +165,7 @@ public class CouncilActivity extends Activity implements
     private String path = "";
 
     // 是否选中调查按钮
-    CompoundButton.OnCheckedChangeListener onRadio = new CompoundButton.OnCheckedChangeListener() {
+    CompoundButton.OnCheckedChangeListener onCheckInvestigate = new CompoundButton.OnCheckedChangeListener() {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView,
@@ -385,7 +386,7 @@ public class CouncilActivity extends Activity implements
         case TAKE_PICTURE:
             Log.v("path--", path + "");
             Log.v("返回了图片地址", "-----------");
-            if (Bimp.drr.size() < 5 && resultCode == -1) {
+            if (Bimp.drr.size() < 5 && resultCode == RESULT_OK) {
                 Bimp.drr.add(path);
             }
             break;
@@ -401,7 +402,7 @@ public class CouncilActivity extends Activity implements
                 Log.v("完全路径", url);
                 Log.v("点所在位置", url.lastIndexOf(".") + "");
                 Log.v("返回格式", postfix);
-                if (schema.equals("content")) { // 返回的是内容提供者的uri
+                if (schema.equals(ContentResolver.SCHEME_CONTENT)) { // 返回的是内容提供者的uri
                     // managedQuery来查找字段_data(真实路径名)所对应的值
                     Cursor cursor = managedQuery(uri,
                             new String[] { MediaStore.Images.Media.DATA },
@@ -412,7 +413,7 @@ public class CouncilActivity extends Activity implements
                     }
 
                     // 4.0以下才手动关闭游标
-                    if (Integer.parseInt(android.os.Build.VERSION.SDK) < 14) {
+                    if (Integer.parseInt(android.os.Build.VERSION.SDK) < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         cursor.close();
                     }
 
@@ -506,7 +507,7 @@ public class CouncilActivity extends Activity implements
         });
         btnCall = (Button) findViewById(R.id.btn_hot_line);
         cbDiaocha = (CheckBox) findViewById(R.id.cb_investigate);
-        cbDiaocha.setOnCheckedChangeListener(onRadio);
+        cbDiaocha.setOnCheckedChangeListener(onCheckInvestigate);
         tv_show_notice = (TextView) findViewById(R.id.tv_show_notice);
         queryResultTitle = (TextView) findViewById(R.id.queryResultTitle);
         ImageView_doChooseVideo = (ImageView) findViewById(R.id.ImageView_doChooseVideo);
@@ -1028,26 +1029,25 @@ public class CouncilActivity extends Activity implements
 
                 List<String> list = new ArrayList<String>();
                 for (int i = 0; i < Bimp.drr.size(); i++) {
-                    String Str = Bimp.drr.get(i).substring(
+                    String picName = Bimp.drr.get(i).substring(
                             Bimp.drr.get(i).lastIndexOf("/") + 1,
                             Bimp.drr.get(i).lastIndexOf("."));
-                    list.add(FileUtils.SDPATH + Str + ".jpg");
+                    list.add(FileUtils.SDPATH + picName + ".jpg");
                 }
 
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("unique_code", imei);
                 // 投诉类型
                 map.put("type", typeposition + "");
-                map.put("content", etContent.getText() + "");
-                map.put("title", etTitle.getText() + "");
+                map.put(REPORT, etContent.getText() + "");
+                map.put(REPORT_TITLE, etTitle.getText() + "");
                 // 视频
                 if (!"".equals(videoPath)) {
                     Log.v("视频路径儿", videoPath);
                     map.put("videopath", videoPath);
                 }
 
-                int visi = isShow.getVisibility();
-                if (visi == 0) {
+                if (isShow.getVisibility() == View.VISIBLE) {
                     map.put(PHONE_NUMBER, etPhone.getText() + "");
                     map.put("realname", name.getText().toString());
                     map.put("isreal", "1");
@@ -1303,7 +1303,7 @@ public class CouncilActivity extends Activity implements
                                 String newStr = path.substring(
                                         path.lastIndexOf("/") + 1,
                                         path.lastIndexOf("."));
-                                FileUtils.saveBitmap(bm, "" + newStr);
+                                FileUtils.saveBitmap(bm, newStr);
                                 Bimp.max += 1;
                                 Message message = new Message();
                                 message.what = 1;

@@ -293,10 +293,8 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 		}
 
 		// The parse result can be null. Callers treat null as a failed load.
-		List<YellowPageInfo> list = XmlParse.getXmlList(xml,
+		return XmlParse.getXmlList(xml,
 				YellowPageInfo.class, "item");
-
-		return list;
 	}
 
 	private void routeHandler() {
@@ -546,8 +544,6 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			// Final copy of the position for the click listeners created below.
-			final int mP = position;
 			YpHolder holder;
 			if (convertView == null) {
 				holder = new YpHolder();
@@ -589,22 +585,22 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 							.get(ITEM_ORG_NAME));
 					// An empty address hides the address line. Bus rows prefix the address with
 					// the end/start label instead of the address label.
-					if ((mData.get(position).get("orgAdr")).equals("")) {
+					if ((mData.get(position).get(ITEM_ADR)).equals("")) {
 						holder.ItemAdr.setVisibility(View.GONE);
 					} else {
 						holder.ItemAdr.setVisibility(View.VISIBLE);
 						if (isBus) {
 							holder.ItemAdr.setText(getString(R.string.adr_end_start)
-									+ (String) mData.get(position).get(
+									+ mData.get(position).get(
 											ITEM_ADR));
 						} else {
 							holder.ItemAdr.setText(getString(R.string.adr_)
-									+ (String) mData.get(position).get(
+									+ mData.get(position).get(
 											ITEM_ADR));
 						}
 					}
 					holder.ItemTel.setText(getString(R.string.telNum_)
-							+ (String) mData.get(position).get(ITEM_TEL));
+							+ mData.get(position).get(ITEM_TEL));
 
 					// Life rows open the shop content page for their ItemID. Bus rows open the
 					// route screen. Service rows get no click action here.
@@ -614,9 +610,9 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 								.setOnClickListener(new OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										if (mData.get(mP).get("ItemID") != null) {
+										if (mData.get(position).get(ITEM_ID) != null) {
 											openWeb("http://pocket.app.example/shop/content/id/"
-													+ mData.get(mP).get("ItemID")
+													+ mData.get(position).get(ITEM_ID)
 															.toString());
 										}
 									}
@@ -628,7 +624,7 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 									.setOnClickListener(new OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											openRouteInfo(mP);
+											openRouteInfo(position);
 										}
 									});
 						}
@@ -646,11 +642,11 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 					// Falls back to "org" and CST.MEDIA_NUMBER when the row has no name or number.
 					// The number string may hold several numbers, which readTelNum splits.
 					String tel = CST.MEDIA_NUMBER;
-					if (mData.get(mP).get(ITEM_ORG_NAME) != null) {
-						org = mData.get(mP).get(ITEM_ORG_NAME).toString();
+					if (mData.get(position).get(ITEM_ORG_NAME) != null) {
+						org = mData.get(position).get(ITEM_ORG_NAME).toString();
 					}
-					if (mData.get(mP).get(ITEM_TEL) != null) {
-						tel = mData.get(mP).get(ITEM_TEL).toString();
+					if (mData.get(position).get(ITEM_TEL) != null) {
+						tel = mData.get(position).get(ITEM_TEL).toString();
 					}
 
 					createPhoneCallDialog(YellowPageActivity.this,
@@ -714,12 +710,12 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 
 		listPhone.setAdapter(listItemAdapter);
 		listPhone.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				mDialog.dismiss();
 
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-						+ listStr.get(arg2).toString()));
+						+ listStr.get(position).toString()));
 				activity.startActivity(intent);
 			}
 		});
@@ -790,17 +786,16 @@ public class YellowPageActivity extends Activity implements OnPullDownListener,
 	 * name and all four time fields must be non-null, since they are parsed and converted without
 	 * checks.
 	 */
-	private void openRouteInfo(int id){
+	private void openRouteInfo(int position){
 		Intent mIntent=new Intent(YellowPageActivity.this, BusRouteActivity.class);
 		
 		Bundle bundle=new Bundle();
-		String str=mData.get(id).get(ITEM_ID).toString();
-		bundle.putInt("id", Integer.parseInt(str));
-		bundle.putString("name", mData.get(id).get(ITEM_ORG_NAME).toString());
-		bundle.putString("winterstarttime",mData.get(id).get("winterstarttime").toString());
-		bundle.putString("winterendtime", mData.get(id).get("winterendtime").toString());
-		bundle.putString("summerstarttime", mData.get(id).get("summerstarttime").toString());
-		bundle.putString("summerendtime", mData.get(id).get("summerendtime").toString());
+		bundle.putInt("id", Integer.parseInt(mData.get(position).get(ITEM_ID).toString()));
+		bundle.putString("name", mData.get(position).get(ITEM_ORG_NAME).toString());
+		bundle.putString("winterstarttime",mData.get(position).get("winterstarttime").toString());
+		bundle.putString("winterendtime", mData.get(position).get("winterendtime").toString());
+		bundle.putString("summerstarttime", mData.get(position).get("summerstarttime").toString());
+		bundle.putString("summerendtime", mData.get(position).get("summerendtime").toString());
 		
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		mIntent.putExtra("argument", bundle);
