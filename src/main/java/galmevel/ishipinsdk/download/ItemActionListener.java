@@ -53,7 +53,7 @@ final class ItemActionListener implements OnClickListener {
 							adapter.packageName),adapter.context
 									.getString(adapter.resources.getIdentifier(
 											"galmevel_confirm", "string", adapter.packageName)),
-							new DeleteConfirmListener2(this, manager, info))
+							new DeleteItemConfirmListener(this, manager, info))
 					.setNegativeButton(adapter.resources.getIdentifier("btn_negative", "id",
 							adapter.packageName),adapter.context
 									.getString(adapter.resources.getIdentifier(

@@ -10,7 +10,7 @@ import galmevel.download.utils.Info;
  * 删除确认中的“确认”按钮的监听器，实现删除项的功能。</br>
  * 
  */
-final class DeleteConfirmListener2 implements OnClickListener {
+final class DeleteItemConfirmListener implements OnClickListener {
 
 	private final DownloadManager manager;
 	private final Info info;
@@ -23,7 +23,7 @@ final class DeleteConfirmListener2 implements OnClickListener {
 	 * @param info
 	 *            要删除的下载项
 	 */
-	DeleteConfirmListener2(ItemActionListener l, DownloadManager manager,
+	DeleteItemConfirmListener(ItemActionListener l, DownloadManager manager,
 			Info info) {
 		// The ItemActionListener argument is not stored; only the manager and the item are kept.
 		this.manager = manager;
