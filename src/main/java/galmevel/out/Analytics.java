@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public final class Analytics
 {
-	private static AnalyticsTracker2 core;
+	private static RealAnalyticsTracker core;
 
 	private static Object lock = new Object();
 
@@ -28,7 +28,7 @@ public final class Analytics
 				{
 					throw new IllegalStateException("Context can't be null !");
 				}
-				core = new AnalyticsTracker2(context);
+				core = new RealAnalyticsTracker(context);
 			}
 		}
 	}

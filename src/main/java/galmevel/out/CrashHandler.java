@@ -6,13 +6,13 @@ package galmevel.out;
  */
 final class CrashHandler implements Thread.UncaughtExceptionHandler
 {
-	private AnalyticsTracker2 analytics;
+	private RealAnalyticsTracker analytics;
 
 	private Thread.UncaughtExceptionHandler defaultHandler;
 
 	private StackTraceFormatter formatter;
 
-	public CrashHandler(AnalyticsTracker2 analytics, Thread.UncaughtExceptionHandler defaultHandler)
+	public CrashHandler(RealAnalyticsTracker analytics, Thread.UncaughtExceptionHandler defaultHandler)
 	{
 		this.analytics = analytics;
 		this.defaultHandler = defaultHandler;

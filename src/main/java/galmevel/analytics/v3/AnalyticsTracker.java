@@ -2,18 +2,18 @@ package galmevel.analytics.v3;
 
 import android.content.Context;
 
-import galmevel.out.AnalyticsTracker2;
+import galmevel.out.RealAnalyticsTracker;
 import galmevel.out.StackTraceFormatter;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Static front for one shared AnalyticsTracker2, which is created on first use and dropped by
+ * Static front for one shared RealAnalyticsTracker, which is created on first use and dropped by
  * close().
  */
 public class AnalyticsTracker {
-	private static AnalyticsTracker2 tracker;
+	private static RealAnalyticsTracker tracker;
 
 	private static Object lock = new Object();
 
@@ -25,7 +25,7 @@ public class AnalyticsTracker {
 		synchronized (lock) {
 			if (tracker == null) {
 				if (context != null) {
-					tracker = new AnalyticsTracker2(context);
+					tracker = new RealAnalyticsTracker(context);
 				} else {
 					throw new IllegalStateException("Context can't be null !");
 				}
@@ -42,7 +42,7 @@ public class AnalyticsTracker {
 
 	public static void sendAppStart(final Context context) {
 		ensureTracker(context);
-		AnalyticsTracker2 t = tracker;
+		RealAnalyticsTracker t = tracker;
 		// Both counters are incremented before any event of this start is reported.
 		t.incrementPlayId();
 		t.incrementDoid();
@@ -59,7 +59,7 @@ public class AnalyticsTracker {
 
 	public static void sendAppExit(Context context) {
 		ensureTracker(context);
-		AnalyticsTracker2 t = tracker;
+		RealAnalyticsTracker t = tracker;
 		t.reportExit();
 	}
 
@@ -89,7 +89,7 @@ public class AnalyticsTracker {
 
 	public static void sendUpdate(final Context context, String preVersion) {
 		ensureTracker(context);
-		AnalyticsTracker2 t = tracker;
+		RealAnalyticsTracker t = tracker;
 		Map<String, String> upMap = new HashMap<String, String>();
 		upMap.put(EventConsts.PREVIOUS_VERSION, preVersion);
 		t.report(EventConsts.UPDATE, upMap);
@@ -113,7 +113,7 @@ public class AnalyticsTracker {
 	 */
 	public static void sendException(Context context, String msg, Throwable t) {
 		ensureTracker(context);
-		AnalyticsTracker2 at2 = tracker;
+		RealAnalyticsTracker at2 = tracker;
 		Map<String, String> exMap = new HashMap<String, String>();
 		// The message and the formatted stack trace of the throwable are sent together under one
 		// key.

@@ -21,7 +21,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Collects analytics events and passes them to the event uploader.
  */
 
-public final class AnalyticsTracker2 {
+public final class RealAnalyticsTracker {
 
     /**
      * Holds the persisted doid counter and first-start time; the same file is read in the
@@ -84,7 +84,7 @@ public final class AnalyticsTracker2 {
      * Installs the crash handler, seeds the common report fields, registers the keep-alive
      * receiver and schedules its alarm; destroy() undoes the receiver, the alarm and the uploader.
      */
-    public AnalyticsTracker2(Context context) {
+    public RealAnalyticsTracker(Context context) {
         long currentTime = System.currentTimeMillis();
         startTime = Utils.formatTime(currentTime);
 
