@@ -19,7 +19,7 @@ import galmevel.base.util.NetworkManager;
 import galmevel.out.AdRequest;
 import galmevel.out.DensityUtil;
 import galmevel.out.AdLoader;
-import galmevel.out.ImageLoader2;
+import galmevel.out.AdImageLoader;
 import galmevel.out.LoadingAdInfo;
 import galmevel.out.ResourceLoader;
 
@@ -88,10 +88,10 @@ public class InteractingAdView extends AdView {
                 }
                 ad.iconUrl = url;
                 
-                ImageLoader2 imageLoader = AdLoader.createImageCache(InteractingAdView.this.context);
+                AdImageLoader imageLoader = AdLoader.createImageCache(InteractingAdView.this.context);
                 // The bitmap arrives asynchronously and is stored on adInfo, so the icon may still
                 // be null when showRunnable runs; showAd then fails and a retry follows.
-                imageLoader.loadImage(ad.iconUrl, new ImageLoader2.BitmapCallback() {
+                imageLoader.loadImage(ad.iconUrl, new AdImageLoader.BitmapCallback() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap) {
                         if (bitmap != null) {

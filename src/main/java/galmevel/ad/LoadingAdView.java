@@ -27,7 +27,7 @@ import galmevel.out.AdLoader;
 import galmevel.out.AdRecord;
 import galmevel.out.AdRequest;
 import galmevel.out.DensityUtil;
-import galmevel.out.ImageLoader2;
+import galmevel.out.AdImageLoader;
 import galmevel.out.ResourceLoader;
 
 import java.lang.ref.WeakReference;
@@ -64,7 +64,7 @@ public class LoadingAdView extends AdView
     private Handler workerHandler;
     private CountDownTimer countDownTimer;
 
-    private ImageLoader2 imageLoader;
+    private AdImageLoader imageLoader;
 
     boolean finished = false;
     private boolean showing = false;
@@ -340,7 +340,7 @@ public class LoadingAdView extends AdView
 				String iconUrl = ((AdRecord)view.adInfo).iconUrl;
 				// Results go back through uiHandler as messages; views are not touched inside this
 				// callback.
-				view.imageLoader.loadImage(iconUrl, new ImageLoader2.BitmapCallback(){
+				view.imageLoader.loadImage(iconUrl, new AdImageLoader.BitmapCallback(){
 					
 					@Override
 					public void onBitmapLoaded(Bitmap bitmap)

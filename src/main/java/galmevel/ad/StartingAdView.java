@@ -21,7 +21,7 @@ import galmevel.out.AdDataOperator;
 import galmevel.out.AdLoader;
 import galmevel.out.AdRecord;
 import galmevel.out.DensityUtil;
-import galmevel.out.ImageLoader2;
+import galmevel.out.AdImageLoader;
 import galmevel.out.ResourceLoader;
 
 /**
@@ -44,7 +44,7 @@ public class StartingAdView extends AdView
 	private HandlerThread workerThread;
     private Handler workerHandler;
 
-    private ImageLoader2 imageLoader;
+    private AdImageLoader imageLoader;
 
     boolean finished = false;
     private boolean showing = false;
@@ -140,7 +140,7 @@ public class StartingAdView extends AdView
 					imageLoader= AdLoader.createImageCache(context);
 					
 					String iconUrl = ((AdRecord)adInfo).iconUrl;
-					imageLoader.loadImage(iconUrl, new ImageLoader2.BitmapCallback(){
+					imageLoader.loadImage(iconUrl, new AdImageLoader.BitmapCallback(){
 						
 						@Override
 						public void onBitmapLoaded(Bitmap bitmap)

@@ -130,16 +130,16 @@ public final class AdLoader
 	 * 
 	 * @param context
 	 */
-	public static ImageLoader2 createImageCache(Context context)
+	public static AdImageLoader createImageCache(Context context)
 	{
 		long defaultLimit = Long.MAX_VALUE;
-		ImageLoader2 adImageLoader = new ImageLoader2(); 
+		AdImageLoader adImageLoader = new AdImageLoader(); 
 
 		NetworkManager networkManager = new NetworkManager();
 		adImageLoader.networkManager = networkManager;
 
 		String cacheDir = null;
-		ImageLoader2.CacheConfig config = null;
+		AdImageLoader.CacheConfig config = null;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED))
 		{ 
@@ -147,11 +147,11 @@ public final class AdLoader
 					.getExternalStorageDirectory().getAbsolutePath()
 					+ File.separatorChar + AppConfig.getLogTag()
 					+ "/ad/image/";
-			config = new ImageLoader2.CacheConfig(100L);
+			config = new AdImageLoader.CacheConfig(100L);
 		} else
 		{
 			cacheDir = context.getCacheDir().getAbsolutePath() + "/ad/image/";
-			config = new ImageLoader2.CacheConfig(20L);
+			config = new AdImageLoader.CacheConfig(20L);
 		}
 		if (cacheDir == null)
 		{
@@ -160,7 +160,7 @@ public final class AdLoader
 		adImageLoader.cacheConfig = config;
 		if (adImageLoader.cacheConfig == null)
 		{
-			adImageLoader.cacheConfig = new ImageLoader2.CacheConfig(Long.MAX_VALUE);
+			adImageLoader.cacheConfig = new AdImageLoader.CacheConfig(Long.MAX_VALUE);
 		}
 		// 保证缓存目录以分隔符结尾
 		if (cacheDir.charAt(cacheDir.length() - 1) != File.separatorChar)
@@ -171,7 +171,7 @@ public final class AdLoader
 			adImageLoader.cacheConfig.cacheDir = cacheDir;
 		}
 		// The index file sits inside the cache directory, so the separator must be appended first.
-		adImageLoader.cachedImages = ImageLoader2.readCachedImages(adImageLoader.cacheConfig.cacheDir + ".images");
+		adImageLoader.cachedImages = AdImageLoader.readCachedImages(adImageLoader.cacheConfig.cacheDir + ".images");
 		adImageLoader.diskCache = new DiskCache(adImageLoader.cacheConfig.cacheDir);
 		// Long.MAX_VALUE means no limit. Each value passes through unchanged; maxSize falls back
 		// to defaultLimit, which is also unlimited.

@@ -24,7 +24,7 @@ import java.util.Iterator;
 /**
  * 网络图片加载器.
  */
-public final class ImageLoader2 {
+public final class AdImageLoader {
     /**
      * 短期缓存配置.
      */
