@@ -52,7 +52,7 @@ public final class FileCacheManager
       }
       // Eviction runs with zero pending bytes before the read. The requested file itself may be
       // deleted for inactivity, and then null is returned.
-      if(this.strategy != null && !ensureStorage2(0L, this.cacheDir, this.strategy)) {
+      if(this.strategy != null && !ensureStorage(0L, this.cacheDir, this.strategy)) {
          return null;
       }
       final String path = this.cacheDir + key;
@@ -159,7 +159,7 @@ public final class FileCacheManager
 	 * limit is not positive, space alone exceeds maxSize, the directory cannot be created or is
 	 * not a directory, or a delete fails. Negative space skips every check.
 	 */
-	static boolean ensureStorage2(final long space, final String cacheDir, final CacheStrategy cacheStrategy) {
+	static boolean ensureStorage(final long space, final String cacheDir, final CacheStrategy cacheStrategy) {
 		final String msg = "ensureStorage() requireSpace=" + space + " path=" + cacheDir + " strategy=" + cacheStrategy.toString();
 		if (space < 0L){
 			return true;
