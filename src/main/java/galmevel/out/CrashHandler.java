@@ -26,20 +26,20 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler
 	@Override
 	public final void uncaughtException(Thread thread, Throwable e)
 	{
-		String packageName = "UncaughtException";
+		String crashMessage = "UncaughtException";
 		if (this.formatter != null)
 		{
-			String simpleName;
+			String threadName;
 			if (thread != null){
-				simpleName = thread.getName();
+				threadName = thread.getName();
 			}
 			else{
-				simpleName = null;
+				threadName = null;
 			}
 			// The thread name becomes the {…} part of the formatted text.
-			packageName = StackTraceFormatter.format(simpleName, e);
+			crashMessage = StackTraceFormatter.format(threadName, e);
 		}
-		analytics.reportCrash(packageName);
+		analytics.reportCrash(crashMessage);
 		analytics.reportExit();
 		analytics.destroy();
 		if (this.defaultHandler != null){

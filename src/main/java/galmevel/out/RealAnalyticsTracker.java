@@ -71,7 +71,7 @@ public final class RealAnalyticsTracker {
     }
 
     private Context context;
-    public StackTraceFormatter tracker;
+    public StackTraceFormatter stackTraceFormatter;
     private Params params;
     public String startTime;
     private EventUploader eventStore;
@@ -95,7 +95,7 @@ public final class RealAnalyticsTracker {
         // Replaces the process-wide default handler; the previous handler is handed to
         // CrashHandler rather than dropped.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, defaultHandler));
-        tracker = new StackTraceFormatter();
+        stackTraceFormatter = new StackTraceFormatter();
 
         eventStore = EventUploader.getInstance(context);
         // This queue belongs to the uploader; onEventBegin adds to it and onEventEnd removes from

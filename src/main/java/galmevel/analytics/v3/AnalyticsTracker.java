@@ -113,13 +113,12 @@ public class AnalyticsTracker {
 	 */
 	public static void sendException(Context context, String msg, Throwable t) {
 		ensureTracker(context);
-		RealAnalyticsTracker at2 = tracker;
 		Map<String, String> exMap = new HashMap<String, String>();
 		// The message and the formatted stack trace of the throwable are sent together under one
 		// key.
 		exMap.put(EventConsts.EXCEPTION_MESSAGE,
 				StackTraceFormatter.format(msg, t));
-		at2.report(EventConsts.CRASH_INFO, exMap);
+		tracker.report(EventConsts.CRASH_INFO, exMap);
 	}
 
 }
