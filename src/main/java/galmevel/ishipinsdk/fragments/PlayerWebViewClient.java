@@ -73,14 +73,14 @@ final class PlayerWebViewClient extends WebViewClient {
   public boolean shouldOverrideUrlLoading(WebView view, String url) {
     url = url.replaceAll(" ", "%20");
     if (url != null && view != null) {
-      String host = url.split("[:]")[0];
+      String scheme = url.split("[:]")[0];
       String video_type = null;
-      if (host.equals("aishipin")) {
+      if (scheme.equals("aishipin")) {
         if (url.split("[?]").length >= 3) {
           video_type = url.split("[?]")[2];
           url = url.split("[?]")[0] + "?" + url.split("[?]")[1];
         }
-      } else if (host.equals("protocol")) {
+      } else if (scheme.equals("protocol")) {
         String[] strings = url.split("[?]");
         if (strings.length == 3) {
           video_type = "?" + strings[2];
@@ -98,14 +98,14 @@ final class PlayerWebViewClient extends WebViewClient {
         if (url.startsWith("aishipin")) {
           String imageURL = null;
           String videoId = null;
-          String host2 = null, params1 = null;
+          String host = null, location = null;
           List<NameValuePair> parmas = URLEncodedUtils.parse(uri, "UTF-8");
           for (NameValuePair nameValuePair : parmas) {
             if (nameValuePair.getName().equals("host")) {
-              host2 = nameValuePair.getValue() + "/html/";
+              host = nameValuePair.getValue() + "/html/";
             }
             if (nameValuePair.getName().equals("location")) {
-              params1 = nameValuePair.getValue();
+              location = nameValuePair.getValue();
             }
             if (nameValuePair.getName().equals("videoName")) {
               channel.name = nameValuePair.getValue();
@@ -117,15 +117,14 @@ final class PlayerWebViewClient extends WebViewClient {
               videoId = nameValuePair.getValue();
             }
           }
-          if (null != host2 && null != params1 && null != videoId) {
-            String url1 = host2 + params1;
-            channel.channelUrl.url = url1;
+          if (null != host && null != location && null != videoId) {
+            channel.channelUrl.url = host + location;
             try {
               channel.id = Integer.valueOf(videoId);
             } catch (NumberFormatException e) {
               return false;
             }
-            if (imageURL != null) channel.imageURL = host2 + imageURL;
+            if (imageURL != null) channel.imageURL = host + imageURL;
             ConfirmDialog alertDialog =
                 new ConfirmDialog(fragment.getActivity(), fragment.resources.getIdentifier(
                     "galmevel_alert_dialog", "layout", fragment.packageName), fragment.resources.getIdentifier(
@@ -160,16 +159,16 @@ final class PlayerWebViewClient extends WebViewClient {
             return true;
           }
           if (authority.startsWith("goplayonline")) {
-            String host2 = null, type = null, params1 = null, imageURL = null;
+            String host = null, type = null, location = null, imageURL = null;
             List<NameValuePair> parmas = URLEncodedUtils.parse(uri, "UTF-8");
             for (NameValuePair nameValuePair : parmas) {
               if (nameValuePair.getName().equals("host")) {
-                host2 = nameValuePair.getValue();
+                host = nameValuePair.getValue();
               }
               if (nameValuePair.getName().equals("location")) {
-                params1 = nameValuePair.getValue();
-                if (params1.indexOf(":") == -1 && params1.indexOf("/") != -1) {
-                  params1 = params1.substring(params1.indexOf("/"));
+                location = nameValuePair.getValue();
+                if (location.indexOf(":") == -1 && location.indexOf("/") != -1) {
+                  location = location.substring(location.indexOf("/"));
                 }
               }
               if (nameValuePair.getName().equals("type")) {
@@ -189,8 +188,8 @@ final class PlayerWebViewClient extends WebViewClient {
                 imageURL = nameValuePair.getValue();
               }
             }
-            channel.imageURL = host2 + "/html/" + imageURL;
-            if (type == null || host2 == null || params1 == null) {
+            channel.imageURL = host + "/html/" + imageURL;
+            if (type == null || host == null || location == null) {
               return false;
             } else {
               if (type.equals("vod")) {
@@ -202,14 +201,14 @@ final class PlayerWebViewClient extends WebViewClient {
               switch (channel.type) {
                 case 0:
                   intent = new Intent(fragment.getActivity(), VodActivity.class);
-                  channel.channelUrl.url = host2 + params1;
+                  channel.channelUrl.url = host + location;
                   break;
                 case 1:
                   intent = new Intent(fragment.getActivity(), LiveActivity.class);
                   if (video_type != null) {
-                    channel.channelUrl.url = params1 + video_type;
+                    channel.channelUrl.url = location + video_type;
                   } else {
-                    channel.channelUrl.url = params1;
+                    channel.channelUrl.url = location;
                   }
                   break;
                 default:
