@@ -315,7 +315,7 @@ public class Channel implements Serializable {
 	public static String getTypeString(int type) {
 		String str = "unknown";
 		switch (type) {
-		case 0:
+		case TYPE_VOD_VIDEO:
 			str = "vod";
 			break;
 		case TYPE_LIVE_VIDEO:

@@ -78,7 +78,7 @@ public class DownloadActivity extends FragmentActivity {
 
 			String scheme = uri.getHost();
 			Channel channel = new Channel();
-			channel.type = 4;
+			channel.type = Channel.TYPE_VOD_VIDEO_H264VIDEO;
 			channel.channelUrl.url = baseUrl + uri.getQueryParameter("location");
 			if (null == uri.getQueryParameter("location"))
 				throw new IllegalArgumentException("location field is missing.");

@@ -38,7 +38,7 @@ final class FinishedItemClickListener implements OnItemClickListener {
 			fragment.channel.name = holder.info.getName();
 			// The long id is narrowed to an int, so ids beyond int range wrap.
 			fragment.channel.id = (int) holder.info.getId();
-			fragment.channel.type = 0;
+			fragment.channel.type = Channel.TYPE_VOD_VIDEO;
 			// Playback uses a local HTTP address joined with the item's relative path, not a file
 			// path.
 			fragment.channel.channelUrl.url = "http://localhost:13452"

@@ -193,17 +193,17 @@ final class PlayerWebViewClient extends WebViewClient {
               return false;
             } else {
               if (type.equals("vod")) {
-                channel.type = 0;
+                channel.type = Channel.TYPE_VOD_VIDEO;
               } else if (type.equals("channel")) {
-                channel.type = 1;
+                channel.type = Channel.TYPE_LIVE_VIDEO;
               }
               Intent intent = null;
               switch (channel.type) {
-                case 0:
+                case Channel.TYPE_VOD_VIDEO:
                   intent = new Intent(fragment.getActivity(), VodActivity.class);
                   channel.channelUrl.url = host + location;
                   break;
-                case 1:
+                case Channel.TYPE_LIVE_VIDEO:
                   intent = new Intent(fragment.getActivity(), LiveActivity.class);
                   if (video_type != null) {
                     channel.channelUrl.url = location + video_type;
