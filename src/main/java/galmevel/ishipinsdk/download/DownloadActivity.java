@@ -76,7 +76,7 @@ public class DownloadActivity extends FragmentActivity {
 			// Base URL: the host parameter up to and including its last '/'
 			String baseUrl = this.hostUrl.substring(0, 1 + this.hostUrl.lastIndexOf('/'));
 
-			String scheme = uri.getHost();
+			String host = uri.getHost();
 			Channel channel = new Channel();
 			channel.type = Channel.TYPE_VOD_VIDEO_H264VIDEO;
 			channel.channelUrl.url = baseUrl + uri.getQueryParameter("location");
@@ -89,7 +89,7 @@ public class DownloadActivity extends FragmentActivity {
 			if (null == uri.getQueryParameter("videoName"))
 				throw new IllegalArgumentException("video name field is missing.");
 			channel.id = Integer.valueOf(uri.getQueryParameter("id")).intValue();
-			if ((null == scheme) || (!(scheme.equals("download"))))
+			if ((null == host) || (!(host.equals("download"))))
 				channel = null;
 			if (null != channel) {
 				DownloadManager downloadManager = DownloadManager.getInstance(this);
