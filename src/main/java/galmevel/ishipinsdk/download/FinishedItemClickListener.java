@@ -20,8 +20,8 @@ final class FinishedItemClickListener implements OnItemClickListener {
 
 	private DownloadFinishedFragment fragment;
 
-	FinishedItemClickListener(DownloadFinishedFragment fragment2) {
-		this.fragment = fragment2;
+	FinishedItemClickListener(DownloadFinishedFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
