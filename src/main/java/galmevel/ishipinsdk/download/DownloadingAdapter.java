@@ -1,7 +1,6 @@
 package galmevel.ishipinsdk.download;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,19 +15,9 @@ import galmevel.download.utils.Info;
  */
 @SuppressWarnings("rawtypes")
 final class DownloadingAdapter extends DownloadAdapter { 
-	/**
-	 * Context, resources and package name are kept in fields that MobileDataTouchListener reads.
-	 */
 	public DownloadingAdapter(Context context, ListView listView) {
 		super(context, listView);
-		context2 = context;
-		resources2 = context.getResources();
-		packageName2 = context.getPackageName();
 	}
-
-	Context context2;
-	Resources resources2;
-	String packageName2;
 
 	@Override
 	protected final void bindItemView(int position, View currentView, Info info) {
@@ -45,7 +34,7 @@ final class DownloadingAdapter extends DownloadAdapter {
 					holder.progressText.setText("已暂停");
 					holder.downloadButton
 							.setImageResource(resources.getIdentifier(
-									"galmevel_selector_button_download_start", "drawable", packageName2));
+									"galmevel_selector_button_download_start", "drawable", packageName));
 					break;
 				default:
 					// 显示进度百分比
@@ -54,7 +43,7 @@ final class DownloadingAdapter extends DownloadAdapter {
 							+ "%");
 					holder.downloadButton
 							.setImageResource(resources.getIdentifier(
-									"galmevel_selector_button_download_stop", "drawable", packageName2));
+									"galmevel_selector_button_download_stop", "drawable", packageName));
 					break;
 				}
 			}
@@ -80,14 +69,14 @@ final class DownloadingAdapter extends DownloadAdapter {
 				// 下载错误
 				holder.progressText.setText("已暂停");
 				holder.downloadButton.setImageResource(resources.getIdentifier(
-								"galmevel_selector_button_download_start", "drawable", packageName2));
+								"galmevel_selector_button_download_start", "drawable", packageName));
 				break;
 			default:
 				// 显示进度百分比
 				holder.progressText.setText(String.valueOf((int) info
 						.getProgress()) + "%");
 				holder.downloadButton.setImageResource(resources.getIdentifier(
-								"galmevel_selector_button_download_stop", "drawable", packageName2));
+								"galmevel_selector_button_download_stop", "drawable", packageName));
 				break;
 			}
 			// The progress bar is set for every status, so a paused item keeps its last value.
@@ -95,9 +84,9 @@ final class DownloadingAdapter extends DownloadAdapter {
 
 			ImageLoader.ImageListener imageListener = ImageLoader.getImageListener( 
 					holder.icon, resources.getIdentifier(
-							"galmevel_vod", "drawable", packageName2),
+							"galmevel_vod", "drawable", packageName),
 					resources.getIdentifier(
-							"galmevel_vod", "drawable", packageName2));
+							"galmevel_vod", "drawable", packageName));
 
 			String imageUrl = info.getImageUrl() != null ? info
 					.getImageUrl() : "";

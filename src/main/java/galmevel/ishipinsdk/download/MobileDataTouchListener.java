@@ -40,7 +40,7 @@ final class MobileDataTouchListener implements OnTouchListener {
 			if (!info.getStatus().equals(FileDownloader.DownloadStatus.DOWNLOADING)) {
 				// The prompt appears only on a connected mobile network. With no network, or on a
 				// non-mobile one, the click goes through.
-				ConnectivityManager connectivityManager = (ConnectivityManager) adapter.context2
+				ConnectivityManager connectivityManager = (ConnectivityManager) adapter.context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo networkInfo = connectivityManager
 						.getActiveNetworkInfo();
@@ -48,29 +48,29 @@ final class MobileDataTouchListener implements OnTouchListener {
 				if (networkInfo != null
 						&& networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 					final ConfirmDialog confirmDialog = new ConfirmDialog(
-							adapter.context2,
-							adapter.resources2.getIdentifier(
-									"galmevel_alert_dialog", "layout", adapter.packageName2),adapter.resources2.getIdentifier("message", "id", adapter.packageName2), adapter.resources2.getIdentifier(
-											"alertTitle", "id", adapter.packageName2), adapter.resources2.getIdentifier(
-													"customDialog", "style", adapter.packageName2)); 
+							adapter.context,
+							adapter.resources.getIdentifier(
+									"galmevel_alert_dialog", "layout", adapter.packageName),adapter.resources.getIdentifier("message", "id", adapter.packageName), adapter.resources.getIdentifier(
+											"alertTitle", "id", adapter.packageName), adapter.resources.getIdentifier(
+													"customDialog", "style", adapter.packageName)); 
 					confirmDialog
 							.setTitleText("温馨提示")
 							.setMessage("当前为数据网络,是否继续下载？")
 							.setCancelableFlag(true)
 							.setPositiveButton(
-									adapter.resources2
-											.getIdentifier("btn_positive", "id", adapter.packageName2),adapter.context2
-											.getString(adapter.resources2.getIdentifier(
+									adapter.resources
+											.getIdentifier("btn_positive", "id", adapter.packageName),adapter.context
+											.getString(adapter.resources.getIdentifier(
 															"galmevel_confirm",
-															"string", adapter.packageName2)),
+															"string", adapter.packageName)),
 									new MobileDataConfirmListener(this,
 											holder))
 							.setNegativeButton(
-									adapter.resources2
-											.getIdentifier("btn_negative", "id", adapter.packageName2),adapter.context2
-											.getString(adapter.resources2.getIdentifier(
+									adapter.resources
+											.getIdentifier("btn_negative", "id", adapter.packageName),adapter.context
+											.getString(adapter.resources.getIdentifier(
 															"galmevel_cancel",
-															"string", adapter.packageName2)),
+															"string", adapter.packageName)),
 									new MobileDataCancelListener(this))
 							.show();
 					stopped = true;
