@@ -86,7 +86,6 @@ public class VodActivity extends FragmentActivity implements IntEventListener, E
 		this.video = video;
 
 		if (this.video != null) {
-			final galmevel.mplayer.player.Channel v = this.video;
 			FragmentManager fm = getSupportFragmentManager();
 			final int fragmentLayoutId = getResources().getIdentifier(
 					"galmevel_fragment_vod", "layout", getPackageName());
@@ -99,15 +98,13 @@ public class VodActivity extends FragmentActivity implements IntEventListener, E
 			else { // 没有时创建Fragment
 				final int videoViewId = getResources().getIdentifier(
 						"galmevel_videosurfaceview", "id", getPackageName());
-				int id = fragmentLayoutId;
-				f = ViewHolder.newInstance(v, id,
+				f = ViewHolder.newInstance(this.video, fragmentLayoutId,
 						videoViewId);
 				// Only a newly created fragment gets this activity as error and int listener. A
 				// reused one keeps its existing listeners.
 				f.setErrorListener(this);
 				f.setIntListener(this);
-				FragmentManager fm2 = getSupportFragmentManager();
-				FragmentTransaction transaction = fm2.beginTransaction();
+				FragmentTransaction transaction = fm.beginTransaction();
 				transaction.replace(
 						getResources().getIdentifier("frameLayout_vod", "id",
 								getPackageName()), f);
