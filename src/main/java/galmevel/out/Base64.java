@@ -3,7 +3,6 @@ package galmevel.out;
 import java.io.UnsupportedEncodingException;
 
 public final class Base64 {
-	private static final String lineSeparator = System.getProperty("line.separator");
 	private static char[] alphabet;
 	private static byte[] localDecodeTable;
 
@@ -16,20 +15,20 @@ public final class Base64 {
 			++c;
 			++i;
 		}
-		c = 97;
-		while(c <= 122) {
+		c = 'a';
+		while(c <= 'z') {
 			Base64.alphabet[i] = (char)c;
 			++c;
 			++i;
 		}
-		c = 48;
-		while(c <= 57) {
+		c = '0';
+		while(c <= '9') {
 			Base64.alphabet[i] = (char)c;
 			++c;
 			++i;
 		}
-		Base64.alphabet[i] = (char)43;
-		Base64.alphabet[i + 1] = (char)47;
+		Base64.alphabet[i] = '+';
+		Base64.alphabet[i + 1] = '/';
 		// Every ASCII character outside the alphabet keeps -1, and decode treats a negative entry
 		// as illegal input.
 		Base64.localDecodeTable = new byte[0x80];
@@ -40,13 +39,13 @@ public final class Base64 {
 		}
 		int i2 = 0;
 		while(i2 < 64) {
-			Base64.localDecodeTable[((int)Base64.alphabet[i2])] = (byte)i2;
+			Base64.localDecodeTable[Base64.alphabet[i2]] = (byte)i2;
 			++i2;
 		}
 	}
 
-	public static String encodeString(final String fileName) throws UnsupportedEncodingException {
-		return new String(encode(fileName.getBytes("UTF-8")));
+	public static String encodeString(final String text) throws UnsupportedEncodingException {
+		return new String(encode(text.getBytes("UTF-8")));
 	}
 
 	public static char[] encode(final byte[] data) {
@@ -56,7 +55,7 @@ public final class Base64 {
 		int dataLength = (length * 4 + 2) / 3;
 		final char[] out = new char[(length + 2) / 3 * 4];
 		int inPos = 0;
-		final int inEnd = length + 0;
+		final int inEnd = length;
 		int outPos = 0;
 		while(inPos < inEnd) {
 			final int next = inPos + 1;
@@ -105,13 +104,13 @@ public final class Base64 {
 		if (length % 4 != 0) {
 			throw new IllegalArgumentException("Length of Base64 encoded input string is not a multiple of 4.");
 		}
-		while(length > 0 && chars[length - 1 + 0] == '=') {
+		while(length > 0 && chars[length - 1] == '=') {
 			--length;
 		}
 		// Padding has been stripped, so this is the exact decoded size. For example, "QQ==" leaves
 		// 2 characters, and 2*3/4 = 1 byte.
 		final byte[] out = new byte[length * 3 / 4];
-		final int inEnd = length + 0;
+		final int inEnd = length;
 		int inPos = 0;
 		int outPos = 0;
 		while(inPos < inEnd) {
