@@ -28,18 +28,16 @@ public final class AppConfig {
 	/**
 	 * 读取 manifest 中的 galmevel_appkey，没有时为 "none"
 	 */
-	public static String fetchAppKey(Context activity) {
+	public static String fetchAppKey(Context context) {
 		// Reset on every call; the result is also kept in the static appKey.
 		appKey = "none";
 		ApplicationInfo applicationInfo = null;
 		try {
-			applicationInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
+			applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-
-		String tmp = "[getAppKey] metaData:" + applicationInfo.metaData;
 
 		if (applicationInfo.metaData != null) {
 			appKey = applicationInfo.metaData.getString("galmevel_appkey");
@@ -48,7 +46,6 @@ public final class AppConfig {
 				appKey = "none";
 			}
 		}
-		tmp = "getAppKey. key is " + appKey;
 		return appKey;
 	}
 
