@@ -323,24 +323,24 @@ public class DownloadsTest {
 		}
 
 		@Override
-		public void onStart(long id, String name, String imageUrl, String storeName) {
+		public void onStart(long id, String url, String storeDir, String name) {
 		}
 
 		@Override
-		public void onProgressUpdate(long id, String name, float percent) {
+		public void onProgressUpdate(long id, String url, float percent) {
 			seen.add(percent);
 		}
 
 		@Override
-		public void onError(long id, Error failReason, String name, String imageUrl, String storeName) {
+		public void onError(long id, Error failReason, String errorInfo, String url, String name) {
 		}
 
 		@Override
-		public void onComplete(long id, String name, String imageUrl, String storeName) {
+		public void onComplete(long id, String url, String storeDir, String name) {
 		}
 
 		@Override
-		public void onDelete(long id, String name, String imageUrl) {
+		public void onDelete(long id, String url, String name) {
 		}
 	}
 }

@@ -166,12 +166,12 @@ public class DownloadManager {
     DownloadListener internalListener = new DownloadListener() {
 
         @Override
-        public void onStart(long id, String name, String storeDir, String fileName) {
+        public void onStart(long id, String url, String storeDir, String name) {
 
         }
 
         @Override
-        public void onProgressUpdate(long id, String name, float percent) {
+        public void onProgressUpdate(long id, String url, float percent) {
 
 
         }
@@ -179,8 +179,8 @@ public class DownloadManager {
         private Runnable r;
 
         @Override
-        public void onError(final long id, final Error failReason, final String name,
-                            final String storeDir, final String fileName) {
+        public void onError(final long id, final Error failReason, final String errorInfo,
+                            final String url, final String name) {
 
             // One pending runnable serves every downloader. An error from any id within 2 s
             // cancels the earlier one, so only the last error of a burst is delivered.
@@ -195,12 +195,12 @@ public class DownloadManager {
                     // The global listener is read when the runnable runs, so removing it within
                     // the delay drops the error.
                     if (globalListener != null) {
-                        String realFileName = fileName;
+                        String realFileName = name;
                         // Only the last extension is cut: "a.b.mp4" becomes "a.b".
                         if (realFileName.contains(".")) {
                             realFileName = realFileName.substring(0, realFileName.lastIndexOf("."));
                         }
-                        globalListener.onError(id, failReason, name, storeDir, realFileName);
+                        globalListener.onError(id, failReason, errorInfo, url, realFileName);
                     }
                 }
             };
@@ -211,12 +211,12 @@ public class DownloadManager {
         }
 
         @Override
-        public void onDelete(long id, String name, String storeDir) {
+        public void onDelete(long id, String url, String name) {
 
         }
 
         @Override
-        public void onComplete(long id, String name, String storeDir, String fileName) {
+        public void onComplete(long id, String url, String storeDir, String name) {
 
         }
     };

@@ -35,29 +35,29 @@ public abstract class FileDownloader {
         /**
          * Called when the download begins.
          */
-        void onStart(long id, String name, String imageUrl, String storeName);
+        void onStart(long id, String url, String storeDir, String name);
 
         /**
          * Called when any progress is updated.
          */
-        void onProgressUpdate(long id, String name, float percent);
+        void onProgressUpdate(long id, String url, float percent);
 
         /**
          * Invoked when the download is failed.
          *
          * @param failReason An enum type indicating why this download failed.
          */
-        void onError(long id, Error failReason, String name, String imageUrl, String storeName);
+        void onError(long id, Error failReason, String errorInfo, String url, String name);
 
         /**
          * Called when the download is finished.
          */
-        void onComplete(long id, String name, String imageUrl, String storeName);
+        void onComplete(long id, String url, String storeDir, String name);
 
         /**
          * Called when file is being deleted.
          */
-        void onDelete(long id, String name, String imageUrl);
+        void onDelete(long id, String url, String name);
 
         /**
          * Defines download errors.

@@ -50,7 +50,7 @@ public abstract class AbstractDownloadListener implements FileDownloader.Downloa
 	}
 
 	@Override
-	public void onComplete(long id, String url, String saveName, String path) {
+	public void onComplete(long id, String url, String storeDir, String name) {
 		int i = 0;
 		for (; i < list.size(); i++) {
 			Info info = (Info) list.get(i);

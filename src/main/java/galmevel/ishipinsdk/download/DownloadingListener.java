@@ -20,9 +20,9 @@ class DownloadingListener extends AbstractDownloadListener {
 	static final String TAG = DownloadingListener.class.getSimpleName();
 
 	@Override
-	public void onComplete(long id, String url, String saveName, String path) {
+	public void onComplete(long id, String url, String storeDir, String name) {
 		// super sets progress to 100 and updates the row before it is removed from this list.
-		super.onComplete(id, url, saveName, path);
+		super.onComplete(id, url, storeDir, name);
 
 		if (indexOfUrl(url) >= 0) {// 如果存在，则删除
 			infos.remove(indexOfUrl(url));
@@ -31,7 +31,7 @@ class DownloadingListener extends AbstractDownloadListener {
 	}
 
 	@Override
-	public void onDelete(long id, String url, String saveName) {
+	public void onDelete(long id, String url, String name) {
 		int index = indexOfUrl(url);
 		if (index >= 0) {// 如果存在，则删除
 			infos.remove(index);
@@ -40,8 +40,8 @@ class DownloadingListener extends AbstractDownloadListener {
 	}
 
 	@Override
-	public void onError(long id, FileDownloader.DownloadListener.Error error, String saveName, String url,
-			String path) {
+	public void onError(long id, FileDownloader.DownloadListener.Error error, String errorInfo, String url,
+			String name) {
 
 		// Pauses the failed task; this is skipped when getInstance returns null.
 		DownloadManager downloadManager = DownloadManager.getInstance();
@@ -60,7 +60,7 @@ class DownloadingListener extends AbstractDownloadListener {
 	}
 
 	@Override
-	public void onStart(long id, String url, String saveName, String path) {
+	public void onStart(long id, String url, String storeDir, String name) {
 		// Only the status changes here, and no adapter update is made.
 		int index = indexOfUrl(url);
 		if (index >= 0) {

@@ -19,18 +19,18 @@ final class FinishedDownloadListener extends AbstractDownloadListener {
 	 * Errors and starts leave the finished list unchanged.
 	 */
 	@Override
-	public final void onError(long id, FileDownloader.DownloadListener.Error error, String saveName, String url,
-			String path) {
+	public final void onError(long id, FileDownloader.DownloadListener.Error error, String errorInfo, String url,
+			String name) {
 
 	}
 
 	@Override
-	public final void onStart(long id, String url, String saveName, String path) {
+	public final void onStart(long id, String url, String storeDir, String name) {
 
 	}
 
 	@Override
-	public final void onDelete(long id, String url, String saveName) {
+	public final void onDelete(long id, String url, String name) {
 		// The item is removed only if this list shows it, and then the adapter is refreshed.
 		int index = indexOfUrl(url);
 		if (index >= 0) {
