@@ -198,13 +198,13 @@ public class GalmevelFileDownloader extends FileDownloader {
             // Maps the downloader's numeric codes to DownloadListener.Error. Any other code is
             // passed to listeners as null.
             switch (errorCode) {
-                case 2:
+                case GalmevelDownloader.ERROR_IO_EXCEPTION:
                     error = DownloadListener.Error.IO_EXCEPTION;
                     break;
-                case 1:
+                case GalmevelDownloader.ERROR_FILE_NOT_FOUND_EXCEPTION:
                     error = DownloadListener.Error.FILE_NOT_FOUND_EXCEPTION;
                     break;
-                case 3:
+                case GalmevelDownloader.ERROR_MALFORMED_URL_EXCEPTION:
                     error = DownloadListener.Error.MALFORMED_URL_EXCEPTION;
                     break;
                 default:
