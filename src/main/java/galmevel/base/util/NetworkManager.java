@@ -19,6 +19,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -60,7 +61,7 @@ public class NetworkManager {
 			
 			// Only GET requests with a callback are queued. Any other request is dropped, yet the
 			// method still returns true.
-			if(request.method==1 && request.callback!=null){
+			if(request.method==METHOD_GET && request.callback!=null){
 				synchronized(lock){
 					if(taskQueue==null){
 						taskQueue=new ArrayList<Request>();
@@ -169,7 +170,7 @@ public class NetworkManager {
 		    if (NetworkManager.this.responseCallback != null) {
 		        // Any status other than 200 reaches the callback as null data. This includes -1,
 		        // which means no HTTP response was received.
-		        if (result.statusCode != 200) {
+		        if (result.statusCode != HttpStatus.SC_OK) {
 		        	NetworkManager.this.responseCallback.onData(null, requestId);
 		        } else {
 		        	NetworkManager.this.responseCallback.onData(result.body, requestId);
@@ -207,7 +208,7 @@ public class NetworkManager {
 	public static Response sendRequest(Request request) {
 		Response ret=null;
 		// Only METHOD_GET is sent. Any other method returns an empty Response with statusCode -1.
-		if(request.method==1){
+		if(request.method==METHOD_GET){
 			ret=fetch(request.url, true); //  begin httpClient.
 		}
 		if(ret==null){
@@ -233,7 +234,7 @@ public class NetworkManager {
 		String ret=null;
 		if(request.method == METHOD_GET){
 			Response response = fetch(request.url, encrypt); //  begin httpClient.
-			if(response.statusCode==200 && response.body!=null){
+			if(response.statusCode==HttpStatus.SC_OK && response.body!=null){
 				ret = new String(response.body);
 			}
 		}else if(request.method == METHOD_POST){
@@ -244,7 +245,7 @@ public class NetworkManager {
 				dataJson = (JSONObject) bodyData;
 			}
 			Response response = buildPostRequest(request, dataJson);
-			if(response.statusCode==200 && response.body!=null){
+			if(response.statusCode==HttpStatus.SC_OK && response.body!=null){
 				ret = new String(response.body);
 			}
 
@@ -254,7 +255,7 @@ public class NetworkManager {
 				dataJson = (JSONObject) bodyData;
 			}
 			Response response = putRequest(request, dataJson);
-			if(response.statusCode==200 && response.body!=null){
+			if(response.statusCode==HttpStatus.SC_OK && response.body!=null){
 				ret = new String(response.body);
 			}
 		}else if(request.method==METHOD_DELETE){
@@ -422,7 +423,7 @@ public class NetworkManager {
 			HttpResponse httpResponse = client.execute(httpRequest);
 			result.statusCode = httpResponse.getStatusLine().getStatusCode();
 			
-			if (httpResponse != null && result.statusCode == 200) {
+			if (httpResponse != null && result.statusCode == HttpStatus.SC_OK) {
 				HttpEntity entity=httpResponse.getEntity();
 
 				if(entity!=null){

@@ -5,6 +5,7 @@ import android.os.Message;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -41,7 +42,7 @@ final class LiveInitThread extends Thread {
             HttpConnectionParams.setSoTimeout(mHttpParams, 5000);
             DefaultHttpClient mHttpClient = new DefaultHttpClient(mHttpParams);
             HttpResponse response = mHttpClient.execute(requestHomeInfo);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String extractedStr = EntityUtils.toString(response
                         .getEntity());
                 JSONObject jObj = new JSONObject(extractedStr);
