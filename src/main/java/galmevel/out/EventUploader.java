@@ -51,7 +51,7 @@ final class EventUploader extends Thread
 			{
 				// Wakes the run loop when connectivity returns, so stored events can be uploaded.
 				EventUploader.this.connected = (!extras
-						.getBoolean("noConnectivity"));
+						.getBoolean(ConnectivityManager.EXTRA_NO_CONNECTIVITY));
 				if ((EventUploader.this.connected)
 						&& (EventUploader.instance != null))
 					synchronized (EventUploader.instance)
@@ -73,12 +73,12 @@ final class EventUploader extends Thread
 		this.database.open();
 		this.eventFilter = new EventFilter();
 		NetworkInfo networkInfo = ((ConnectivityManager) this.appContext
-				.getSystemService("connectivity")).getActiveNetworkInfo();
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		this.connected = ((networkInfo != null) && (networkInfo
 				.isConnected()));
 		this.connectivityReceiver = new NetworkChangeReceiver();
 		this.appContext.registerReceiver(this.connectivityReceiver, new IntentFilter(
-				"android.net.conn.CONNECTIVITY_CHANGE"));
+				ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	/**

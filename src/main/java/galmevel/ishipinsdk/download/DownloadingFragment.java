@@ -53,7 +53,7 @@ public class DownloadingFragment extends ListFragment {
 
 	public void onAttach(Activity activity) {
 		IntentFilter intentfilter = new IntentFilter();
-		intentfilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		intentfilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		networkReceiver = new NetworkReceiver(this);
 		activity.registerReceiver(networkReceiver, intentfilter);
 		super.onAttach(activity);

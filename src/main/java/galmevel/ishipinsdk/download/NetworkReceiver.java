@@ -21,7 +21,7 @@ final class NetworkReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		// Only the connectivity-change action is handled.
 		if (intent.getAction().equals(
-				"android.net.conn.CONNECTIVITY_CHANGE")) {
+				ConnectivityManager.CONNECTIVITY_ACTION)) {
 			// getActivity() must be non-null here, so register this receiver only while the
 			// fragment is attached.
 			fragment.connectivityManager = (ConnectivityManager) fragment.getActivity()
