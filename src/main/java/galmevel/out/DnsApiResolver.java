@@ -8,7 +8,6 @@ import org.json.JSONObject;
 final class DnsApiResolver {
 	@Deprecated
 	public static JSONObject requestApiJson(String api, Context context) {
-		new ApiClient(context);
 		JSONObject result = null;
 		StringBuilder b = new StringBuilder();
 		b.append("https://")

@@ -67,7 +67,6 @@ public final class ServerApi {
 			valArgs.put(sign);
 			args.put("p", valArgs);
 			
-			new ApiClient(context);
 			String result = ApiClient.sendRequest(URLUtils.getHostUserUrl(), "POST", args.toString());
 			
 			
@@ -89,13 +88,8 @@ public final class ServerApi {
         StringBuilder testUrl = new StringBuilder(new ApiClient(context).resolveApiUrl(URLUtils.getRequestChannelUrl()));
 	    testUrl.append("/").append(requestId).append("/links").append("?appKey=").append(AppConfig.fetchAppKey(context));
                     
-        String urlStr = "getTestUrlNew url=" + testUrl.toString();
-        
-        new ApiClient(context);
         final String result = ApiClient.sendRequest(testUrl.toString(), "GET", null);
         
-        String resultStr = "getTestUrlNew result=" + result;
-       
         try {
             if (result != null) {
                 JSONObject jsonObject = new JSONObject(result);
