@@ -31,7 +31,6 @@ public final class DeviceInfo {
 	public static void loadCpuInfo(Context context) {
 		SharedPreferences pref = context.getSharedPreferences("device_info", Context.MODE_PRIVATE);
 		String cpuInfo = pref.getString("cpu_info", "UnknownCPU");
-		String tmp = "cpu info from sp : " + cpuInfo;
 		// "UnknownCPU" marks a missing value. If detection finds nothing or fails, "armv5" is
 		// stored and detection is not retried.
 		if (cpuInfo.equalsIgnoreCase("UnknownCPU")) {
@@ -67,7 +66,6 @@ public final class DeviceInfo {
 		}
 
 		int cpuFreqInt = pref.getInt("cpu_freq", -1);
-		tmp = "cpu freq from sp : " + cpuFreqInt;
 		// -1 marks a missing value. Output that does not parse is not stored, so the read is
 		// retried on the next call.
 		if (cpuFreqInt < 0) {
