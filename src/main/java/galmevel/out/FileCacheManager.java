@@ -62,10 +62,7 @@ public final class FileCacheManager
       }
       // Touching the file marks it recently used, since eviction orders files by lastModified. A
       // failed touch is ignored.
-      final boolean setLastModified = file.setLastModified(System.currentTimeMillis());
-      if(!setLastModified) {
-         final String s = "The File (" + path + ") setLastModified failed";
-      }
+      file.setLastModified(System.currentTimeMillis());
       byte[] readFile = null;
       try {
          readFile = readFile(path);
@@ -160,7 +157,6 @@ public final class FileCacheManager
 	 * not a directory, or a delete fails. Negative space skips every check.
 	 */
 	static boolean ensureStorage(final long space, final String cacheDir, final CacheStrategy cacheStrategy) {
-		final String msg = "ensureStorage() requireSpace=" + space + " path=" + cacheDir + " strategy=" + cacheStrategy.toString();
 		if (space < 0L){
 			return true;
 		}
@@ -175,7 +171,6 @@ public final class FileCacheManager
 			if(!file.exists()) {
 				final boolean mkdirs = file.mkdirs();
 				if (!mkdirs) {
-					final String msg2 = "create dir result=" + mkdirs;
 					return false;
 				}
 			}
