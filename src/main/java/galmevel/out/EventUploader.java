@@ -154,7 +154,7 @@ final class EventUploader extends Thread
 	public final void run()
 	{
 		super.run();
-		int i = 0;
+		int unreportedCount = 0;
 		this.running = true;
 		while (true)
 		{
@@ -193,15 +193,15 @@ final class EventUploader extends Thread
 						// together.
 						deleteDatabase.database.delete("analytics_v3",
 								"event_id = ?", new String[] { String.valueOf(tempEvent.eventId) });
-						i = 0;
+						unreportedCount = 0;
 					}else{
 						// Counts consecutive unreported events. After four, stored rows are not
 						// reloaded until a wait completes, which resets the count.
-						i++;
+						unreportedCount++;
 					}
 				}
 			}
-			if ((this.pendingEvents.isEmpty()) && (this.connected) && (i < 4))
+			if ((this.pendingEvents.isEmpty()) && (this.connected) && (unreportedCount < 4))
 			{
 				List<AnalyticsEvent> storedEvents = loadStoredEvents();
 				if ((storedEvents != null) && (!storedEvents.isEmpty()))
@@ -230,7 +230,7 @@ final class EventUploader extends Thread
 						if (this.pendingEvents.isEmpty())
 						{
 							wait();
-							i = 0;
+							unreportedCount = 0;
 						}
 					} catch (InterruptedException e)
 					{
