@@ -69,7 +69,7 @@ public final class Analytics
 	/**
 	 * 结束事件
 	 */
-	public static synchronized void logValue(Context context, String eventId, String extra )
+	public static synchronized void logEventEnd(Context context, String eventId, String extra )
 	{
 		ensureCore(context);
 		core.onEventEnd(eventId, extra);
@@ -77,7 +77,7 @@ public final class Analytics
 	/**
 	 * 增加事件属性
 	 */
-	public static synchronized void logEventWithTag(Context context, String eventId,
+	public static synchronized void logStayEvent(Context context, String eventId,
 			Map<String, String> params, String extra)
 	{
 		ensureCore(context);
