@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -52,7 +53,7 @@ public final class ConfirmDialog extends Dialog {
 
 		textView.setLayoutParams(new LinearLayout.LayoutParams(
 				screenWidth - 100, 75));
-		textView.setGravity(16);
+		textView.setGravity(Gravity.CENTER_VERTICAL);
 	}
 
 	@Override

@@ -14,6 +14,6 @@ final class NegativeButtonListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		this.listener.onClick(this.dialog, -2);
+		this.listener.onClick(this.dialog, DialogInterface.BUTTON_NEGATIVE);
 	}
 }

@@ -13,6 +13,6 @@ final class PositiveButtonListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		this.listener.onClick(this.dialog, -1);
+		this.listener.onClick(this.dialog, DialogInterface.BUTTON_POSITIVE);
 	}
 }
