@@ -70,7 +70,7 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
     private boolean releasing;
     private boolean suppressRelease;
     
-    private int callState = 0;	// 通话状态
+    private int callState = TelephonyManager.CALL_STATE_IDLE;	// 通话状态
     private boolean userPaused;
     private PhoneStateListener phoneListener;
     
@@ -85,8 +85,8 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
                 switch (state) {
                     case TelephonyManager.CALL_STATE_IDLE:
                         // 空闲状态
-                        if (callState != 0) {
-                            callState = 0;
+                        if (callState != TelephonyManager.CALL_STATE_IDLE) {
+                            callState = TelephonyManager.CALL_STATE_IDLE;
                         } else {
                             break;
                         }
