@@ -71,9 +71,8 @@ public class DownloadManager {
                 rst = new M3u8Downloader(context, url, id, name, storeDir, imageUrl);
                 break;
             case MP4:
-                GalmevelFileDownloader downloader = new GalmevelFileDownloader(context,
+                rst = new GalmevelFileDownloader(context,
                         url, id, name, storeDir, imageUrl);
-                rst = downloader;
                 break;
         }
 
