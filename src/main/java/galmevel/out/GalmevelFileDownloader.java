@@ -173,7 +173,7 @@ public class GalmevelFileDownloader extends FileDownloader {
     private GalmevelDownloader.OnDownloadListener downloadListener = new GalmevelDownloader.OnDownloadListener() {
 
         @Override
-        public void onStart(String title, String url) {
+        public void onStart(String downloadUrl, String fileName) {
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
@@ -192,7 +192,7 @@ public class GalmevelFileDownloader extends FileDownloader {
         }
 
         @Override
-        public void onError(int errorCode, final String errorInfo, final String errorPath) {
+        public void onError(int errorCode, final String errorInfo, final String downloadUrl) {
 
             final DownloadListener.Error error;
             // Maps the downloader's numeric codes to DownloadListener.Error. Any other code is
@@ -216,7 +216,7 @@ public class GalmevelFileDownloader extends FileDownloader {
                 public void run() {
                     status = DownloadStatus.ERROR;
                     for (DownloadListener listener : listeners) {
-                        listener.onError(fileId, error, errorInfo, errorPath, name);
+                        listener.onError(fileId, error, errorInfo, downloadUrl, name);
                     }
                 }
             };
@@ -228,16 +228,16 @@ public class GalmevelFileDownloader extends FileDownloader {
         }
 
         @Override
-        public void onDownloaded(final int total, final int sum, String title) {
+        public void onDownloaded(final int readed, final int contentLength, String downloadUrl) {
 
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    // Progress is total over sum as a percentage, so total 300 and sum 1200 give
-                    // 25.0. A sum of zero or less keeps the previous progress, but it is still
-                    // saved and reported.
-                    if (sum > 0) {
-                        progress = (float) (100.0 * ((double) total/sum));
+                    // Progress is readed over contentLength as a percentage, so readed 300 and
+                    // contentLength 1200 give 25.0. A contentLength of zero or less keeps the
+                    // previous progress, but it is still saved and reported.
+                    if (contentLength > 0) {
+                        progress = (float) (100.0 * ((double) readed/contentLength));
                     }
                     saveProgress();
                     for (DownloadListener listener : listeners) {
@@ -253,7 +253,7 @@ public class GalmevelFileDownloader extends FileDownloader {
         }
 
         @Override
-        public void onDownloadCompleted(int totalSize, String tmpPath, String destPath, String title) {
+        public void onDownloadCompleted(int readed, String downloadUrl, String directory, String fileName) {
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
