@@ -14,38 +14,38 @@ final class DownloadPagerAdapter extends FragmentPagerAdapter {
 		return 2;
 	}
 
-	public final Fragment getItem(int i) {
-		Object object;
-		switch (i) {
+	public final Fragment getItem(int position) {
+		Fragment fragment;
+		switch (position) {
 		case 0:
-			object = DownloadingFragment.newInstance();
+			fragment = DownloadingFragment.newInstance();
 			break;
 		case 1:
-			object = DownloadFinishedFragment.newInstance();
+			fragment = DownloadFinishedFragment.newInstance();
 			break;
 		default:
-			object = new DownloadActivity.DummySectionFragment();
+			fragment = new DownloadActivity.DummySectionFragment();
 			Bundle args = new Bundle();
-			args.putInt("section_number", i + 1);
-			((Fragment) object).setArguments(args);
+			args.putInt("section_number", position + 1);
+			fragment.setArguments(args);
 		}
 
-		return (Fragment) object;
+		return fragment;
 	}
 
-	public final CharSequence getPageTitle(int i) {
-		Object object;
-		switch (i) {
+	public final CharSequence getPageTitle(int position) {
+		CharSequence title;
+		switch (position) {
 		case 0:
-			object = "下载中";
+			title = "下载中";
 			break;
 		case 1:
-			object = "已下载";
+			title = "已下载";
 			break;
 		default:
-			object = "其他";
+			title = "其他";
 		}
 
-		return (CharSequence) object;
+		return title;
 	}
 }
