@@ -71,8 +71,8 @@ public class TypegifView extends View implements Runnable {
 		this.width = width;
 	}
 
-	public void setDelta(int i) {
-		this.delta = i;
+	public void setDelta(int delta) {
+		this.delta = delta;
 	}
 
 	@Override

@@ -32,8 +32,8 @@ public class DownloadFinishedFragment extends ListFragment {
 		return buffer.toString();
 	}
 
-	public void onActivityResult(int i, int j, Intent intent) {
-		super.onActivityResult(i, j, intent);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		AnalyticsTracker.onEventEnd(getActivity(), "offline_stop", analyticsId);
 	}
 
