@@ -22,12 +22,8 @@ final class HomeInitThread extends Thread {
 	private String homeLink = null;
 	private String liveLink = null;
 
-	private HomeInitThread(IShiPinFragment fragment) {
+	HomeInitThread(IShiPinFragment fragment) {
 		this.fragment = fragment;
-	}
-
-	HomeInitThread(IShiPinFragment fragment, byte marker) {
-		this(fragment);
 	}
 
 	@Override

@@ -79,8 +79,8 @@ public class IShiPinFragment extends Fragment implements View.OnClickListener {
     if (reloadView != null && reloadView.getVisibility() == View.VISIBLE) {
       reloadView.setVisibility(View.INVISIBLE);
     }
-    new HomeInitThread(this, (byte) 0).start();
-    new LiveInitThread(this, (byte) 0).start();
+    new HomeInitThread(this).start();
+    new LiveInitThread(this).start();
   }
 
   @Override

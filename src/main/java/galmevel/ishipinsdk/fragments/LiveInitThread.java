@@ -23,12 +23,8 @@ final class LiveInitThread extends Thread {
 	private String homeLink = null;
 	private String liveLink = null;
 
-	private LiveInitThread(IShiPinFragment fragment) {
+	LiveInitThread(IShiPinFragment fragment) {
 		this.fragment = fragment;
-	}
-
-	LiveInitThread(IShiPinFragment fragment, byte marker) {
-		this(fragment);
 	}
 
 	@Override
