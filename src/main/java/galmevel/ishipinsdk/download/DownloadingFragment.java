@@ -66,10 +66,10 @@ public class DownloadingFragment extends ListFragment {
 	public View onCreateView(LayoutInflater layoutinflater,
 			ViewGroup viewgroup, Bundle bundle) {
 		Resources resources = getActivity().getResources();
-		String s = getActivity().getPackageName();
-		View view = layoutinflater.inflate(resources.getIdentifier("galmevel_fragment_downloading", "layout", s), viewgroup, false);
-		view.findViewById(resources.getIdentifier("galmevel_textView2", "id", s)).setVisibility(View.GONE);
-		((TextView) view.findViewById(resources.getIdentifier("galmevel_textView1", "id", s))).setHint(getString(resources.getIdentifier("galmevel_downloading_none", "string", s)));
+		String packageName = getActivity().getPackageName();
+		View view = layoutinflater.inflate(resources.getIdentifier("galmevel_fragment_downloading", "layout", packageName), viewgroup, false);
+		view.findViewById(resources.getIdentifier("galmevel_textView2", "id", packageName)).setVisibility(View.GONE);
+		((TextView) view.findViewById(resources.getIdentifier("galmevel_textView1", "id", packageName))).setHint(getString(resources.getIdentifier("galmevel_downloading_none", "string", packageName)));
 		return view;
 	}
 

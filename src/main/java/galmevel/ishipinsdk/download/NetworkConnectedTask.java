@@ -5,15 +5,15 @@ package galmevel.ishipinsdk.download;
  * 
  */
 final class NetworkConnectedTask implements Runnable  {
-	private NetworkReceiver l;
+	private NetworkReceiver receiver;
 
-	NetworkConnectedTask(NetworkReceiver l) {
-		this.l = l;
+	NetworkConnectedTask(NetworkReceiver receiver) {
+		this.receiver = receiver;
 	}
 
 	@Override
 	public final void run() {
 		// Same refresh as on disconnect, run on the fragment handler's thread.
-		DownloadingFragment.reloadDownloads(l.fragment);
+		DownloadingFragment.reloadDownloads(receiver.fragment);
 	}
 }

@@ -5,16 +5,16 @@ package galmevel.ishipinsdk.download;
  * 
  */
 final class NetworkDisconnectedTask implements Runnable  {
-	private NetworkReceiver l;
+	private NetworkReceiver receiver;
 
-	NetworkDisconnectedTask(NetworkReceiver l) {
-		this.l = l;
+	NetworkDisconnectedTask(NetworkReceiver receiver) {
+		this.receiver = receiver;
 	}
 
 	@Override
 	public final void run() {
 		// Runs on the fragment handler's thread after NetworkReceiver has stored the new
 		// networkInfo.
-		DownloadingFragment.reloadDownloads(l.fragment);
+		DownloadingFragment.reloadDownloads(receiver.fragment);
 	}
 }
