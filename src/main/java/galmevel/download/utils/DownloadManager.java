@@ -175,7 +175,7 @@ public class DownloadManager {
 
         }
 
-        private Runnable r;
+        private Runnable pendingError;
 
         @Override
         public void onError(final long id, final Error failReason, final String errorInfo,
@@ -183,10 +183,10 @@ public class DownloadManager {
 
             // One pending runnable serves every downloader. An error from any id within 2 s
             // cancels the earlier one, so only the last error of a burst is delivered.
-            handler.removeCallbacks(r);
+            handler.removeCallbacks(pendingError);
 
             // Errors are forwarded to the global listener after a delay; a newer error replaces a pending one
-            r = new Runnable() {
+            pendingError = new Runnable() {
 
                 @Override
                 public void run() {
@@ -204,7 +204,7 @@ public class DownloadManager {
                 }
             };
 
-            handler.postDelayed(r, 2 * 1000);
+            handler.postDelayed(pendingError, 2 * 1000);
 
 
         }
