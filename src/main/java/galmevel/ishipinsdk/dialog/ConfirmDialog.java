@@ -8,7 +8,6 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -33,7 +32,6 @@ public final class ConfirmDialog extends Dialog {
 
 		if (this.contentView instanceof TextView)
 			this.messageView = ((TextView) this.contentView);
-		else if (this.contentView instanceof ImageView);
 
 		this.titleContainer = findViewById(titleId);
 		if (this.titleContainer == null)

@@ -57,7 +57,5 @@ final class FragmentHandler extends Handler {
         fragment.webView.setVisibility(View.GONE);
       }
     }
-    if (fragment.getActivity() == null) {
-    }
   }
 }
