@@ -41,17 +41,15 @@ public final class ConfirmDialog extends Dialog {
 		if (this.titleContainer instanceof TextView) {
 			titleView = ((TextView) this.titleContainer);
 		}
-		TextView textView = null;
-		textView = this.messageView;
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay()
 				.getMetrics(displayMetrics);
 		int screenWidth = displayMetrics.widthPixels;
 		int screenHeight = displayMetrics.heightPixels;
 
-		textView.setLayoutParams(new LinearLayout.LayoutParams(
+		this.messageView.setLayoutParams(new LinearLayout.LayoutParams(
 				screenWidth - 100, 75));
-		textView.setGravity(Gravity.CENTER_VERTICAL);
+		this.messageView.setGravity(Gravity.CENTER_VERTICAL);
 	}
 
 	@Override
