@@ -51,7 +51,7 @@ final class EventUploader extends Thread
 			{
 				// Wakes the run loop when connectivity returns, so stored events can be uploaded.
 				EventUploader.this.connected = (!extras
-						.getBoolean("noConnectivity"));
+						.getBoolean(ConnectivityManager.EXTRA_NO_CONNECTIVITY));
 				if ((EventUploader.this.connected)
 						&& (EventUploader.instance != null))
 					synchronized (EventUploader.instance)
@@ -73,12 +73,12 @@ final class EventUploader extends Thread
 		this.database.open();
 		this.eventFilter = new EventFilter();
 		NetworkInfo networkInfo = ((ConnectivityManager) this.appContext
-				.getSystemService("connectivity")).getActiveNetworkInfo();
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		this.connected = ((networkInfo != null) && (networkInfo
 				.isConnected()));
 		this.connectivityReceiver = new NetworkChangeReceiver();
 		this.appContext.registerReceiver(this.connectivityReceiver, new IntentFilter(
-				"android.net.conn.CONNECTIVITY_CHANGE"));
+				ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	/**
@@ -154,7 +154,7 @@ final class EventUploader extends Thread
 	public final void run()
 	{
 		super.run();
-		int i = 0;
+		int unreportedCount = 0;
 		this.running = true;
 		while (true)
 		{
@@ -193,15 +193,15 @@ final class EventUploader extends Thread
 						// together.
 						deleteDatabase.database.delete("analytics_v3",
 								"event_id = ?", new String[] { String.valueOf(tempEvent.eventId) });
-						i = 0;
+						unreportedCount = 0;
 					}else{
 						// Counts consecutive unreported events. After four, stored rows are not
 						// reloaded until a wait completes, which resets the count.
-						i++;
+						unreportedCount++;
 					}
 				}
 			}
-			if ((this.pendingEvents.isEmpty()) && (this.connected) && (i < 4))
+			if ((this.pendingEvents.isEmpty()) && (this.connected) && (unreportedCount < 4))
 			{
 				List<AnalyticsEvent> storedEvents = loadStoredEvents();
 				if ((storedEvents != null) && (!storedEvents.isEmpty()))
@@ -230,7 +230,7 @@ final class EventUploader extends Thread
 						if (this.pendingEvents.isEmpty())
 						{
 							wait();
-							i = 0;
+							unreportedCount = 0;
 						}
 					} catch (InterruptedException e)
 					{

@@ -52,7 +52,7 @@ public final class FileCacheManager
       }
       // Eviction runs with zero pending bytes before the read. The requested file itself may be
       // deleted for inactivity, and then null is returned.
-      if(this.strategy != null && !ensureStorage2(0L, this.cacheDir, this.strategy)) {
+      if(this.strategy != null && !ensureStorage(0L, this.cacheDir, this.strategy)) {
          return null;
       }
       final String path = this.cacheDir + key;
@@ -62,10 +62,7 @@ public final class FileCacheManager
       }
       // Touching the file marks it recently used, since eviction orders files by lastModified. A
       // failed touch is ignored.
-      final boolean setLastModified = file.setLastModified(System.currentTimeMillis());
-      if(!setLastModified) {
-         final String s = "The File (" + path + ") setLastModified failed";
-      }
+      file.setLastModified(System.currentTimeMillis());
       byte[] readFile = null;
       try {
          readFile = readFile(path);
@@ -159,8 +156,7 @@ public final class FileCacheManager
 	 * limit is not positive, space alone exceeds maxSize, the directory cannot be created or is
 	 * not a directory, or a delete fails. Negative space skips every check.
 	 */
-	static boolean ensureStorage2(final long space, final String cacheDir, final CacheStrategy cacheStrategy) {
-		final String msg = "ensureStorage() requireSpace=" + space + " path=" + cacheDir + " strategy=" + cacheStrategy.toString();
+	static boolean ensureStorage(final long space, final String cacheDir, final CacheStrategy cacheStrategy) {
 		if (space < 0L){
 			return true;
 		}
@@ -175,7 +171,6 @@ public final class FileCacheManager
 			if(!file.exists()) {
 				final boolean mkdirs = file.mkdirs();
 				if (!mkdirs) {
-					final String msg2 = "create dir result=" + mkdirs;
 					return false;
 				}
 			}

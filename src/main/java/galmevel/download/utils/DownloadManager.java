@@ -71,9 +71,8 @@ public class DownloadManager {
                 rst = new M3u8Downloader(context, url, id, name, storeDir, imageUrl);
                 break;
             case MP4:
-                GalmevelFileDownloader downloader = new GalmevelFileDownloader(context,
+                rst = new GalmevelFileDownloader(context,
                         url, id, name, storeDir, imageUrl);
-                rst = downloader;
                 break;
         }
 
@@ -166,28 +165,28 @@ public class DownloadManager {
     DownloadListener internalListener = new DownloadListener() {
 
         @Override
-        public void onStart(long id, String name, String storeDir, String fileName) {
+        public void onStart(long id, String url, String storeDir, String name) {
 
         }
 
         @Override
-        public void onProgressUpdate(long id, String name, float percent) {
+        public void onProgressUpdate(long id, String url, float percent) {
 
 
         }
 
-        private Runnable r;
+        private Runnable pendingError;
 
         @Override
-        public void onError(final long id, final Error failReason, final String name,
-                            final String storeDir, final String fileName) {
+        public void onError(final long id, final Error failReason, final String errorInfo,
+                            final String url, final String name) {
 
             // One pending runnable serves every downloader. An error from any id within 2 s
             // cancels the earlier one, so only the last error of a burst is delivered.
-            handler.removeCallbacks(r);
+            handler.removeCallbacks(pendingError);
 
             // Errors are forwarded to the global listener after a delay; a newer error replaces a pending one
-            r = new Runnable() {
+            pendingError = new Runnable() {
 
                 @Override
                 public void run() {
@@ -195,28 +194,28 @@ public class DownloadManager {
                     // The global listener is read when the runnable runs, so removing it within
                     // the delay drops the error.
                     if (globalListener != null) {
-                        String realFileName = fileName;
+                        String realFileName = name;
                         // Only the last extension is cut: "a.b.mp4" becomes "a.b".
                         if (realFileName.contains(".")) {
                             realFileName = realFileName.substring(0, realFileName.lastIndexOf("."));
                         }
-                        globalListener.onError(id, failReason, name, storeDir, realFileName);
+                        globalListener.onError(id, failReason, errorInfo, url, realFileName);
                     }
                 }
             };
 
-            handler.postDelayed(r, 2 * 1000);
+            handler.postDelayed(pendingError, 2 * 1000);
 
 
         }
 
         @Override
-        public void onDelete(long id, String name, String storeDir) {
+        public void onDelete(long id, String url, String name) {
 
         }
 
         @Override
-        public void onComplete(long id, String name, String storeDir, String fileName) {
+        public void onComplete(long id, String url, String storeDir, String name) {
 
         }
     };

@@ -5,9 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -32,7 +32,6 @@ public final class ConfirmDialog extends Dialog {
 
 		if (this.contentView instanceof TextView)
 			this.messageView = ((TextView) this.contentView);
-		else if (this.contentView instanceof ImageView);
 
 		this.titleContainer = findViewById(titleId);
 		if (this.titleContainer == null)
@@ -42,17 +41,15 @@ public final class ConfirmDialog extends Dialog {
 		if (this.titleContainer instanceof TextView) {
 			titleView = ((TextView) this.titleContainer);
 		}
-		TextView textView = null;
-		textView = this.messageView;
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay()
 				.getMetrics(displayMetrics);
 		int screenWidth = displayMetrics.widthPixels;
 		int screenHeight = displayMetrics.heightPixels;
 
-		textView.setLayoutParams(new LinearLayout.LayoutParams(
+		this.messageView.setLayoutParams(new LinearLayout.LayoutParams(
 				screenWidth - 100, 75));
-		textView.setGravity(16);
+		this.messageView.setGravity(Gravity.CENTER_VERTICAL);
 	}
 
 	@Override
