@@ -38,15 +38,13 @@ final class DownloadClickListener implements View.OnClickListener
 				Toast.makeText(activity, "该视频已在下载列表中", Toast.LENGTH_SHORT).show();
 			else
 			{
-				// Arguments in order: URL, id, folder, getFallbackUrl (set to the channel name),
-				// and getTitle (set to the cover image URL).
 				manager.download(
 						activity.video.getUrl(),
 						activity.video.getId(),
 						subPath,
-						activity.video.getFallbackUrl(),
-						activity.video.getTitle());
-				Toast.makeText(activity, activity.video.getFallbackUrl() + " 已加入下载", Toast.LENGTH_SHORT).show();
+						activity.video.getName(),
+						activity.video.getImageUrl());
+				Toast.makeText(activity, activity.video.getName() + " 已加入下载", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

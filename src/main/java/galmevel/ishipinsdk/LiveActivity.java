@@ -70,7 +70,7 @@ public class LiveActivity extends FragmentActivity implements ErrorListener
 		final Channel channel = (Channel)getIntent().getSerializableExtra("channel");
 		galmevel.mplayer.player.Channel video = new galmevel.mplayer.player.Channel(channel.id);
 		video.setUrl(channel.channelUrl.url);
-		video.setFallbackUrl(channel.name);
+		video.setName(channel.name);
 		video.setType(channel.type);
 		this.video = video;
 		

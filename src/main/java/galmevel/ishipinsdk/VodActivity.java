@@ -80,9 +80,9 @@ public class VodActivity extends FragmentActivity implements IntEventListener, E
 				"channel");
 		galmevel.mplayer.player.Channel video = new galmevel.mplayer.player.Channel(channel.id);
 		video.setUrl(channel.channelUrl.url);
-		video.setFallbackUrl(channel.name);
+		video.setName(channel.name);
 		video.setType(channel.type);
-		video.setTitle(channel.imageURL);//读取影片封面URL，用来创建实例时保存
+		video.setImageUrl(channel.imageURL);//读取影片封面URL，用来创建实例时保存
 		this.video = video;
 
 		if (this.video != null) {

@@ -425,13 +425,13 @@ public final class VideoControlManager implements PlayerCallbacks,
 		this.channel = channel;
 
 		if (this.channel != null
-				&& !TextUtils.isEmpty(this.channel.getFallbackUrl())) {
+				&& !TextUtils.isEmpty(this.channel.getName())) {
 			TextView textView = (TextView) decorView
 					.findViewById(resources.getIdentifier(
 							"galmevel_textView_channel_name", "id", packageName));
 			if (textView != null) {
 				textView.setVisibility(View.VISIBLE);
-				textView.setText(this.channel.getFallbackUrl());
+				textView.setText(this.channel.getName());
 			}
 		}
 

@@ -4,13 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcel order must match writeToParcel exactly: url, type, fallbackUrl, title, id.
+ * Parcel order must match writeToParcel exactly: url, type, name, imageUrl, id.
  */
 public final class Channel implements Parcelable {
 	private String url;
 	private int type;
-	private String fallbackUrl;
-	private String title;
+	private String name;
+	private String imageUrl;
 	private final int id;
 
 	public static final Parcelable.Creator CREATOR = new ChannelCreator();
@@ -22,8 +22,8 @@ public final class Channel implements Parcelable {
 	public Channel(Parcel src) {
 		this.url = src.readString();
 		this.type = src.readInt();
-		this.fallbackUrl = src.readString();
-		this.title = src.readString();
+		this.name = src.readString();
+		this.imageUrl = src.readString();
 		this.id = src.readInt();
 	}
 
@@ -43,18 +43,18 @@ public final class Channel implements Parcelable {
 		return this.id;
 	}
 
-	public final void setTitle(String title) {
-		this.title = title;
+	public final void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 
-	public final String getTitle() {
-		return title;
+	public final String getImageUrl() {
+		return imageUrl;
 	}
 
-	public final void setFallbackUrl(String url) {
-		// Only the first non-empty fallback URL sticks. Later calls are ignored while one is set.
-		if (this.fallbackUrl == null || this.fallbackUrl.isEmpty()) {
-			this.fallbackUrl = url;
+	public final void setName(String name) {
+		// Only the first non-empty name sticks. Later calls are ignored while one is set.
+		if (this.name == null || this.name.isEmpty()) {
+			this.name = name;
 		}
 	}
 
@@ -67,8 +67,8 @@ public final class Channel implements Parcelable {
 		return 0;
 	}
 
-	public final String getFallbackUrl() {
-		return fallbackUrl;
+	public final String getName() {
+		return name;
 	}
 
 	@Override
@@ -93,8 +93,8 @@ public final class Channel implements Parcelable {
 	public final void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(this.url);
 		dest.writeInt(this.type);
-		dest.writeString(this.fallbackUrl);
-		dest.writeString(this.title);
+		dest.writeString(this.name);
+		dest.writeString(this.imageUrl);
 		dest.writeInt(this.id);
 	}
 }
