@@ -15,7 +15,7 @@ import android.widget.Toast;
 import galmevel.base.Channel;
 import galmevel.ishipinsdk.download.ViewHolder;
 import galmevel.mplayer.player.ErrorListener;
-import galmevel.mplayer.player.IntEventListener;
+import galmevel.mplayer.player.CompletionListener;
 import galmevel.mplayer.player.PlayerError;
 import galmevel.mplayer.controller.VideoPlayerFragment;
 
@@ -23,11 +23,11 @@ import galmevel.mplayer.controller.VideoPlayerFragment;
  * Player for the on-demand video passed in the "channel" intent extra. It closes when playback
  * ends or fails, and it wires a download button.
  */
-public class VodActivity extends FragmentActivity implements IntEventListener, ErrorListener {
+public class VodActivity extends FragmentActivity implements CompletionListener, ErrorListener {
 	galmevel.mplayer.player.Channel video;
 
 	@Override
-	public final boolean onIntEvent(int event) 
+	public final boolean onCompletion(int event) 
 	{
 		// Every int event ends the activity, whatever its value. finish() runs at once, and the
 		// completion runnable is posted 500 ms later.
@@ -103,7 +103,7 @@ public class VodActivity extends FragmentActivity implements IntEventListener, E
 				// Only a newly created fragment gets this activity as error and int listener. A
 				// reused one keeps its existing listeners.
 				f.setErrorListener(this);
-				f.setIntListener(this);
+				f.setCompletionListener(this);
 				FragmentTransaction transaction = fm.beginTransaction();
 				transaction.replace(
 						getResources().getIdentifier("frameLayout_vod", "id",

@@ -5,14 +5,14 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import galmevel.config.AppConfig;
-import galmevel.mplayer.player.BufferListener;
+import galmevel.mplayer.player.PositionListener;
 import galmevel.mplayer.player.ErrorListener;
 import galmevel.mplayer.player.FrameListener;
-import galmevel.mplayer.player.IntEventListener;
+import galmevel.mplayer.player.CompletionListener;
 import galmevel.mplayer.player.PlayerCallbacks;
 import galmevel.mplayer.player.PlayerError;
 import galmevel.mplayer.player.PlayerState;
-import galmevel.mplayer.player.SizeListener;
+import galmevel.mplayer.player.ProgressListener;
 import galmevel.mplayer.player.VideoSizeListener;
 import galmevel.mplayer.player.StateListener;
 
@@ -26,10 +26,10 @@ public class PlayController implements PlayerCallbacks {
 
 	private static PlayController instance;
 	private Object lock = new Object();
-	private IntEventListener completionListener;
-	private BufferListener progressListener;
+	private CompletionListener completionListener;
+	private PositionListener positionListener;
 	private ErrorListener errorListener;
-	private SizeListener bufferListener;
+	private ProgressListener progressListener;
 	private FrameListener dataListener;
 	private VideoSizeListener videoSizeListener;
 	private StateListener stateListener;
@@ -78,8 +78,8 @@ public class PlayController implements PlayerCallbacks {
 				setState(PlayerState.PLAYING);
 			}
 			bufferPercent = per;
-			if (bufferListener != null) {
-				bufferListener.onSizeEvent(bufferPercent);
+			if (progressListener != null) {
+				progressListener.onProgress(bufferPercent);
 			}
 		}
 	}
@@ -150,12 +150,12 @@ public class PlayController implements PlayerCallbacks {
 		}
 	}
 
-	public final void setCompletionListener(IntEventListener listener) {
+	public final void setCompletionListener(CompletionListener listener) {
 		completionListener = listener;
 	}
 
-	public final void setProgressListener(BufferListener listener) {
-		progressListener = listener;
+	public final void setPositionListener(PositionListener listener) {
+		positionListener = listener;
 	}
 
 	/**
@@ -196,8 +196,8 @@ public class PlayController implements PlayerCallbacks {
 		errorListener = listener;
 	}
 
-	public final void setBufferListener(SizeListener bufferListener) {
-		this.bufferListener = bufferListener;
+	public final void setProgressListener(ProgressListener progressListener) {
+		this.progressListener = progressListener;
 	}
 
 	final void setState(PlayerState state2set) {
@@ -266,8 +266,8 @@ public class PlayController implements PlayerCallbacks {
 	 * Time Update，时间更新
 	 */
 	final void onTimeUpdate(int cur) {
-		if (progressListener != null) {
-			progressListener.onBufferEvent(cur);
+		if (positionListener != null) {
+			positionListener.onPosition(cur);
 		}
 
 		position = cur;
@@ -282,7 +282,7 @@ public class PlayController implements PlayerCallbacks {
 		if (duration != 0 && position == duration) {
 			setState(PlayerState.STOPPED);
 			if (completionListener != null) {
-				completionListener.onIntEvent(100);
+				completionListener.onCompletion(100);
 			}
 		}
 	}
@@ -326,9 +326,9 @@ public class PlayController implements PlayerCallbacks {
 			player.stop();
 		pendingStart = false;
 		completionListener = null;
-		progressListener = null;
+		positionListener = null;
 		errorListener = null;
-		bufferListener = null;
+		progressListener = null;
 		dataListener = null;
 		videoSizeListener = null;
 		stateListener = null;

@@ -13,14 +13,14 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import galmevel.config.AppConfig;
-import galmevel.mplayer.player.BufferListener;
+import galmevel.mplayer.player.PositionListener;
 import galmevel.mplayer.player.Channel;
 import galmevel.mplayer.player.ErrorListener;
-import galmevel.mplayer.player.IntEventListener;
+import galmevel.mplayer.player.CompletionListener;
 import galmevel.mplayer.player.PlayerCallbacks;
 import galmevel.mplayer.player.PlayerError;
 import galmevel.mplayer.player.PlayerState;
-import galmevel.mplayer.player.SizeListener;
+import galmevel.mplayer.player.ProgressListener;
 import galmevel.mplayer.player.StateListener;
 import galmevel.mplayer.player.VideoMode;
 import galmevel.mplayer.player.VideoPlayer;
@@ -31,7 +31,7 @@ import galmevel.mplayer.player.VideoPlayer;
  * the controls and system bars.
  */
 public final class VideoControlManager implements PlayerCallbacks,
-		IntEventListener, BufferListener, ErrorListener, SizeListener,
+		CompletionListener, PositionListener, ErrorListener, ProgressListener,
 		StateListener {
 
 	/**
@@ -46,10 +46,10 @@ public final class VideoControlManager implements PlayerCallbacks,
 	private VideoPlayer videoPlayer;
 	private Channel channel;
 	private ErrorListener errorListener;
-	private BufferListener positionListener;
-	private SizeListener progressListener;
+	private PositionListener positionListener;
+	private ProgressListener progressListener;
 	private StateListener statusListener;
-	private IntEventListener completionListener;
+	private CompletionListener completionListener;
 
 	private Handler handler = new Handler();
 	private ControlStateListener visibilityListener;
@@ -217,9 +217,9 @@ public final class VideoControlManager implements PlayerCallbacks,
 	}
 
 	@Override
-	public final boolean onIntEvent(int event) {
+	public final boolean onCompletion(int event) {
 		if (completionListener != null) {
-			return completionListener.onIntEvent(event);
+			return completionListener.onCompletion(event);
 		}
 		return false;
 	}
@@ -274,17 +274,17 @@ public final class VideoControlManager implements PlayerCallbacks,
 	}
 
 	@Override
-	public final boolean onSizeEvent(int percent) {
+	public final boolean onProgress(int percent) {
 		if (progressListener != null) {
-			return progressListener.onSizeEvent(percent);
+			return progressListener.onProgress(percent);
 		}
 		return false;
 	}
 
 	@Override
-	public final boolean onBufferEvent(int position) {
+	public final boolean onPosition(int position) {
 		if (positionListener != null) {
-			return positionListener.onBufferEvent(position);
+			return positionListener.onPosition(position);
 		}
 		return false;
 	}
@@ -397,9 +397,9 @@ public final class VideoControlManager implements PlayerCallbacks,
 			if (videoPlayer != null) {
 				videoPlayer.setErrorListener(this);
 				videoPlayer.setStateListener(this);
-				videoPlayer.setIntListener(this);
-				videoPlayer.setBufferListener(this);
-				videoPlayer.setSizeListener(this);
+				videoPlayer.setCompletionListener(this);
+				videoPlayer.setPositionListener(this);
+				videoPlayer.setProgressListener(this);
 			}
 			if (backButton != null) {
 				backButton.setOnClickListener(clickListener);
@@ -441,11 +441,11 @@ public final class VideoControlManager implements PlayerCallbacks,
 	 * @param completionListener
 	 *            the completion listener
 	 */
-	public final void setCompletionListener(IntEventListener completionListener) {
+	public final void setCompletionListener(CompletionListener completionListener) {
 		this.completionListener = completionListener;
 	}
 
-	public final void setPositionListener(BufferListener positionListener) {
+	public final void setPositionListener(PositionListener positionListener) {
 		this.positionListener = positionListener;
 	}
 
@@ -459,7 +459,7 @@ public final class VideoControlManager implements PlayerCallbacks,
 		this.errorListener = errorListener;
 	}
 
-	public final void setProgressListener(SizeListener progressListener) {
+	public final void setProgressListener(ProgressListener progressListener) {
 		this.progressListener = progressListener;
 	}
 

@@ -14,13 +14,13 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import galmevel.mplayer.player.BufferListener;
+import galmevel.mplayer.player.PositionListener;
 import galmevel.mplayer.player.Channel;
 import galmevel.mplayer.player.ErrorListener;
-import galmevel.mplayer.player.IntEventListener;
+import galmevel.mplayer.player.CompletionListener;
 import galmevel.mplayer.player.PlayerError;
 import galmevel.mplayer.player.PlayerState;
-import galmevel.mplayer.player.SizeListener;
+import galmevel.mplayer.player.ProgressListener;
 import galmevel.mplayer.player.StateListener;
 import galmevel.mplayer.utils.NetStatusBroadcastReceiver;
 
@@ -31,7 +31,7 @@ import java.util.Locale;
  * Hosts a VideoSurfaceView. Layout, surface view id and channel come from the fragment arguments.
  * Optional controls are bound by view id whenever an id and the activity are both available.
  */
-public class VideoPlayerFragment extends Fragment implements ErrorListener, IntEventListener, SizeListener, BufferListener, StateListener, ControlStateListener {
+public class VideoPlayerFragment extends Fragment implements ErrorListener, CompletionListener, ProgressListener, PositionListener, StateListener, ControlStateListener {
 	private View controlView;
 
 	private volatile boolean restartPending;
@@ -41,10 +41,10 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 	public int seekPosition;
 
 	private ErrorListener errorListener;
-	private IntEventListener intListener;
-	private SizeListener sizeListener;
+	private CompletionListener completionListener;
+	private ProgressListener progressListener;
 	private StateListener stateListener;
-	private BufferListener bufferListener;
+	private PositionListener positionListener;
 	private ControlStateListener visibilityListener;
 
 	private PlayerHandler messageHandler;
@@ -122,8 +122,8 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 		}
 	}
 
-	public final void setIntListener(IntEventListener listener) {
-		this.intListener = listener;
+	public final void setCompletionListener(CompletionListener listener) {
+		this.completionListener = listener;
 	}
 
 	public final void setErrorListener(ErrorListener listener) {
@@ -140,8 +140,8 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 	}
 
 	@Override
-	public final boolean onIntEvent(int event) {
-		return intListener != null ? intListener.onIntEvent(event) : false;
+	public final boolean onCompletion(int event) {
+		return completionListener != null ? completionListener.onCompletion(event) : false;
 	}
 
 	@Override
@@ -193,12 +193,12 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 	}
 
 	@Override
-	public final boolean onSizeEvent(int percent) {
+	public final boolean onProgress(int percent) {
 		return true;
 	}
 
 	@Override
-	public final boolean onBufferEvent(int progress) {
+	public final boolean onPosition(int progress) {
 		// Negative progress reports not handled. Otherwise the progress goes to the handler as
 		// message 3 in arg1, and true is returned even without a handler.
 		if (progress >= 0) {
@@ -380,10 +380,10 @@ public class VideoPlayerFragment extends Fragment implements ErrorListener, IntE
 		this.controlManager.destroy();
 
 		this.errorListener = null;
-		this.intListener = null;
-		this.sizeListener = null;
+		this.completionListener = null;
+		this.progressListener = null;
 		this.stateListener = null;
-		this.bufferListener = null;
+		this.positionListener = null;
 		this.visibilityListener = null;
 
 		this.controlManager = null;

@@ -7,14 +7,14 @@ import android.text.TextUtils;
  * Base player that is also every listener type. Each event is forwarded to the listener set for
  * it, and returns false when none is set.
  */
-public abstract class BasePlayer implements PlayerCallbacks, IntEventListener, BufferListener, ErrorListener, SizeListener, StateListener {
+public abstract class BasePlayer implements PlayerCallbacks, CompletionListener, PositionListener, ErrorListener, ProgressListener, StateListener {
 
 	///////////////播放器基础配置///////////////////////////////////////////
 	protected Channel channel;
 	protected boolean useListeners=true;
-	private IntEventListener intListener;
-	private BufferListener bufferListener;
-	private SizeListener sizeListener;
+	private CompletionListener completionListener;
+	private PositionListener positionListener;
+	private ProgressListener progressListener;
 	private ErrorListener errorListener;
 	private StateListener stateListener;
 	///////////////内部循环控制/////////////////////////////////////////////////
@@ -51,20 +51,20 @@ public abstract class BasePlayer implements PlayerCallbacks, IntEventListener, B
 		}
 	}
 
-	public final void setIntListener(IntEventListener listener) {
-		this.intListener = listener;
+	public final void setCompletionListener(CompletionListener listener) {
+		this.completionListener = listener;
 	}
 
-	public final void setBufferListener(BufferListener listener) {
-		this.bufferListener = listener;
+	public final void setPositionListener(PositionListener listener) {
+		this.positionListener = listener;
 	}
 
 	public final void setErrorListener(ErrorListener listener) {
 		this.errorListener = listener;
 	}
 
-	public final void setSizeListener(SizeListener listener) {
-		this.sizeListener = listener;
+	public final void setProgressListener(ProgressListener listener) {
+		this.progressListener = listener;
 	}
 
 	public final void setStateListener(StateListener listener) {
@@ -81,8 +81,8 @@ public abstract class BasePlayer implements PlayerCallbacks, IntEventListener, B
 	public abstract boolean isPlaying();
 
 	@Override
-	public final boolean onIntEvent(int event) {
-		return intListener != null ? intListener.onIntEvent(event) : false;
+	public final boolean onCompletion(int event) {
+		return completionListener != null ? completionListener.onCompletion(event) : false;
 	}
 
 	@Override
@@ -104,11 +104,11 @@ public abstract class BasePlayer implements PlayerCallbacks, IntEventListener, B
 	}
 
 	@Override
-	public final boolean onSizeEvent(int percent) {
+	public final boolean onProgress(int percent) {
 		// With forwarding off, the event counts as handled (true) and the listener is never
 		// called.
 		if (this.useListeners) {
-			return sizeListener != null ? sizeListener.onSizeEvent(percent) : false;
+			return progressListener != null ? progressListener.onProgress(percent) : false;
 		} else {
 			return true;
 		}
@@ -116,10 +116,10 @@ public abstract class BasePlayer implements PlayerCallbacks, IntEventListener, B
 	}
 
 	@Override
-	public final boolean onBufferEvent(int position) {
+	public final boolean onPosition(int position) {
 
 		if (this.useListeners) {
-			return bufferListener != null ? bufferListener.onBufferEvent(position) : false;
+			return positionListener != null ? positionListener.onPosition(position) : false;
 		} else {
 			return true;
 		}
@@ -136,9 +136,9 @@ public abstract class BasePlayer implements PlayerCallbacks, IntEventListener, B
 		running=false;
 		seeking=false;
 		
-		intListener = null;
-		bufferListener = null;
-		sizeListener = null;
+		completionListener = null;
+		positionListener = null;
+		progressListener = null;
 		errorListener = null;
 		stateListener = null;
 	}

@@ -28,9 +28,9 @@ public final class VideoPlayer extends BasePlayer {
 		engine.setVideoSizeListener(surfaceView);
 		engine.setDataListener(surfaceView);
 		///////////////////////////////////////////////////////////////		
-		engine.setBufferListener(this);
-		engine.setErrorListener(this);
 		engine.setProgressListener(this);
+		engine.setErrorListener(this);
+		engine.setPositionListener(this);
 		engine.setCompletionListener(this);
 		engine.setStateListener(this);
 		///////////////////////////////////////////////////////////////	

@@ -3,6 +3,6 @@ package galmevel.mplayer.player;
 /**
  * Receives the played share as a percent. VideoPlayerFragment always reports it as handled.
  */
-public interface SizeListener {
-	public boolean onSizeEvent(int percent);
+public interface ProgressListener {
+	public boolean onProgress(int percent);
 }

@@ -3,6 +3,6 @@ package galmevel.mplayer.player;
 /**
  * Receives one integer event: PlayController sends 100 when playback reaches the end.
  */
-public interface IntEventListener {
-	public boolean onIntEvent(int event);
+public interface CompletionListener {
+	public boolean onCompletion(int event);
 }

@@ -3,6 +3,6 @@ package galmevel.mplayer.player;
 /**
  * Playback position callback. BasePlayer forwards it only when useListeners is true.
  */
-public interface BufferListener {
-	public boolean onBufferEvent(int progress);
+public interface PositionListener {
+	public boolean onPosition(int position);
 }
