@@ -43,7 +43,7 @@ public class PlayController implements PlayerCallbacks {
 	 * -1 and -2 mean nothing has been reported yet. The getters return these values unchanged.
 	 */
 	private volatile int position = -2;
-	private volatile int bufferPercent = 0;
+	private volatile int progressPercent = 0;
 	volatile boolean pendingStart;
 	volatile boolean seeking = false;
 
@@ -66,9 +66,9 @@ public class PlayController implements PlayerCallbacks {
 	}
 
 	/**
-	 * 更新缓冲进度
+	 * 更新播放进度
 	 */
-	private void updateBuffer(int per, boolean noticeState) {
+	private void updateProgress(int per, boolean noticeState) {
 		// For one second after a seek, updates from playback time are dropped, so the target shown
 		// by seek is not overwritten.
 		if (!seeking) {
@@ -77,9 +77,9 @@ public class PlayController implements PlayerCallbacks {
 			if (noticeState && state == PlayerState.SEEKING) {
 				setState(PlayerState.PLAYING);
 			}
-			bufferPercent = per;
+			progressPercent = per;
 			if (progressListener != null) {
-				progressListener.onProgress(bufferPercent);
+				progressListener.onProgress(progressPercent);
 			}
 		}
 	}
@@ -274,8 +274,8 @@ public class PlayController implements PlayerCallbacks {
 		if (duration != 0) {
 			// For example, position 30000 and duration 120000 give 25. A zero duration would make
 			// this double division infinite or NaN.
-			bufferPercent = (int) ((double) position / (double) duration * 100);
-			updateBuffer(bufferPercent, true);
+			progressPercent = (int) ((double) position / (double) duration * 100);
+			updateProgress(progressPercent, true);
 		}
 		// Completion needs the position to equal the duration exactly. The listener then receives
 		// 100.
@@ -307,8 +307,8 @@ public class PlayController implements PlayerCallbacks {
 		if (!isPlaying()) {
 			return;
 		}
-		// This must come before setting seeking. Otherwise updateBuffer would drop this update.
-		updateBuffer(per, false);
+		// This must come before setting seeking. Otherwise updateProgress would drop this update.
+		updateProgress(per, false);
 		seeking = true;
 		// the handler clears the seeking flag after a second
 		handler.sendEmptyMessageDelayed(10, 1000L);
@@ -333,7 +333,7 @@ public class PlayController implements PlayerCallbacks {
 		videoSizeListener = null;
 		stateListener = null;
 		url = null;
-		bufferPercent = 0;
+		progressPercent = 0;
 	}
 
 	public final int getDuration() {
